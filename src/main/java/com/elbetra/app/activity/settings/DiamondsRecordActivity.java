@@ -1,0 +1,164 @@
+package com.elbetra.app.activity.settings;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.a.a.a.g.d;
+import com.elbetra.app.R;
+import com.elbetra.app.api.DrillRecordAdapterFactory;
+import com.elbetra.app.api.PointApi;
+import com.elbetra.app.callback.ListLoadCallback;
+import com.elbetra.app.callback.PagingCallback;
+import com.elbetra.app.util.views.RefreshView;
+import com.kongzue.baseframework.BaseActivity;
+import com.kongzue.baseframework.a.e;
+import com.kongzue.baseframework.a.i;
+import com.kongzue.baseframework.a.l;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Paged list of diamond records with pull-to-refresh and load-more.
+ */
+@com.kongzue.baseframework.a.a_2(a = true)
+@e(a = R.layout.activity_drill_record)
+@i(a = 0)
+@l(a = true)
+public class DiamondsRecordActivity extends BaseActivity {
+
+    private LinearLayout titleBox;
+    private ImageView backButton;
+    private ProgressBar progressBar;
+    private LinearLayout errorBox;
+
+    private RefreshView refreshLayout;
+    private ImageView refresherImage;
+    private TextView refresherText;
+    private ListView recordList;
+    private ImageView loadMoreImage;
+    private TextView loadMoreText;
+
+    private List<Map<String, Object>> records;
+    private com.kongzue.baseframework.a_2 recordAdapter;
+
+    /**
+     * The next page to request; only onHasMore advances it, so load-more repeats the same page
+     * until the server reports more.
+     */
+    private int currentPage = 1;
+
+
+    /**
+     * page 1 replaces the list and adapter; any other page appends to records, which must already
+     * be set by a page-1 load.
+     */
+    private void loadRecords(int page) {
+        PointApi.loadPointRecords(e_3, page, new ListLoadCallback() {
+            @Override
+            public void onEmpty() {
+                refreshLayout.d();
+                progressBar.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.GONE);
+                // An empty result hides the list and shows a tip, even when the empty response was
+                // for a later page.
+                DiamondsRecordActivity.this.a("暂无任何记录");
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                refreshLayout.d();
+                progressBar.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.VISIBLE);
+                // The captured page, not currentPage, decides replace or append, since onHasMore
+                // may change currentPage around this call.
+                if (page == 1) {
+                    records = (List<Map<String, Object>>) data;
+                    recordAdapter = DrillRecordAdapterFactory.createAdapter(e_3, records);
+                    recordList.setAdapter(recordAdapter);
+                    refreshLayout.setVisibility(View.VISIBLE);
+                } else {
+                    records.addAll((List<Map<String, Object>>) data);
+                    recordAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                refreshLayout.d();
+                progressBar.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.GONE);
+                errorBox.setVisibility(View.VISIBLE);
+            }
+        }, new PagingCallback() {
+            @Override
+            public void onNoMore() {
+                // Load-more is turned off once the server reports no further pages, so no request
+                // is sent past the end.
+                refreshLayout.b(false);
+            }
+
+            @Override
+            public void onHasMore(int nextPage) {
+                refreshLayout.b(true);
+                currentPage = nextPage;
+            }
+        });
+    }
+
+    @Override
+    public void a() {
+        titleBox = (LinearLayout) findViewById(R.id.box_title);
+        backButton = (ImageView) findViewById(R.id.btn_back);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        errorBox = (LinearLayout) findViewById(R.id.box_error);
+        refreshLayout = (RefreshView) findViewById(R.id.refreshLayout);
+        refresherImage = (ImageView) findViewById(R.id.img_refresher);
+        refresherText = (TextView) findViewById(R.id.txt_refresher);
+        recordList = (ListView) findViewById(R.id.list);
+        loadMoreImage = (ImageView) findViewById(R.id.img_loadMore);
+        loadMoreText = (TextView) findViewById(R.id.txt_loadMore);
+    }
+
+    @Override
+    public void a(com.kongzue.baseframework.util.e bundle) {
+        refreshLayout.bindIndicators(refresherImage, loadMoreImage);
+        // The padding pushes the title below the status bar and keeps the list end clear of the
+        // bottom bar.
+        titleBox.setPadding(0, i(), 0, 0);
+        recordList.setPadding(0, 0, 0, j());
+
+        loadRecords(1);
+    }
+
+    @Override
+    public void b() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        refreshLayout.a(new d() {
+
+            @Override
+            public void a_(com.a.a.a.a.i layout) {
+                // A refresh restarts at page 1 and replaces all loaded rows.
+                loadRecords(1);
+            }
+        });
+
+        refreshLayout.a(new com.a.a.a.g.b_2() {
+
+            @Override
+            public void a(com.a.a.a.a.i layout) {
+                loadRecords(currentPage);
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.elbetra.app.callback;
+
+public interface CodeCallback {
+    void onCode(int code);
+}

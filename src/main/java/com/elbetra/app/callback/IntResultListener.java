@@ -1,0 +1,7 @@
+package com.elbetra.app.callback;
+
+public interface IntResultListener {
+    void onResult(int value);
+    void onProgress(int value);
+    void onChange(int value);
+}

@@ -1,0 +1,5 @@
+package com.elbetra.app.callback;
+
+public interface PairCallback {
+    void onEntry(String key, String value);
+}

@@ -1,0 +1,5 @@
+package com.elbetra.app.callback;
+
+public interface ResultCallback<E> {
+    public void onSuccess(E content);
+}

@@ -1,0 +1,239 @@
+package com.elbetra.app.fragment;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.elbetra.app.App;
+import com.elbetra.app.R;
+import com.elbetra.app.activity.MainActivity;
+import com.elbetra.app.activity.WebActivity;
+import com.elbetra.app.callback.ResultCallback;
+import com.elbetra.app.login.LoginApi;
+import com.elbetra.app.login.WechatApi;
+import com.kongzue.baseframework.util.j;
+import com.kongzue.dialog.v2.MessageDialog;
+import com.kongzue.dialog.v2.TipDialog;
+
+import java.util.Map;
+
+@com.kongzue.baseframework.a.e(a = R.layout.fragment_login)
+public class LoginFragment extends com.kongzue.baseframework.b_2 {
+
+    private RelativeLayout normalUserTab;
+    private TextView normalUserText;
+    private ImageView normalUserIcon;
+    private RelativeLayout coachUserTab;
+    private TextView coachUserText;
+    private ImageView coachUserIcon;
+    
+    private LinearLayout normalBox;
+    private LinearLayout coachBox;
+    private EditText usernameInput;
+    private EditText passwordInput;
+    private TextView coachLoginButton;
+    private TextView licenseButton;
+
+    /**
+     * Tab ids compared against selectedType; the screen always opens on the normal-user tab.
+     */
+    public final int TYPE_NORMAL = 0;
+    public final int TYPE_COACH = 1;
+    private int selectedType = TYPE_NORMAL;
+
+    @Override
+    public void a() {
+        normalUserTab = (RelativeLayout) a(R.id.btn_tab_normalUser);
+        normalUserText = (TextView) a(R.id.txt_tab_normalUser);
+        normalUserIcon = (ImageView) a(R.id.img_tab_normalUser);
+        coachUserTab = (RelativeLayout) a(R.id.btn_tab_coachUser);
+        coachUserText = (TextView) a(R.id.txt_tab_coachUser);
+        coachUserIcon = (ImageView) a(R.id.img_tab_coachUser);
+        normalBox = (LinearLayout) a(R.id.box_normal);
+        coachBox = (LinearLayout) a(R.id.box_coach);
+        usernameInput = (EditText) a(R.id.edit_username);
+        passwordInput = (EditText) a(R.id.edit_password);
+        coachLoginButton = (TextView) a(R.id.btn_coach_login);
+        licenseButton = (TextView) a(R.id.btn_license);
+    }
+
+    @Override
+    public void b() {
+        // Applies the starting tab so that only one of the two login boxes is visible before any
+        // tap.
+        updateTabs();
+    }
+
+    @Override
+    public void c() {
+        passwordInput.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Enter on the password field runs the same validation and login as the coach
+                // button. No key action is checked, so the key-down and key-up events for Enter
+                // can each fire a click.
+                if (keyCode == KeyEvent.KEYCODE_ENTER)
+                    coachLoginButton.callOnClick();
+                // Returning false leaves the key event unconsumed, so the field still gets its
+                // default Enter handling.
+                return false;
+            }
+        });
+        
+        licenseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The agreement page is built from App.baseUrl, so it follows whatever server the
+                // app is pointed at.
+                a(WebActivity.class, new com.kongzue.baseframework.util.e().a("url", App.baseUrl + "/index/index/agreement.html"));
+            }
+        });
+
+        normalUserTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Each tab only sets the type and redraws. No login runs until a box or button
+                // inside the visible panel is tapped.
+                selectedType = TYPE_NORMAL;
+                updateTabs();
+            }
+        });
+        coachUserTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedType = TYPE_COACH;
+                updateTabs();
+            }
+        });
+
+        coachLoginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both fields are trimmed, so input made only of spaces counts as empty. Username
+                // is checked first, and the first empty field shows a tip and stops the login.
+                String username = usernameInput.getText().toString().trim();
+                if (a(username)) {
+                    TipDialog.show(d_3, "用户名不能为空", 0);
+                    return;
+                }
+                String password = passwordInput.getText().toString().trim();
+                if (a(password)) {
+                    TipDialog.show(d_3, "密码不能为空", 0);
+                    return;
+                }
+                d_3.a(false, passwordInput);
+                
+                // On success the host is cast to MainActivity. Hosting this fragment in any other
+                // activity throws ClassCastException here.
+                LoginApi.login(d_3, username, password, new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        ((MainActivity) d_3).showMeTab();
+                    }
+                });
+            }
+        });
+
+        // In the normal-user panel the whole box acts as the WeChat login trigger. There is no
+        // separate button.
+        normalBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.kongzue.wechatsdkhelper.c_2.a(d_3, new com.kongzue.wechatsdkhelper.a.a_2() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void a(int errorStatus) {
+                        // -1: WeChat is not installed
+                        if (errorStatus == -1) {
+                            MessageDialog.show(d_3, "提示", "您未安装微信，请下载微信后再试", "知道了", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+
+                                }
+                            });
+                        } else {
+                            // Any failure other than -1 gets one generic message; the numeric
+                            // status is kept only in the call above.
+                            LoginFragment.this.b((Object) ("errorStatus=" + errorStatus));
+                            MessageDialog.show(d_3, "提示", "登录微信失败", "知道了", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void a(final Map<String, String> userInfo) {
+                        LoginFragment.this.a(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                // Map.get returns null for a missing key, so any of these values
+                                // can be null and is stored as it comes.
+                                String openid = userInfo.get("openid");
+                                String nickname = userInfo.get("nickname");
+                                String sex = userInfo.get("sex");
+                                String language = userInfo.get("language");
+                                String headimgurl = userInfo.get("headimgurl");
+                                String unionid = userInfo.get("unionid");
+                                String province = userInfo.get("province");
+                                String city = userInfo.get("city");
+
+                                // Every profile field is saved under the "wechat" group before the
+                                // server login, so it is already stored when WechatApi.login runs.
+                                j.a().a(d_3, "wechat", "nickname", nickname);
+                                j.a().a(d_3, "wechat", "openid", openid);
+                                j.a().a(d_3, "wechat", "nickname", nickname);
+                                j.a().a(d_3, "wechat", "sex", sex);
+                                j.a().a(d_3, "wechat", "language", language);
+                                j.a().a(d_3, "wechat", "headimgurl", headimgurl);
+                                j.a().a(d_3, "wechat", "unionid", unionid);
+                                j.a().a(d_3, "wechat", "province", province);
+                                j.a().a(d_3, "wechat", "city", city);
+
+                                // Only the openid reaches the server login; the other fields are
+                                // just kept locally.
+                                WechatApi.login(d_3, openid);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Both tabs and both panels are set explicitly in each branch, so any value other than
+     * TYPE_NORMAL shows the coach side.
+     */
+    private void updateTabs() {
+        if (selectedType == TYPE_NORMAL) {
+            normalUserText.setTextColor(getResources().getColor(R.color.white));
+            coachUserText.setTextColor(getResources().getColor(R.color.whiteAlpha75));
+            normalUserIcon.setVisibility(View.VISIBLE);
+            coachUserIcon.setVisibility(View.GONE);
+            
+            normalBox.setVisibility(View.VISIBLE);
+            coachBox.setVisibility(View.GONE);
+        } else {
+            normalUserText.setTextColor(getResources().getColor(R.color.whiteAlpha75));
+            coachUserText.setTextColor(getResources().getColor(R.color.white));
+            normalUserIcon.setVisibility(View.GONE);
+            coachUserIcon.setVisibility(View.VISIBLE);
+            
+            normalBox.setVisibility(View.GONE);
+            coachBox.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,250 @@
+package com.elbetra.app.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.a.a.a.a.i;
+import com.elbetra.app.R;
+import com.elbetra.app.activity.mall.MallDetailsActivity;
+import com.elbetra.app.callback.ListLoadCallback;
+import com.elbetra.app.callback.PagingCallback;
+import com.elbetra.app.shop.GoodsAdapter;
+import com.elbetra.app.shop.ShopApi;
+import com.elbetra.app.util.views.RefreshView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@com.kongzue.baseframework.a.e(a = R.layout.fragment_mall)
+public class MallFragment extends com.kongzue.baseframework.b_2 {
+
+    private LinearLayout boxTitle;
+    private LinearLayout boxError;
+    private LinearLayout boxBody;
+    private LinearLayout boxTableTitle;
+    private RefreshView refreshLayout;
+    private ImageView refresherIcon;
+    private TextView refresherText;
+    private GridView gridView;
+    private ImageView loadMoreIcon;
+    private TextView loadMoreText;
+    private ProgressBar progressBar;
+
+    private com.kongzue.a.c.c_2 categories;
+    private com.kongzue.a.c.c_2 products;
+    private com.kongzue.baseframework.a_2 productAdapter;
+    private List<View> tabViews;
+
+    /**
+     * Next page to request on load-more. It is updated from the paging callback, not by counting
+     * loaded pages.
+     */
+    private int pageNum = 1;
+
+    /**
+     * Index into categories of the highlighted tab. Also used to read that tab's category_id.
+     */
+    private int selectedTab = 0;
+    private String categoryId;
+
+    @Override
+    public void a() {
+        boxTitle = (LinearLayout) a(R.id.box_title);
+        boxError = (LinearLayout) a(R.id.box_error);
+        boxBody = (LinearLayout) a(R.id.box_body);
+        boxTableTitle = (LinearLayout) a(R.id.box_table_title);
+        refreshLayout = (RefreshView) a(R.id.refreshLayout);
+        refresherIcon = (ImageView) a(R.id.img_refresher);
+        refresherText = (TextView) a(R.id.txt_refresher);
+        gridView = (GridView) a(R.id.grid_view);
+        loadMoreIcon = (ImageView) a(R.id.img_loadMore);
+        loadMoreText = (TextView) a(R.id.txt_loadMore);
+        progressBar = (ProgressBar) a(R.id.progressBar);
+    }
+
+    @Override
+    public void b() {
+        boxTitle.setPadding(0,d_3.i(),0,0);
+        refreshLayout.setIndicatorViews(refresherIcon, loadMoreIcon);
+        boxBody.setVisibility(View.VISIBLE);
+
+        // Redraws data kept from an earlier visit before the network reload, so a recreated view
+        // does not start out blank.
+        if (categories != null)
+            buildTabs();
+        if (products != null)
+            showProducts();
+
+        ShopApi.loadCategories(d_3, new ListLoadCallback() {
+            @Override
+            public void onLoaded(Object result) {
+                categories = (com.kongzue.a.c.c_2) result;
+                buildTabs();
+                // After every category load the first category's products are fetched.
+                categoryId = categories.b(0).a("category_id");
+                // Always page 1: a fresh category list starts paging from the beginning.
+                loadProducts(1);
+            }
+
+            @Override
+            public void onEmpty() {
+
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                // The full-screen error shows only when no categories were ever loaded. Otherwise
+                // the tabs already drawn stay.
+                if (categories == null) {
+                    progressBar.setVisibility(View.GONE);
+                    refreshLayout.setVisibility(View.GONE);
+                    boxError.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void c() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                // Relies on products matching the adapter's order, which holds because both are
+                // set from the same result.
+                a(MallDetailsActivity.class, new com.kongzue.baseframework.util.e().a("data", products.b(position)));
+            }
+        });
+        refreshLayout.a(new com.a.a.a.g.d() {
+            @Override
+            public void a_(i refresh) {
+                // Pull-to-refresh restarts at page 1, while load-more below uses the stored
+                // pageNum.
+                loadProducts(1);
+            }
+        });
+
+        refreshLayout.a(new com.a.a.a.g.b_2() {
+            @Override
+            public void a(i refresh) {
+                loadProducts(pageNum);
+            }
+        });
+    }
+
+    private void loadProducts(int pageNum) {
+        // No request is made until a category is chosen, which happens only after categories load.
+        if (a(categoryId)) {
+            return;
+        }
+        ShopApi.loadGoods(d_3, pageNum, categoryId, new ListLoadCallback() {
+            @Override
+            public void onLoaded(Object result) {
+                refreshLayout.d();
+
+                // Each result replaces products, and showProducts builds a new adapter from it.
+                products = (com.kongzue.a.c.c_2) result;
+                showProducts();
+            }
+
+            @Override
+            public void onEmpty() {
+                progressBar.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.VISIBLE);
+                refreshLayout.d();
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                refreshLayout.d();
+                progressBar.setVisibility(View.GONE);
+                // When products are already shown, an error keeps them visible instead of
+                // switching to the error box.
+                if (products != null) {
+                    refreshLayout.setVisibility(View.VISIBLE);
+                    boxError.setVisibility(View.GONE);
+                } else {
+                    refreshLayout.setVisibility(View.GONE);
+                    boxError.setVisibility(View.VISIBLE);
+                }
+                MallFragment.this.a((Object) errMsg);
+            }
+        }, new PagingCallback() {
+            @Override
+            public void onNextPage(int nextPageNum) {
+                refreshLayout.b(true);
+                // Saved so the next load-more asks for this page.
+                MallFragment.this.pageNum = nextPageNum;
+            }
+
+            @Override
+            public void onLastPage() {
+                refreshLayout.b(false);
+            }
+        });
+    }
+
+    private void showProducts() {
+        productAdapter = GoodsAdapter.create(d_3, products);
+        progressBar.setVisibility(View.GONE);
+        refreshLayout.setVisibility(View.VISIBLE);
+        gridView.setAdapter(productAdapter);
+    }
+
+    private void buildTabs() {
+        // Cleared first so rebuilding after a reload does not add the tabs twice.
+        boxTableTitle.removeAllViews();
+        tabViews = new ArrayList<>();
+        for (int i = 0; i < categories.size(); i++) {
+            String name = categories.b(i).a("category_name");
+            View view = LayoutInflater.from(d_3).inflate(R.layout.item_dc_tab, null, false);
+            TextView txt_tab = (TextView) view.findViewById(R.id.txt_tab);
+            txt_tab.setText(name);
+            tabViews.add(view);
+            boxTableTitle.addView(view);
+        }
+        refreshTabs();
+    }
+
+    private void refreshTabs() {
+        // Runs on every tab change and sets colour, indicator and listener for all tabs, not only
+        // the one tapped.
+        for (int i = 0; i < tabViews.size(); i++) {
+            View tabView = tabViews.get(i);
+            TextView txt_tab = (TextView) tabView.findViewById(R.id.txt_tab);
+            ImageView img_tab_indicator = (ImageView) tabView.findViewById(R.id.img_tab_indicator);
+            if (i == selectedTab) {
+                txt_tab.setTextColor(d_3.getResources().getColor(R.color.colorAccent));
+                if (img_tab_indicator.getVisibility() != View.VISIBLE) {
+                    img_tab_indicator.setVisibility(View.VISIBLE);
+                }
+            } else {
+                txt_tab.setTextColor(d_3.getResources().getColor(R.color.blackAlpha));
+
+                if (img_tab_indicator.getVisibility() != View.GONE) {
+                    img_tab_indicator.setVisibility(View.GONE);
+                }
+            }
+            tabView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View tabView) {
+                    // View does not override equals, so this finds the tapped view by identity.
+                    int tabId = tabViews.lastIndexOf(tabView);
+                    selectedTab = tabId;
+
+                    refreshTabs();
+
+                    // A tab tap switches category and reloads from page 1.
+                    categoryId = categories.b(selectedTab).a("category_id");
+                    loadProducts(1);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.elbetra.app.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.a.a.a.a.i;
+import com.elbetra.app.R;
+import com.elbetra.app.activity.MainActivity;
+import com.elbetra.app.activity.SendMessageActivity;
+import com.elbetra.app.callback.ListLoadCallback;
+import com.elbetra.app.callback.PagingCallback;
+import com.elbetra.app.message.MessageAdapter;
+import com.elbetra.app.message.MessageApi;
+import com.elbetra.app.usercache.UserCache;
+import com.elbetra.app.util.views.RefreshView;
+import com.kongzue.baseframework.util.g;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+@com.kongzue.baseframework.a.e(a = R.layout.fragment_message)
+public class MessageFragment extends com.kongzue.baseframework.b_2 {
+
+    private LinearLayout titleBox;
+    private ImageView addButton;
+
+    private ProgressBar progressBar;
+    private LinearLayout emptyBox;
+    private LinearLayout loginBox;
+    private TextView loginButton;
+    private RefreshView refreshView;
+    private ImageView refresherImage, loadMoreImage;
+    private TextView refresherText, loadMoreText;
+    private ListView listView;
+    private com.kongzue.baseframework.a_2 adapter;
+    private List<Map<String, Object>> items;
+
+    private int page = 1;
+
+    @Override
+    public void a() {
+        titleBox = (LinearLayout) a(R.id.box_title);
+        addButton = (ImageView) a(R.id.btn_add);
+
+        progressBar = (ProgressBar) a(R.id.progressBar);
+        emptyBox = (LinearLayout) a(R.id.box_empty);
+        loginBox = (LinearLayout) a(R.id.box_login);
+        loginButton = (TextView) a(R.id.btn_login_now);
+        refreshView = (RefreshView) a(R.id.refreshLayout);
+        refresherImage = (ImageView) a(R.id.img_refresher);
+        refresherText = (TextView) a(R.id.txt_refresher);
+        listView = (ListView) a(R.id.list);
+        loadMoreImage = (ImageView) a(R.id.img_loadMore);
+        loadMoreText = (TextView) a(R.id.txt_loadMore);
+    }
+
+    @Override
+    public void b() {
+        // The second argument passed to refreshView.a is the load-more image and the first is the
+        // refresher image, matching the fields' names.
+        titleBox.setPadding(0, d_3.i(), 0, 0);
+        refreshView.a(refresherImage, loadMoreImage);
+    }
+
+    @Override
+    public void c() {
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only accountType 1 can open the send screen. loadMessages hides this button for
+                // every other type, so this check covers a click that lands before that update.
+                if (UserCache.accountType == 1){
+                    a(SendMessageActivity.class, new g() {
+                        @Override
+                        public void a(com.kongzue.baseframework.util.e data) {
+                            // The list reloads only when the send screen returns data with
+                            // needRefresh true. A null result, such as leaving without sending,
+                            // keeps the current list.
+                            if (data == null || !data.b("needRefresh")) return;
+                            // Page 1 replaces the whole list and its adapter, so the new message
+                            // appears in order and any appended pages are dropped.
+                            loadMessages(1);
+                        }
+                    });
+                }
+            }
+        });
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MainActivity) d_3).showMeTab();
+            }
+        });
+        refreshView.a(new com.a.a.a.g.d() {
+            @Override
+            public void a_(i refreshlayout) {
+                loadMessages(1);
+            }
+        });
+        refreshView.a(new com.a.a.a.g.b_2() {
+            @Override
+            public void a(i refreshlayout) {
+                // page holds the next page number last reported through onNextPage, not the page
+                // most recently shown. Before any report it is still 1.
+                loadMessages(page);
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // "unread" is unboxed to boolean, so a row without that key throws here. A row is
+                // marked read locally and on the server only once, and later clicks on it do
+                // nothing.
+                if ((boolean) items.get(position).get("unread")) {
+                    items.get(position).put("unread", false);
+                    adapter.notifyDataSetChanged();
+                    // The local flag is flipped and redrawn before the server call, so the row
+                    // looks read even if markRead fails.
+                    MessageApi.markRead(d_3, items.get(position).get("id") + "");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        b((Object) ("onResume" + UserCache.token));
+        if (a(UserCache.token)) {
+            loginBox.setVisibility(View.VISIBLE);
+            refreshView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            emptyBox.setVisibility(View.GONE);
+        } else {
+            // items outlives the view. A list loaded earlier is shown at once on a fresh adapter,
+            // and page 1 is still fetched again below.
+            if (items != null) {
+                loginBox.setVisibility(View.GONE);
+                emptyBox.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                refreshView.setVisibility(View.VISIBLE);
+                adapter = MessageAdapter.newAdapter(d_3, items);
+                listView.setAdapter(adapter);
+            }
+            loadMessages(1);
+        }
+    }
+
+    private void loadMessages(int p) {
+        MessageApi.loadMessages(d_3, p, new ListLoadCallback() {
+            @Override
+            public void onEmpty() {
+                // Clearing items stops the next onResume from showing rows that the server no
+                // longer returns.
+                items = null;
+                refreshView.d();
+                emptyBox.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                refreshView.setVisibility(View.GONE);
+                loginBox.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onLoaded(Object o) {
+                refreshView.d();
+                loginBox.setVisibility(View.GONE);
+                emptyBox.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                refreshView.setVisibility(View.VISIBLE);
+                // Page 1 replaces both the list and its adapter. Later pages append to the
+                // existing list, which requires an earlier page-1 load to have set items.
+                if (p == 1) {
+
+                    items = (List<Map<String, Object>>) o;
+                    adapter = MessageAdapter.newAdapter(d_3, items);
+                    listView.setAdapter(adapter);
+                } else {
+                    items.addAll((Collection<Map<String, Object>>) o);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onError(String msg) {
+                refreshView.d();
+                loginBox.setVisibility(View.GONE);
+                emptyBox.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                refreshView.setVisibility(View.VISIBLE);
+                // On error the existing list stays visible and only the message is passed on.
+                a((Object) msg);
+            }
+        }, new PagingCallback() {
+            @Override
+            public void onLastPage() {
+                refreshView.b(false);
+            }
+
+            @Override
+            public void onNextPage(int page) {
+                refreshView.b(true);
+                MessageFragment.this.page = page;
+            }
+        });
+        // The add button's visibility is recomputed on every load, so a change of account type
+        // shows up after the next refresh or resume.
+        addButton.setVisibility(UserCache.accountType == 1 ? View.VISIBLE : View.GONE);
+    }
+}

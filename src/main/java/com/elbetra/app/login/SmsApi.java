@@ -1,0 +1,53 @@
+package com.elbetra.app.login;
+
+import com.elbetra.app.App;
+import com.kongzue.a.a_2;
+import com.kongzue.a.b.c_2;
+import com.kongzue.baseframework.BaseActivity;
+import com.kongzue.dialog.v2.Notification;
+import com.kongzue.dialog.v2.WaitDialog;
+
+import org.json.JSONObject;
+
+public class SmsApi {
+    /**
+     * The caller shows the wait dialog. Only the failure paths here dismiss it; on success it is
+     * left open.
+     */
+    public static void sendSms(BaseActivity activity, String phone) {
+        a_2
+                .a(activity, "/api/Login/sendsms")
+                .a("phone", phone)
+                .a(new c_2() {
+                    @Override
+                    public void a(String netResult, Exception error) {
+                        if (error == null) {
+                            try {
+                                JSONObject res = new JSONObject(netResult);
+                                int status = res.getInt("status");
+                                String msg = res.getString("msg");
+                                if (status == 0) {
+                                    // Success shows a fixed message; any other status shows the
+                                    // server's msg.
+                                    activity.a("发送验证码成功");
+                                } else {
+                                    activity.a(msg);
+                                }
+                            } catch (Exception e) {
+                                WaitDialog.dismiss();
+                                if (App.debugMode) {
+                                    e.printStackTrace();
+                                }
+                                Notification.show(activity, 0, "发送验证码失败", 3);
+                            }
+                        } else {
+                            WaitDialog.dismiss();
+                            if (App.debugMode) {
+                                error.printStackTrace();
+                            }
+                            Notification.show(activity, 0, "发送验证码失败", 3);
+                        }
+                    }
+                }).a();
+    }
+}
