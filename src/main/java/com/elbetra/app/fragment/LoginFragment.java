@@ -130,7 +130,7 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
                 
                 // On success the host is cast to MainActivity. Hosting this fragment in any other
                 // activity throws ClassCastException here.
-                LoginApi.login(d_3, username, password, new ResultCallback() {
+                LoginApi.loginWithPassword(d_3, username, password, new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         ((MainActivity) d_3).showMeTab();
@@ -204,7 +204,7 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
 
                                 // Only the openid reaches the server login; the other fields are
                                 // just kept locally.
-                                WechatApi.login(d_3, openid);
+                                WechatApi.checkRegistered(d_3, openid);
                             }
                         });
                     }

@@ -71,7 +71,7 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
     @Override
     public void b() {
         boxTitle.setPadding(0,d_3.i(),0,0);
-        refreshLayout.setIndicatorViews(refresherIcon, loadMoreIcon);
+        refreshLayout.a(refresherIcon, loadMoreIcon);
         boxBody.setVisibility(View.VISIBLE);
 
         // Redraws data kept from an earlier visit before the network reload, so a recreated view
@@ -191,7 +191,7 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
     }
 
     private void showProducts() {
-        productAdapter = GoodsAdapter.create(d_3, products);
+        productAdapter = GoodsAdapter.newAdapter(d_3, products);
         progressBar.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.VISIBLE);
         gridView.setAdapter(productAdapter);

@@ -250,7 +250,7 @@ public class MeFragment extends com.kongzue.baseframework.b_2 {
         }
 
         // Fetches points on every resume. The result replaces wzNumValue and updates the box.
-        PointApi.loadPoints(d_3, new ResultCallback() {
+        PointApi.loadPointBalance(d_3, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 wzNumValue = (String) result;

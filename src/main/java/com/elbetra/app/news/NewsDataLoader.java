@@ -116,7 +116,7 @@ public class NewsDataLoader {
                                         if (page != null) {
                                             int currentPage = page.getInt("current_page");
                                             int lastPage = page.getInt("last_page");
-                                            // The paging callback runs before onSuccess. For
+                                            // The paging callback runs before onLoaded. For
                                             // example, current 2 of last 5 asks for page 3.
                                             if (currentPage < lastPage) {
                                                 pagingCallback.onNextPage(currentPage + 1);
@@ -125,16 +125,16 @@ public class NewsDataLoader {
                                             }
                                         }
 
-                                        listCallback.onSuccess(data);
+                                        listCallback.onLoaded(data);
                                     }
                                 } else {
-                                    listCallback.onFail(msg);
+                                    listCallback.onError(msg);
                                 }
                             } catch (Exception e) {
-                                listCallback.onFail("");
+                                listCallback.onError("");
                             }
                         } else {
-                            listCallback.onFail("");
+                            listCallback.onError("");
                         }
                     }
                 })
@@ -174,19 +174,19 @@ public class NewsDataLoader {
                                             map.put("status",item.optString("status"));
                                             data.add(map);
                                         }
-                                        listCallback.onSuccess(data);
+                                        listCallback.onLoaded(data);
                                     }
                                 } else {
-                                    listCallback.onFail(msg);
+                                    listCallback.onError(msg);
                                 }
                             } catch (Exception e) {
                                 if (App.debugMode){
                                     e.printStackTrace();
                                 }
-                                listCallback.onFail("");
+                                listCallback.onError("");
                             }
                         } else {
-                            listCallback.onFail("");
+                            listCallback.onError("");
                             if (App.debugMode){
                                 error.printStackTrace();
                             }

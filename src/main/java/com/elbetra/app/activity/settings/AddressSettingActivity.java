@@ -73,7 +73,7 @@ public class AddressSettingActivity extends BaseActivity {
     @Override
     public void a(com.kongzue.baseframework.util.e bundle) {
         // Only the pull indicator is bound; this list has refresh but no load-more paging.
-        refreshLayout.bindIndicator(refresherImage);
+        refreshLayout.a(refresherImage, null);
 
     }
 
@@ -130,7 +130,7 @@ public class AddressSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onLoaded(Object data) {
                 WaitDialog.dismiss();
                 addressData = (c_2) data;
                 refreshLayout.d();
@@ -181,27 +181,27 @@ public class AddressSettingActivity extends BaseActivity {
                     addressData,
                     new IntResultListener() {
                         @Override
-                        public void onSetDefault(int selectedIndex) {
+                        public void onResult(int selectedIndex) {
                             WaitDialog.show(e_3, "请稍候...");
                             // The index is resolved against addressData when the callback runs, so
                             // a reload finishing in between could shift which row it points to.
                             AddressApi.setDefaultAddress(e_3, addressData.b(selectedIndex).b("id"), new ResultCallback() {
                                 @Override
-                                public void onResult(Object data) {
+                                public void onSuccess(Object data) {
                                     loadAddresses();
                                 }
                             });
                         }
 
                         @Override
-                        public void onEdit(int selectedIndex) {
+                        public void onProgress(int selectedIndex) {
                             // The whole row record is passed so the edit screen can prefill and
                             // later send its "id" to update.
                             a(AddressAddActivity.class, new com.kongzue.baseframework.util.e().a("data", addressData.b(selectedIndex)));
                         }
 
                         @Override
-                        public void onDelete(int selectedIndex) {
+                        public void onChange(int selectedIndex) {
                             SelectDialog.show(e_3, "提示", "您确认需要删除这个地址么？", "删除", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -212,7 +212,7 @@ public class AddressSettingActivity extends BaseActivity {
                                             AddressApi.deleteAddress(e_3, addressData.b(selectedIndex).b("id"), new ResultCallback<d>() {
 
                                                 @Override
-                                                public void onResult(d data) {
+                                                public void onSuccess(d data) {
                                                     loadAddresses();
                                                 }
 

@@ -71,7 +71,7 @@ public class BindBankCardActivity extends BaseActivity {
         WaitDialog.show(e_3, "加载中...");
         BankApi.loadCashInfo(this.e_3, new ResultCallback<c_2>() {
             @Override
-            public void onResult(c_2 temp) {
+            public void onSuccess(c_2 temp) {
                 WaitDialog.dismiss();
                 banks = temp;
                 String[] bankNames = new String[temp.size()];
@@ -148,13 +148,13 @@ public class BindBankCardActivity extends BaseActivity {
                         // Editing: remove the current card first, then bind the new one
                         BankApi.deleteBank(e_3, new ResultCallback() {
                             @Override
-                            public void onResult(Object data) {
+                            public void onSuccess(Object data) {
                                 WaitDialog.show(e_3, "请稍候...");
                                 // name and bankCard are final so the nested callbacks can read
                                 // them after this click handler has returned.
                                 BankApi.bindBank(e_3, banks.b(selectedIndex).b("id"), name, bankCard, new ResultCallback() {
                                     @Override
-                                    public void onResult(Object data) {
+                                    public void onSuccess(Object data) {
                                         TipDialog.show(e_3, "修改成功", 2).setDialogLifeCycleListener(new DialogLifeCycleListener() {
                                             @Override
                                             public void onShow(Dialog dialog) {
@@ -180,7 +180,7 @@ public class BindBankCardActivity extends BaseActivity {
                     } else {
                         BankApi.bindBank(e_3, banks.b(selectedIndex).b("id"), name, bankCard, new ResultCallback() {
                             @Override
-                            public void onResult(Object data) {
+                            public void onSuccess(Object data) {
                                 TipDialog.show(e_3, "绑定成功", 2).setDialogLifeCycleListener(new DialogLifeCycleListener() {
                                     @Override
                                     public void onShow(Dialog dialog) {

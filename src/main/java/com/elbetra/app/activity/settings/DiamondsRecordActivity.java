@@ -47,7 +47,7 @@ public class DiamondsRecordActivity extends BaseActivity {
     private com.kongzue.baseframework.a_2 recordAdapter;
 
     /**
-     * The next page to request; only onHasMore advances it, so load-more repeats the same page
+     * The next page to request; only onNextPage advances it, so load-more repeats the same page
      * until the server reports more.
      */
     private int currentPage = 1;
@@ -70,11 +70,11 @@ public class DiamondsRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onLoaded(Object data) {
                 refreshLayout.d();
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
-                // The captured page, not currentPage, decides replace or append, since onHasMore
+                // The captured page, not currentPage, decides replace or append, since onNextPage
                 // may change currentPage around this call.
                 if (page == 1) {
                     records = (List<Map<String, Object>>) data;
@@ -96,14 +96,14 @@ public class DiamondsRecordActivity extends BaseActivity {
             }
         }, new PagingCallback() {
             @Override
-            public void onNoMore() {
+            public void onLastPage() {
                 // Load-more is turned off once the server reports no further pages, so no request
                 // is sent past the end.
                 refreshLayout.b(false);
             }
 
             @Override
-            public void onHasMore(int nextPage) {
+            public void onNextPage(int nextPage) {
                 refreshLayout.b(true);
                 currentPage = nextPage;
             }
@@ -126,7 +126,7 @@ public class DiamondsRecordActivity extends BaseActivity {
 
     @Override
     public void a(com.kongzue.baseframework.util.e bundle) {
-        refreshLayout.bindIndicators(refresherImage, loadMoreImage);
+        refreshLayout.a(refresherImage, loadMoreImage);
         // The padding pushes the title below the status bar and keeps the list end clear of the
         // bottom bar.
         titleBox.setPadding(0, i(), 0, 0);

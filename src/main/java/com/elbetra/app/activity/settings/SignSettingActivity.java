@@ -69,7 +69,7 @@ public class SignSettingActivity extends BaseActivity {
 
     @Override
     public void a(com.kongzue.baseframework.util.e bundle) {
-        refreshLayout.setIndicator(imgRefresher);
+        refreshLayout.a(imgRefresher, null);
         boxTitle.setPadding(0, i(), 0, 0);
         list.setPadding(0, 0, 0, j());
     }

@@ -67,7 +67,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
 
     @Override
     public void a(com.kongzue.baseframework.util.e bundle) {
-        refreshLayout.setIndicators(imgRefresher, imgLoadMore);
+        refreshLayout.a(imgRefresher, imgLoadMore);
         boxTitle.setPadding(0, i(), 0, 0);
         list.setPadding(0, 0, 0, j());
         // The first load is page 1, which creates the list and its adapter.

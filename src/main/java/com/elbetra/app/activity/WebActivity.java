@@ -1,0 +1,94 @@
+package com.elbetra.app.activity;
+
+import android.os.Build;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.elbetra.app.R;
+import com.kongzue.baseframework.BaseActivity;
+import com.kongzue.baseframework.a.e;
+import com.kongzue.baseframework.a.i;
+import com.kongzue.baseframework.a.l;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+/**
+ * Shows the page of the "url" parameter (agreement, parcel tracking). An optional "title"
+ * parameter names the page in the title bar.
+ */
+@com.kongzue.baseframework.a.a_2(a = true)
+@e(a = R.layout.activity_web)
+@i(a = 0)
+@l(a = true)
+public class WebActivity extends BaseActivity {
+
+    private LinearLayout titleBox;
+    private TextView backButton;
+    private TextView titleText;
+    private WebView webView;
+    private ProgressBar progressBar;
+
+    @Override
+    public void a() {
+        titleBox = findViewById(R.id.box_title);
+        backButton = findViewById(R.id.btn_back);
+        titleText = findViewById(R.id.txt_title);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
+    }
+
+    @Override
+    public void a(com.kongzue.baseframework.util.e params) {
+        titleBox.setPadding(0, i(), 0, 0);
+        initWebView();
+
+        String url = params.a("url") == null ? "" : params.a("url") + "";
+        if (c(url)) {
+            b((Object) "url is NULL");
+            finish();
+            return;
+        }
+        String title = params.a("title") == null ? "" : params.a("title") + "";
+        titleText.setText(c(title) ? "网页浏览" : title);
+        webView.loadUrl(url);
+    }
+
+    @Override
+    public void b() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    private void initWebView() {
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Links stay inside this screen; other schemes (tel:, intent:) are ignored.
+                if (url.startsWith("https") || url.startsWith("http")) {
+                    view.loadUrl(url);
+                }
+                return true;
+            }
+        });
+
+        WebSettings webSetting = webView.getSettings();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSetting.setMixedContentMode(0);
+        }
+        webSetting.setJavaScriptEnabled(true);
+        webSetting.setDomStorageEnabled(true);
+    }
+}

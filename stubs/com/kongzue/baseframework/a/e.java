@@ -1,0 +1,16 @@
+/* Stand-in for the obfuscated kongzue activity/fragment framework, written from the app's calls:
+ * class-level layout annotation. BaseActivity and the fragment base b_2 read it at run time and
+ * inflate the layout whose id is a(). */
+package com.kongzue.baseframework.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface e {
+    /** Layout resource id of the screen. */
+    int a();
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the obfuscated kongzue activity/fragment framework, written from the app's calls:
+ * binder of the single-layout list adapter (com.kongzue.baseframework.a_2) with a typed row D:
+ * b(View) makes the holder of a newly inflated row view once, a(...) binds a row to the holder each
+ * time the view is shown. */
+package com.kongzue.baseframework.a;
+
+import android.view.View;
+
+public interface j<T, D> {
+    /** Creates the holder of a newly inflated row view. */
+    T b(View view);
+
+    /** Binds the row at position to its holder. */
+    void a(T holder, D data, int position);
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the obfuscated kongzue activity/fragment framework, written from the app's calls:
+ * class-level navigation-bar flag. a() true: the navigation bar is transparent and the content is
+ * laid out behind it (screens pad their bottom views by BaseActivity.j()). BaseActivity applies it
+ * in onCreate. */
+package com.kongzue.baseframework.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface l {
+    /** true: transparent navigation bar with the content laid out behind it. */
+    boolean a();
+}
