@@ -3,7 +3,11 @@ package com.elbetra.app;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.elbetra.app.callback.ResultCallback;
+import com.elbetra.app.login.LoginApi;
+import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
+import com.kongzue.baseframework.BaseActivity;
 
 import org.robolectric.Shadows;
 
@@ -16,12 +20,30 @@ final class TestServer {
     private TestServer() {
     }
 
-    /** A fresh server on the port of the app's own setting (App.baseUrl); stop it in @After. */
+    /**
+     * A fresh server on the port of the app's own setting (App.baseUrl), or on -Delbetra.port when
+     * given (the app is then pointed there, so several checkouts can test at once); stop it in @After.
+     */
     static ApiServer start() {
         File seed = new File(System.getProperty("basedir", "."), "stubs/server/seed.json");
-        ApiServer server = new ApiServer(Uri.parse(App.baseUrl).getPort(), seed);
+        int port = Integer.getInteger("elbetra.port", Uri.parse(App.baseUrl).getPort());
+        if (port != Uri.parse(App.baseUrl).getPort()) {
+            App.baseUrl = "http://127.0.0.1:" + port;
+            com.kongzue.a.a_2.setBaseUrl(App.baseUrl);
+        }
+        ApiServer server = new ApiServer(port, seed);
         server.start();
         return server;
+    }
+
+    /** Logs in through the app's own password login, as the login screen does. */
+    static void login(BaseActivity activity, String phone, String password) {
+        LoginApi.loginWithPassword(activity, phone, password, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+            }
+        });
+        await(() -> !UserCache.token.isEmpty());
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */
