@@ -2,7 +2,8 @@
  * Stand-in for the app's back-end server (not the real one): a small HTTP server on 127.0.0.1 that
  * answers the API paths of shared/ENDPOINTS.md from in-memory state (Store) seeded from
  * stubs/server/seed.json, and serves the three HTML pages the app opens (goods SKU picker, article,
- * user agreement) plus a tiny generated PNG for every /static/*.png picture. Test-only code.
+ * user agreement) plus a tiny generated PNG for every /static/*.png picture and a small zip for every
+ * /static/*.apk update package. Test-only code.
  */
 package com.elbetra.server;
 
@@ -30,6 +31,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class ApiServer {
 
@@ -120,6 +123,8 @@ public class ApiServer {
                 page(ex, agreementPage());
             } else if (path.startsWith("/static/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path.hashCode()));
+            } else if (path.startsWith("/static/") && path.endsWith(".apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", apk(path.substring(8)));
             } else {
                 send(ex, 404, "application/json; charset=utf-8",
                         "{\"status\":404,\"msg\":\"接口不存在\",\"data\":{}}".getBytes(StandardCharsets.UTF_8));
@@ -241,6 +246,17 @@ public class ApiServer {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The update package the download url names: a zip (as an apk is) holding its own name. */
+    private static byte[] apk(String name) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("assets/package.txt"));
+            zip.write(name.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     /** A 32x32 single-colour PNG, the colour taken from the seed. */
