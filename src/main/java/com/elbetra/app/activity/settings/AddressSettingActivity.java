@@ -125,7 +125,7 @@ public class AddressSettingActivity extends BaseActivity {
                 refreshLayout.d();
                 refreshLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                // The previous adapter is left in place here; only the empty box is shown.
+                addressList.setAdapter(null);
                 emptyBox.setVisibility(View.VISIBLE);
             }
 
