@@ -141,6 +141,8 @@ public class SignSettingActivity extends BaseActivity {
                     }
                 });
                 list.setAdapter(adapter);
+                progressBar.setVisibility(View.GONE);
+                boxEmpty.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
             }
 
