@@ -5,11 +5,14 @@
  * It takes its fixes from Android's LocationManager: on start it asks the network and fused providers
  * (and GPS when the option opens it) that exist on the device for updates at the option's scan span on
  * the main looper, and hands the freshest last known location over first. Each fix reaches every
- * registered listener as a BDLocation on the main thread. No fix, no callback.
+ * registered listener as a BDLocation on the main thread. No fix (or no location permission), no
+ * callback.
  */
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -64,6 +67,12 @@ public class LocationClient {
 
     public void start() {
         if (started) return;
+        // Like the device, no fixes without a location permission (Robolectric's LocationManager
+        // does not check it).
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager == null) return;
         started = true;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -93,6 +95,26 @@ public class SignJobsTest {
         TestServer.await(() -> sign.findViewById(R.id.box_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, sign.findViewById(R.id.box_tip).getVisibility());
         assertEquals(View.GONE, sign.findViewById(R.id.list).getVisibility());
+    }
+
+    @Test
+    public void locationStartsOnceTheUserGrantsThePermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.login(main, "13800000002", "123456");
+        fix(39.91, 116.401);
+        SignActivity sign = openSign();
+        assertEquals("定位失败", tip());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        fix(39.91, 116.401);
+        sign.findViewById(R.id.box_tip).performClick();
+        ListView list = sign.findViewById(R.id.list);
+        TestServer.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        assertEquals("劳动人民文化宫 创建人：张教练 今日签到：0人", rowText(list, 0));
     }
 
     private SignActivity openSign() {

@@ -101,12 +101,10 @@ public class SiteJobsTest {
         ActivityController<SignSettingActivity> settings = openSettings();
         ListView list = settings.get().findViewById(R.id.list);
         View empty = settings.get().findViewById(R.id.box_empty);
-        for (int left = 2; left > 0; left--) { // the coach starts with none
-            TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-            row(list, 0).findViewById(R.id.btn_delete).performClick();
-            TestServer.await(() -> "删除成功！".equals(tip()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
+        TestServer.await(() -> list.getAdapter() != null); // the coach starts from none
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
+        TestServer.await(() -> list.getAdapter().getCount() == 1);
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
         TestServer.await(() -> empty.getVisibility() == View.VISIBLE);
         AddSignPathActivity add = openAdd(settings.get());
         TextView address = add.findViewById(R.id.txt_address);
@@ -159,6 +157,25 @@ public class SiteJobsTest {
         TestServer.await(() -> "北京市东城区朝阳门".equals(address.getText().toString()) && addressBox.getVisibility() == View.VISIBLE);
         LatLng centre = map.getMap().getMapStatus().target;
         assertTrue(centre.longitude < 116.434);
+    }
+
+    @Test
+    public void memberWithNoSitesIsRefusedAndStaysOnTheMap() {
+        UserCache.clearPrefs(app);
+        TestServer.login(main, "13800000002", "123456");
+        answer("北京市东城区东四十条");
+        fix(39.933, 116.434);
+        SignSettingActivity settings = openSettings().get();
+        TestServer.await(() -> settings.findViewById(R.id.box_empty).getVisibility() == View.VISIBLE);
+        AddSignPathActivity add = openAdd(settings);
+        TestServer.await(() -> add.findViewById(R.id.box_address).getVisibility() == View.VISIBLE);
+        add.findViewById(R.id.btn_add).performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        findEditText(input.getWindow().getDecorView()).setText("东四广场");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> "只有教练可以添加签到点".equals(tip()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(input.isShowing() && !add.isFinishing());
     }
 
     private ActivityController<SignSettingActivity> openSettings() {
