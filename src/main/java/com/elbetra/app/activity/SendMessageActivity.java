@@ -12,7 +12,6 @@ import com.kongzue.baseframework.BaseActivity;
 import com.kongzue.baseframework.a.e;
 import com.kongzue.baseframework.a.i;
 import com.kongzue.baseframework.a.l;
-import com.kongzue.dialog.v2.TipDialog;
 
 /**
  * A coach writes a message to the members. After a successful send the screen closes and answers
@@ -55,12 +54,9 @@ public class SendMessageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String content = contentEdit.getText().toString().trim();
-                if (c(content)) {
-                    TipDialog.show(e_3, "请输入消息内容", 0);
-                    return;
-                }
                 a(false, contentEdit);
-                // MessageApi shows "发送成功" or the failure itself; only a success calls back.
+                // The server judges the content (it refuses an empty one); MessageApi shows
+                // "发送成功" or the server's message itself, and only a success calls back.
                 MessageApi.sendMessage(e_3, content, new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {

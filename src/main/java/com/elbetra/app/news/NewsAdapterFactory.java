@@ -178,10 +178,14 @@ public class NewsAdapterFactory {
                         }
 
                         List<String> images = (List<String>) data.get("images");
-                        // With a null or empty list, no image visibility is touched, so a recycled
-                        // view keeps the images from its earlier row. The loader sends rows with
+                        // With a null or empty list all three images are hidden, so a recycled
+                        // view shows no images of its earlier row. The loader sends rows with
                         // no cover to this type without an "images" entry.
-                        if (images != null && !images.isEmpty()) {
+                        if (images == null || images.isEmpty()) {
+                            multiHolder.image1.setVisibility(View.GONE);
+                            multiHolder.image2.setVisibility(View.GONE);
+                            multiHolder.image3.setVisibility(View.GONE);
+                        } else {
                             multiHolder.image1.setVisibility(View.VISIBLE);
                             new ImageLoader().loadImage(multiHolder.image1, images.get(0));
                             // The second and third slots are hidden when the list is too short or
