@@ -121,6 +121,19 @@ public class NewsJobsTest {
         assertEquals(App.baseUrl + "/web/index.html?id=1", loadedUrl(page));
     }
 
+    @Test
+    public void aFailedLoadShowsTheErrorBoxWhichRetries() {
+        server.stop();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = activity.findViewById(R.id.list);
+        View error = activity.findViewById(R.id.box_error);
+        TestServer.await(() -> error.getVisibility() == View.VISIBLE);
+        server.start();
+        error.performClick();
+        TestServer.await(() -> count() == 7);
+        assertHidden(activity.getWindow().getDecorView(), R.id.box_error);
+    }
+
     private NewsDetailsActivity open() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), intent.getComponent().getClassName());
