@@ -85,6 +85,7 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
             @Override
             public void onLoaded(Object result) {
                 categories = (com.kongzue.a.c.c_2) result;
+                selectedTab = 0;
                 buildTabs();
                 // After every category load the first category's products are fetched.
                 categoryId = categories.b(0).a("category_id");
