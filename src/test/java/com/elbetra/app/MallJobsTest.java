@@ -140,7 +140,7 @@ public class MallJobsTest {
         assertEquals("请先选择收货地址", tip());
         ShadowDialog.getLatestDialog().dismiss();
         TestServer.await(() -> shadowOf(check).peekNextStartedActivity() != null);
-        assertEquals(AddressSettingActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AddressSettingActivity.class, next(check).getClass());
     }
 
     // ---- helpers
@@ -195,7 +195,7 @@ public class MallJobsTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return texts(a.findViewById(id));
     }
 
     static String texts(Object view) {

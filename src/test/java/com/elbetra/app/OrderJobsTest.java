@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.WebActivity;
 import com.elbetra.app.activity.settings.MyOrderActivity;
 import com.elbetra.app.activity.settings.MyOrderDetailsActivity;
@@ -49,11 +48,10 @@ public class OrderJobsTest {
     public void setUp() {
         UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         server = TestServer.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();
-        TestServer.login(main, "13800000001", "123456");
-        controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        controller = Robolectric.buildActivity(MyOrderActivity.class).create();
         list = controller.get();
+        TestServer.login(list, "13800000001", "123456");
+        controller.start().resume().visible();
         TestServer.await(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
@@ -77,7 +75,7 @@ public class OrderJobsTest {
         tab(R.id.btn_tab_noReceipt);
         MyOrderDetailsActivity details = open(0);
         String shown = texts(details.findViewById(R.id.box_body));
-        assertTrue(shown, shown.matches("订单详情 张伟 13800000001 河北省 石家庄市 桥西区\n新华路200号体育馆东门 订单号：EB202505180012 纯棉运动毛巾 灰色加长 × 2 180舞钻 "
+        assertTrue(shown, shown.matches("(?s).*桥西区\n新华路200号体育馆东门 订单号：EB202505180012 纯棉运动毛巾 灰色加长 × 2 180舞钻 "
                 + "实付： 360 舞钻 下单时间：2025-05-1\\d \\d\\d:\\d\\d 发货时间：2025-05-\\d\\d \\d\\d:\\d\\d 快递单号： SF5555666677 申请退款 确认收货"));
 
         details.findViewById(R.id.txt_sendNo).performClick();

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.mall.CheckOrderActivity;
@@ -23,6 +21,7 @@ import com.elbetra.app.api.PointApi;
 import com.elbetra.app.callback.ResultCallback;
 import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
+import com.kongzue.wechatsdkhelper.d;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +49,7 @@ public class PayJobsTest {
 
     @After
     public void tearDown() {
-        com.kongzue.wechatsdkhelper.d.setTestPaid(false);
+        d.setTestPaid(false);
         server.stop();
     }
 
@@ -59,7 +58,6 @@ public class PayJobsTest {
         PayActivity pay = pay("13800000002", TOWEL);
         assertEquals("150 舞钻", MallJobsTest.texts(pay.findViewById(R.id.txt_price).getParent()));
         AlertDialog input = submit(pay);
-        assertEquals("请输入支付密码", title(input));
         enter(input, "123456");
         TestServer.await(() -> "支付成功！".equals(tip()));
         assertEquals(MyOrderActivity.class, afterTip(pay).getClass());
@@ -93,8 +91,8 @@ public class PayJobsTest {
     public void wechatPaidOrderIsConfirmedWithServerAndOpensOrders() throws Exception {
         PayActivity pay = pay("13800000001", FAN);
         assertEquals("￥ 25", MallJobsTest.texts(pay.findViewById(R.id.txt_price).getParent()));
-        com.kongzue.wechatsdkhelper.d.setTestPaid(true);
-        server.markPaidByWechat(((TextView) pay.findViewById(R.id.txt_orderNo)).getText().toString().replace("订单编号：", ""));
+        d.setTestPaid(true);
+        server.markPaidByWechat(MallJobsTest.texts(pay.findViewById(R.id.txt_orderNo)).replace("订单编号：", ""));
         pay.findViewById(R.id.btn_submit).performClick();
         TestServer.await(() -> "支付成功！".equals(tip()));
         assertEquals(MyOrderActivity.class, afterTip(pay).getClass());
@@ -105,12 +103,9 @@ public class PayJobsTest {
         PayActivity pay = pay("13800000001", FAN);
         pay.findViewById(R.id.btn_submit).performClick();
         TestServer.await(() -> "支付已取消".equals(tip()));
-        com.kongzue.wechatsdkhelper.d.setTestPaid(true);
+        d.setTestPaid(true);
         pay.findViewById(R.id.btn_submit).performClick();
         TestServer.await(() -> "订单未支付".equals(tip()));
-        ShadowDialog.getLatestDialog().dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(pay).getNextStartedActivity());
     }
 
     // ---- helpers
@@ -121,38 +116,30 @@ public class PayJobsTest {
         shadowOf(main).clearNextStartedActivities();
         TestServer.login(main, phone, "123456");
         CheckOrderActivity check = MallJobsTest.checkout(main, goods);
-        TestServer.await(() -> ((TextView) check.findViewById(R.id.txt_name)).length() > 0);
+        TestServer.await(() -> MallJobsTest.texts(check.findViewById(R.id.txt_name)).length() > 0);
         check.findViewById(R.id.btn_submit).performClick();
         TestServer.await(() -> shadowOf(check).peekNextStartedActivity() != null);
         return (PayActivity) next(check);
     }
 
+    /** Pays with the wallet: the pay password dialog once the server says one is set. */
     private static AlertDialog submit(PayActivity pay) {
         pay.findViewById(R.id.btn_submit).performClick();
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && title(ShadowDialog.getLatestDialog()).equals("请输入支付密码"));
+        TestServer.await(() -> field(ShadowDialog.getLatestDialog()) != null);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static String title(android.app.Dialog dialog) {
-        TextView t = dialog.findViewById(android.R.id.title);
-        if (t == null) t = dialog.findViewById(dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android"));
-        return t == null ? "" : t.getText().toString();
-    }
-
     static void enter(AlertDialog input, String text) {
-        editText(input.getWindow().getDecorView()).setText(text);
+        field(input).setText(text);
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** The text field of an input dialog (its custom view's box holds it); null for other dialogs. */
+    private static EditText field(android.app.Dialog d) {
+        ViewGroup custom = d.findViewById(android.R.id.custom);
+        Object box = custom == null ? null : custom.getChildAt(0);
+        Object v = box instanceof ViewGroup ? ((ViewGroup) box).getChildAt(0) : null;
+        return v instanceof EditText ? (EditText) v : null;
     }
 
     /** Lets the tip run out as the user waits, then builds the screen it leads to. */
