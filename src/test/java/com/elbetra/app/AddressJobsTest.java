@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.settings.AddressAddActivity;
 import com.elbetra.app.activity.settings.AddressSettingActivity;
-import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,13 +43,12 @@ public class AddressJobsTest {
 
     @Before
     public void setUp() {
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         server = TestServer.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Logs in, opens the "me" tab and taps its address menu, as the user does. */

@@ -42,7 +42,7 @@ public class AppStartTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

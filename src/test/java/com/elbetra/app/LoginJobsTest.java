@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,15 +36,13 @@ public class LoginJobsTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.btn_me);
     }
 
     @After
     public void tearDown() {
-        c_2.clearTestProfile();
-        server.stop();
+        TestServer.stop(server);
     }
 
     static void click(android.app.Activity a, int id) {

@@ -20,7 +20,6 @@ import com.elbetra.app.activity.mall.CheckOrderActivity;
 import com.elbetra.app.activity.mall.MallDetailsActivity;
 import com.elbetra.app.activity.mall.PayActivity;
 import com.elbetra.app.activity.settings.AddressSettingActivity;
-import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -42,7 +40,6 @@ public class MallJobsTest {
 
     @Before
     public void setUp() {
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         server = TestServer.start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
@@ -50,7 +47,7 @@ public class MallJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

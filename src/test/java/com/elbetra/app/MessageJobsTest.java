@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The message tab: login box, the list with unread marks, paging, and a coach's new message. */
@@ -39,13 +38,12 @@ public class MessageJobsTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

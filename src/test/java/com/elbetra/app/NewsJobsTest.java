@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.NewsDetailsActivity;
 import com.elbetra.app.fragment.LoginFragment;
-import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
 
 import org.junit.After;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -41,7 +39,6 @@ public class NewsJobsTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = activity.findViewById(R.id.list);
         TestServer.await(() -> count() == 7);
@@ -49,7 +46,7 @@ public class NewsJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test
@@ -97,8 +94,7 @@ public class NewsJobsTest {
 
         TestServer.login(activity, "13800000002", "123456");
         activity.findViewById(R.id.btn_news).performClick();
-        idle(0);
-        list = activity.findViewById(R.id.list);
+        TestServer.await(() -> (list = activity.findViewById(R.id.list)) != null && list.getAdapter() != null);
         row(1).findViewById(R.id.btn_region).performClick();
         TestServer.await(() -> count() == 4);
         assertEquals("广州市天河区广场舞联谊会", title(2));

@@ -22,7 +22,6 @@ import android.widget.Spinner;
 import com.elbetra.app.activity.WebActivity;
 import com.elbetra.app.activity.settings.MyOrderActivity;
 import com.elbetra.app.activity.settings.MyOrderDetailsActivity;
-import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
 
 import org.junit.After;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +44,6 @@ public class OrderJobsTest {
 
     @Before
     public void setUp() {
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         server = TestServer.start();
         controller = Robolectric.buildActivity(MyOrderActivity.class).create();
         list = controller.get();
@@ -57,7 +54,7 @@ public class OrderJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

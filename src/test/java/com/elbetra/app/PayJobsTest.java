@@ -19,7 +19,6 @@ import com.elbetra.app.activity.settings.MyOrderActivity;
 import com.elbetra.app.activity.settings.WzPayPasswordSettingActivity;
 import com.elbetra.app.api.PointApi;
 import com.elbetra.app.callback.ResultCallback;
-import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
 import com.kongzue.wechatsdkhelper.d;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,14 +41,12 @@ public class PayJobsTest {
 
     @Before
     public void setUp() {
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         server = TestServer.start();
     }
 
     @After
     public void tearDown() {
-        d.setTestPaid(false);
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

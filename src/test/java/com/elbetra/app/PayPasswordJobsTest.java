@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,13 +42,12 @@ public class PayPasswordJobsTest {
 
     @Before
     public void setUp() {
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         server = TestServer.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     /** Logs in as the coach (no pay password yet) and taps the "me" tab's pay password menu. */

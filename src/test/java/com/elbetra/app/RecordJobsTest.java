@@ -22,9 +22,7 @@ import com.elbetra.app.activity.settings.WithdrawActivity;
 import com.elbetra.app.activity.settings.WithdrawHistoryActivity;
 import com.elbetra.app.dialogs.ShareDialog;
 import com.elbetra.app.shop.ShopApi;
-import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
-import com.kongzue.dialog.v2.WaitDialog;
 import com.kongzue.wechatsdkhelper.e;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,14 +45,11 @@ public class RecordJobsTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        WaitDialog.dismiss(); // static: a dialog left open would outlive this test's looper
-        server.stop();
-        e.setTestShareSuccess(false);
+        TestServer.stop(server);
     }
 
     @Test

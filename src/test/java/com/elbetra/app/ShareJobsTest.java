@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,14 +43,12 @@ public class ShareJobsTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        e.setTestShareSuccess(false);
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

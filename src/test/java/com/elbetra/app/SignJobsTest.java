@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.SignActivity;
 import com.elbetra.app.location.LocationReceiver;
-import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
 
 import org.junit.After;
@@ -45,7 +44,6 @@ public class SignJobsTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        UserCache.clearPrefs(app);
         // The fix is static app state: each test starts as a fresh run, with no fix yet.
         Field located = LocationReceiver.class.getDeclaredField("located");
         located.setAccessible(true);
@@ -56,7 +54,7 @@ public class SignJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

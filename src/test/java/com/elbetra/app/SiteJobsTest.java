@@ -60,7 +60,6 @@ public class SiteJobsTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        UserCache.clearPrefs(app);
         Field located = LocationReceiver.class.getDeclaredField("located");
         located.setAccessible(true);
         located.setBoolean(null, false);
@@ -73,8 +72,7 @@ public class SiteJobsTest {
 
     @After
     public void tearDown() {
-        GeoCoder.setTestGeocoder(null);
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

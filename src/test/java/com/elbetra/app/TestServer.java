@@ -8,7 +8,9 @@ import com.elbetra.app.login.LoginApi;
 import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
 import com.kongzue.baseframework.BaseActivity;
+import com.kongzue.dialog.v2.WaitDialog;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -22,9 +24,11 @@ final class TestServer {
 
     /**
      * A fresh server on the port of the app's own setting (App.baseUrl), or on -Delbetra.port when
-     * given (the app is then pointed there, so several checkouts can test at once); stop it in @After.
+     * given (the app is then pointed there, so several checkouts can test at once), with nobody
+     * logged in; stop it in @After with {@link #stop}.
      */
     static ApiServer start() {
+        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         File seed = new File(System.getProperty("basedir", "."), "stubs/server/seed.json");
         int port = Integer.getInteger("elbetra.port", Uri.parse(App.baseUrl).getPort());
         if (port != Uri.parse(App.baseUrl).getPort()) {
@@ -34,6 +38,16 @@ final class TestServer {
         ApiServer server = new ApiServer(port, seed);
         server.start();
         return server;
+    }
+
+    /** Stops the server and undoes what a test may have left behind in static state. */
+    static void stop(ApiServer server) {
+        WaitDialog.dismiss(); // static: a dialog left open would outlive the test's looper
+        server.stop();
+        com.kongzue.wechatsdkhelper.c_2.clearTestProfile();
+        com.kongzue.wechatsdkhelper.d.setTestPaid(false);
+        com.kongzue.wechatsdkhelper.e.setTestShareSuccess(false);
+        com.baidu.mapapi.search.geocode.GeoCoder.setTestGeocoder(null);
     }
 
     /** Logs in through the app's own password login, as the login screen does. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.elbetra.app.activity.MainActivity;
-import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -34,12 +32,11 @@ public class UpdateJobsTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

@@ -19,9 +19,7 @@ import android.widget.TextView;
 import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.settings.BindBankCardActivity;
 import com.elbetra.app.activity.settings.WithdrawActivity;
-import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
-import com.kongzue.dialog.v2.WaitDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,13 +38,11 @@ public class WalletJobsTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        UserCache.clearPrefs(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        WaitDialog.dismiss(); // static: a dialog left open would outlive this test's looper
-        server.stop();
+        TestServer.stop(server);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.elbetra.app.activity;
 
-import android.os.Build;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -12,9 +11,7 @@ import com.kongzue.baseframework.BaseActivity;
 import com.kongzue.baseframework.a.e;
 import com.kongzue.baseframework.a.i;
 import com.kongzue.baseframework.a.l;
-import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +55,7 @@ public class NewsDetailsActivity extends BaseActivity {
     @Override
     public void a(com.kongzue.baseframework.util.e params) {
         titleBox.setPadding(0, i(), 0, 0);
-        initWebView();
+        WebActivity.initWebView(webView, progressBar);
 
         id = text(params.a("id"));
         title = text(params.a("title"));
@@ -109,30 +106,5 @@ public class NewsDetailsActivity extends BaseActivity {
      */
     private String text(Object value) {
         return value == null ? "" : value + "";
-    }
-
-    private void initWebView() {
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                progressBar.setVisibility(View.GONE);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("https") || url.startsWith("http")) {
-                    view.loadUrl(url);
-                }
-                return true;
-            }
-        });
-
-        WebSettings webSetting = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(0);
-        }
-        webSetting.setJavaScriptEnabled(true);
-        webSetting.setDomStorageEnabled(true);
     }
 }

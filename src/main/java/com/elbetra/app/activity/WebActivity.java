@@ -43,7 +43,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void a(com.kongzue.baseframework.util.e params) {
         titleBox.setPadding(0, i(), 0, 0);
-        initWebView();
+        initWebView(webView, progressBar);
 
         String url = params.a("url") == null ? "" : params.a("url") + "";
         if (c(url)) {
@@ -66,7 +66,11 @@ public class WebActivity extends BaseActivity {
         });
     }
 
-    private void initWebView() {
+    /**
+     * JavaScript and DOM storage on, links kept inside the screen, the progress bar hidden once the
+     * page has loaded; the article page sets its web view up the same way.
+     */
+    static void initWebView(WebView webView, final ProgressBar progressBar) {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
