@@ -42,8 +42,12 @@ final class TestServer {
 
     /** Stops the server and undoes what a test may have left behind in static state. */
     static void stop(ApiServer server) {
-        WaitDialog.dismiss(); // static: a dialog left open would outlive the test's looper
         server.stop();
+        // Answers still under way (images, late requests) fail fast now and are delivered inside
+        // this test, not into the start-up of the next one.
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() >= end);
+        WaitDialog.dismiss(); // static: a dialog left open would outlive the test's looper
         com.kongzue.wechatsdkhelper.c_2.clearTestProfile();
         com.kongzue.wechatsdkhelper.d.setTestPaid(false);
         com.kongzue.wechatsdkhelper.e.setTestShareSuccess(false);
