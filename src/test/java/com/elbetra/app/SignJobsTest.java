@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.SignActivity;
-import com.elbetra.app.location.LocationReceiver;
 import com.elbetra.server.ApiServer;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Check-in from the news tab: nearby sites from the device's location, checking in at one. */
@@ -44,10 +42,6 @@ public class SignJobsTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        // The fix is static app state: each test starts as a fresh run, with no fix yet.
-        Field located = LocationReceiver.class.getDeclaredField("located");
-        located.setAccessible(true);
-        located.setBoolean(null, false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -28,7 +28,6 @@ import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.SignActivity;
 import com.elbetra.app.activity.settings.AddSignPathActivity;
 import com.elbetra.app.activity.settings.SignSettingActivity;
-import com.elbetra.app.location.LocationReceiver;
 import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
 
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -60,9 +58,6 @@ public class SiteJobsTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        Field located = LocationReceiver.class.getDeclaredField("located");
-        located.setAccessible(true);
-        located.setBoolean(null, false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         geocoder = new Geocoder(app);
         GeoCoder.setTestGeocoder(geocoder);

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.elbetra.app.callback.ResultCallback;
+import com.elbetra.app.location.LocationReceiver;
 import com.elbetra.app.login.LoginApi;
 import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
@@ -52,6 +53,13 @@ final class TestServer {
         com.kongzue.wechatsdkhelper.d.setTestPaid(false);
         com.kongzue.wechatsdkhelper.e.setTestShareSuccess(false);
         com.baidu.mapapi.search.geocode.GeoCoder.setTestGeocoder(null);
+        try { // the location fix is static app state: the next test starts as a fresh run, with none
+            java.lang.reflect.Field located = LocationReceiver.class.getDeclaredField("located");
+            located.setAccessible(true);
+            located.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in through the app's own password login, as the login screen does. */
