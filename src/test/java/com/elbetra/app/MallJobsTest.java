@@ -55,7 +55,7 @@ public class MallJobsTest {
         GridView grid = openMall();
         assertEquals("舞蹈服装 训练器材 舞钻兑换", texts(main.findViewById(R.id.box_table_title)));
         assertEquals("广场舞演出套装 ￥ 89 已售120", texts(row(grid, 0)));
-        assertEquals("舞动华夏纪念T恤 500 舞钻 已售12", texts(row(grid, 2)));
+        assertEquals("健身舞纪念T恤 500 舞钻 已售12", texts(row(grid, 2)));
 
         ((ViewGroup) main.findViewById(R.id.box_table_title)).getChildAt(1).performClick();
         TestServer.await(() -> texts(row(grid, 0)).startsWith("双面绢扇"));
@@ -65,6 +65,24 @@ public class MallJobsTest {
         pullDown(main.findViewById(R.id.refreshLayout));
         TestServer.await(() -> grid.getAdapter() != shown);
         assertEquals("双面绢扇 ￥ 25 已售310", texts(row(grid, 0)));
+    }
+
+    @Test
+    public void loadMoreAddsTheNextPageAndPullDownStartsAgain() {
+        server.stop();
+        server = TestServer.start(seed -> seed.getJSONObject("settings").put("page_size", 2));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = openMall();
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.scrollListBy(1000);
+        TestServer.await(() -> !grid.canScrollVertically(1));
+        NewsJobsTest.drag(main.findViewById(R.id.refreshLayout), 400, 0);
+        TestServer.await(() -> grid.getAdapter().getCount() == 3);
+        assertEquals("广场舞演出套装 ￥ 89 已售120", texts(row(grid, 0)));
+        assertEquals("健身舞纪念T恤 500 舞钻 已售12", texts(row(grid, 2)));
+
+        pullDown(main.findViewById(R.id.refreshLayout));
+        TestServer.await(() -> grid.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.elbetra.app.activity.NewsDetailsActivity;
 import com.elbetra.app.fragment.LoginFragment;
 import com.elbetra.server.ApiServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class NewsJobsTest {
         assertEquals(3, ((ViewGroup) ((ViewGroup) banner).getChildAt(0)).getChildCount());
         View three = row(at("全民健身广场舞大赛正式开赛"));
         assertEquals("全民健身广场舞大赛正式开赛", text(three, R.id.txt_title));
-        assertTrue(text(three, R.id.txt_info).endsWith(" 舞动华夏"));
+        assertTrue(text(three, R.id.txt_info).endsWith(" 健身舞"));
         assertShown(three, R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_isReward);
         View one = row(at("分享本文即可获得舞钻奖励"));
         assertShown(one, R.id.image, R.id.img_isReward);
@@ -127,6 +128,18 @@ public class NewsJobsTest {
         server.start();
         error.performClick();
         TestServer.await(() -> count() == 7);
+        assertHidden(activity.getWindow().getDecorView(), R.id.box_error);
+    }
+
+    @Test
+    public void anEmptyFirstListShowsTheBannerAndTheSelector() {
+        server.stop();
+        server = TestServer.start(seed -> seed.put("news", new JSONArray()));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = activity.findViewById(R.id.list);
+        TestServer.await(() -> count() == 2);
+        assertEquals(3, ((ViewGroup) ((ViewGroup) row(0).findViewById(R.id.iBanner)).getChildAt(0)).getChildCount());
+        assertEquals("综合 本地", MallJobsTest.texts(row(1)));
         assertHidden(activity.getWindow().getDecorView(), R.id.box_error);
     }
 

@@ -68,6 +68,21 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void loadMoreKeepsTheFirstPage() {
+        server.stop();
+        server = TestServer.start(seed -> seed.getJSONObject("settings").put("page_size", 4));
+        TestServer.login(list, "13800000001", "123456");
+        assertEquals(4, tab(R.id.btn_tab_returned));
+        String first = texts(row(0));
+        ListView listView = list.findViewById(R.id.list);
+        listView.setSelection(3);
+        TestServer.await(() -> !listView.canScrollVertically(1));
+        NewsJobsTest.drag(list.findViewById(R.id.refreshLayout), 400, 0);
+        TestServer.await(() -> count() == 5);
+        assertEquals(first, texts(row(0)));
+    }
+
+    @Test
     public void shippedOrderDetailsTrackAndConfirmReceipt() throws Exception {
         tab(R.id.btn_tab_noReceipt);
         MyOrderDetailsActivity details = open(0);
@@ -132,7 +147,7 @@ public class OrderJobsTest {
         details.findViewById(R.id.btn_submit_returnInfo).performClick();
         TestServer.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.spinner_express_selector) != null);
         View form = dialogView();
-        assertTrue(texts(form).contains("退货邮寄地址：河北省石家庄市长安区中山东路100号 舞动华夏售后部 收 0311-86001234"));
+        assertTrue(texts(form).contains("退货邮寄地址：河北省石家庄市长安区中山东路100号 健身舞售后部 收 0311-86001234"));
         form.findViewById(R.id.btn_ok).performClick();
         assertEquals("快递单号不能为空", tip());
         Spinner carriers = form.findViewById(R.id.spinner_express_selector);

@@ -11,10 +11,15 @@ import com.elbetra.server.ApiServer;
 import com.kongzue.baseframework.BaseActivity;
 import com.kongzue.dialog.v2.WaitDialog;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Starts the back-end stand-in for a test and waits for answers delivered on the main looper. */
@@ -29,8 +34,24 @@ final class TestServer {
      * logged in; stop it in @After with {@link #stop}.
      */
     static ApiServer start() {
+        return start(null);
+    }
+
+    /** As {@link #start()}, from the seed as edit leaves it (null: the seed as it is). */
+    static ApiServer start(SeedEdit edit) {
         UserCache.clearPrefs(RuntimeEnvironment.getApplication());
         File seed = new File(System.getProperty("basedir", "."), "stubs/server/seed.json");
+        if (edit != null) {
+            try {
+                JSONObject json = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+                edit.apply(json);
+                seed = File.createTempFile("seed", ".json");
+                seed.deleteOnExit();
+                Files.write(seed.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException | JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
         int port = Integer.getInteger("elbetra.port", Uri.parse(App.baseUrl).getPort());
         if (port != Uri.parse(App.baseUrl).getPort()) {
             App.baseUrl = "http://127.0.0.1:" + port;
@@ -39,6 +60,11 @@ final class TestServer {
         ApiServer server = new ApiServer(port, seed);
         server.start();
         return server;
+    }
+
+    /** A change to the seed that a test's server starts from. */
+    interface SeedEdit {
+        void apply(JSONObject seed) throws JSONException;
     }
 
     /** Stops the server and undoes what a test may have left behind in static state. */
@@ -52,7 +78,6 @@ final class TestServer {
         com.kongzue.wechatsdkhelper.c_2.clearTestProfile();
         com.kongzue.wechatsdkhelper.d.setTestPaid(false);
         com.kongzue.wechatsdkhelper.e.setTestShareSuccess(false);
-        com.baidu.mapapi.search.geocode.GeoCoder.setTestGeocoder(null);
         try { // the location fix is static app state: the next test starts as a fresh run, with none
             java.lang.reflect.Field located = LocationReceiver.class.getDeclaredField("located");
             located.setAccessible(true);

@@ -117,8 +117,8 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Relies on products matching the adapter's order, which holds because both are
-                // set from the same result.
+                // Relies on products matching the adapter's order, which holds because the adapter
+                // shows this same list.
                 a(MallDetailsActivity.class, new com.kongzue.baseframework.util.e().a("data", products.b(position)));
             }
         });
@@ -149,9 +149,15 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
             public void onLoaded(Object result) {
                 refreshLayout.d();
 
-                // Each result replaces products, and showProducts builds a new adapter from it.
-                products = (com.kongzue.a.c.c_2) result;
-                showProducts();
+                // Page 1 replaces products, and showProducts builds a new adapter from it; later
+                // pages are added to the grid.
+                if (pageNum == 1) {
+                    products = (com.kongzue.a.c.c_2) result;
+                    showProducts();
+                } else {
+                    products.addAll((com.kongzue.a.c.c_2) result);
+                    productAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override

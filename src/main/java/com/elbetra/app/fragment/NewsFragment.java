@@ -290,8 +290,10 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
                 b((Object) "onEmpty");
                 progressBar.setVisibility(View.GONE);
                 // An empty result keeps only the two header rows, so the banner and selector stay
-                // visible and the user can switch tabs.
-                newsItems.clear();
+                // visible and the user can switch tabs. A new list is started, as page 1 does, since
+                // an empty first answer finds no list yet.
+                newsItems = new ArrayList<>();
+                adapter = null;
                 if (bannerItems != null) {
                     ArrayList<String> bannerImages = new ArrayList<>();
                     Iterator<Map<String, Object>> iterator = bannerItems.iterator();

@@ -49,11 +49,12 @@ public class ShopApi {
     }
     
     /**
-     * Loads one page of goods for a category. The page argument is not sent with the request.
+     * Loads one page of goods for a category.
      */
     public static void loadGoods(final BaseActivity activity, final int page, String categoryId, final ListLoadCallback listCallback, final PagingCallback pagingCallback) {
         com.kongzue.a.a_2.a(activity, "/api/Goods/index")
                 .a("category_id", categoryId)
+                .a("page", page)
                 .a(new com.kongzue.a.b.c_2() {
                     @Override
                     public void a(String data, Exception error) {

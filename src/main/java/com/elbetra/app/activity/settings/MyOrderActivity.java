@@ -91,8 +91,13 @@ public class MyOrderActivity extends BaseActivity {
                 refreshLayout.d();
                 boxEmpty.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                orderList = list;
-                bindAdapter();
+                if (page == 1) {
+                    orderList = list;
+                    bindAdapter();
+                } else {
+                    orderList.addAll(list);
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             // On error the previous list and adapter stay on screen unchanged.
@@ -116,7 +121,7 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     /**
-     * A new adapter is built on every load, so the list always reflects the latest orderList.
+     * A new adapter is built whenever orderList is replaced; later pages are added to that list.
      */
     private void bindAdapter() {
         if (orderList != null) {
