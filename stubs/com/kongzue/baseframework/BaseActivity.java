@@ -211,12 +211,12 @@ public abstract class BaseActivity extends Activity {
 
     /** Logs obj (info level, tagged with the screen's class name). */
     public void b(Object obj) {
-        log(Log.INFO, getClass().getSimpleName(), String.valueOf(obj));
+        Log.i(getClass().getSimpleName(), String.valueOf(obj));
     }
 
     /** Logs a text such as a raw server reply (debug level, tagged with the screen's class name). */
     public void d(String text) {
-        log(Log.DEBUG, getClass().getSimpleName(), String.valueOf(text));
+        Log.d(getClass().getSimpleName(), String.valueOf(text));
     }
 
     /** Whether the app is a debuggable build (known once a BaseActivity has been created). */
@@ -277,18 +277,6 @@ public abstract class BaseActivity extends Activity {
 
     static boolean isEmpty(String s) {
         return s == null || s.isEmpty() || "null".equals(s);
-    }
-
-    static void log(int priority, String tag, String text) {
-        // Logcat cuts long lines; long texts (server replies) are written in pieces.
-        int chunk = 3000;
-        if (text.length() <= chunk) {
-            Log.println(priority, tag, text);
-            return;
-        }
-        for (int start = 0; start < text.length(); start += chunk) {
-            Log.println(priority, tag, text.substring(start, Math.min(text.length(), start + chunk)));
-        }
     }
 
     static <A extends Annotation> A findAnnotation(Class<?> cls, Class<A> type) {

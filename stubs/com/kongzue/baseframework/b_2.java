@@ -92,7 +92,7 @@ public abstract class b_2 extends Fragment {
 
     /** Logs obj (info level, tagged with the fragment's class name). */
     public void b(Object obj) {
-        BaseActivity.log(Log.INFO, getClass().getSimpleName(), String.valueOf(obj));
+        Log.i(getClass().getSimpleName(), String.valueOf(obj));
     }
 
     /** Copies text to the clipboard. */

@@ -90,17 +90,10 @@ public class MapView extends View {
                 if (dragging) {
                     dragging = false;
                     map.dragFinished();
-                } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    performClick();
                 }
                 return true;
             default:
                 return true;
         }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }

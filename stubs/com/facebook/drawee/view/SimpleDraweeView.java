@@ -7,7 +7,7 @@
  *                        "res://com.elbetra.app/2131492899" (res://package/resource id).
  * An ImageView: http(s) images are downloaded on a background thread (HttpURLConnection +
  * BitmapFactory) and set on the main thread, unless the view was given another image meanwhile
- * (list rows are reused); decoded images are kept in a small memory cache. res:// images come from
+ * (list rows are reused). res:// images come from
  * the app's resources. Other uris (file, content, android.resource) go to ImageView's own loading;
  * null or empty clears the image.
  */
@@ -20,10 +20,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,7 +31,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 public class SimpleDraweeView extends ImageView {
-    private static final int MAX_SIDE = 1280;
     private static final ExecutorService LOADER = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -42,13 +39,6 @@ public class SimpleDraweeView extends ImageView {
             return t;
         }
     });
-    private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(
-            (int) Math.min(Runtime.getRuntime().maxMemory() / 16, 32L * 1024 * 1024)) {
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getByteCount();
-        }
-    };
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** The image the view should show now; a download for any other uri is dropped. */
@@ -92,20 +82,13 @@ public class SimpleDraweeView extends ImageView {
     }
 
     private void loadRemote(final Uri uri) {
-        final String key = uri.toString();
-        Bitmap cached = CACHE.get(key);
-        if (cached != null) {
-            setImageBitmap(cached);
-            return;
-        }
         // A reused view must not keep showing its previous image while this one downloads.
         setImageDrawable(null);
         LOADER.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = download(key);
+                final Bitmap bitmap = download(uri.toString());
                 if (bitmap == null) return;
-                CACHE.put(key, bitmap);
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
@@ -125,25 +108,9 @@ public class SimpleDraweeView extends ImageView {
             connection.setInstanceFollowRedirects(true);
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) return null;
-            byte[] bytes;
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-                bytes = out.toByteArray();
+                return BitmapFactory.decodeStream(in);
             }
-            // Large pictures are scaled down by a power of two so their longer side stays near
-            // MAX_SIDE.
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;
-            while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= MAX_SIDE) {
-                options.inSampleSize *= 2;
-            }
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
         } catch (IOException | RuntimeException e) {
             return null;
         } finally {

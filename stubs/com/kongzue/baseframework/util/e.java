@@ -27,9 +27,4 @@ public class e {
         if (value instanceof Boolean) return (Boolean) value;
         return value != null && "true".equalsIgnoreCase(value.toString().trim());
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's back-end server (not the real one): a small HTTP server on 127.0.0.1 that
- * answers the API paths of shared/ENDPOINTS.md from in-memory state (Store) seeded from
+ * answers every API path the app calls from in-memory state (Store) seeded from
  * stubs/server/seed.json, and serves the three HTML pages the app opens (goods SKU picker, article,
  * user agreement) plus a tiny generated PNG for every /static/*.png picture and a small zip for every
  * /static/*.apk update package. Test-only code.

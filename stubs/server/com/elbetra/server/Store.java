@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's back-end server (not the real one): the in-memory state, seeded from
- * stubs/server/seed.json, and the rules of every API path of shared/ENDPOINTS.md (accounts, tokens,
+ * stubs/server/seed.json, and the rules of every API path the app calls (accounts, tokens,
  * SMS codes, balances, orders, refunds, addresses, bank cards, withdrawals, messages, news, sites).
  * ApiServer carries the HTTP side; every call here runs under this object's lock.
  */

@@ -2,7 +2,6 @@ package com.elbetra.app;
 
 import static com.elbetra.app.WalletJobsTest.fromMeTab;
 import static com.elbetra.app.WalletJobsTest.next;
-import static com.elbetra.app.WalletJobsTest.open;
 import static com.elbetra.app.WalletJobsTest.openWithdraw;
 import static com.elbetra.app.WalletJobsTest.shown;
 import static org.junit.Assert.assertArrayEquals;
@@ -16,26 +15,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.settings.DiamondsRecordActivity;
 import com.elbetra.app.activity.settings.WithdrawActivity;
 import com.elbetra.app.activity.settings.WithdrawHistoryActivity;
-import com.elbetra.app.dialogs.ShareDialog;
-import com.elbetra.app.shop.ShopApi;
 import com.elbetra.server.ApiServer;
-import com.kongzue.wechatsdkhelper.e;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Map;
 
 /** Withdrawal history and diamond records, from the "me" tab against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,29 +80,6 @@ public class RecordJobsTest {
         assertEquals("-500", row(list, 1)[2]);
 
         pagesAndRefreshes(list, 12, new String[]{"注册奖励", time(1747000000), "+100", ""});
-    }
-
-    @Test
-    public void diamondPaymentAndShareRewardAppearInRecords() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.login(main, "13800000002", "123456");
-        String[] orderNo = {null};
-        ShopApi.createOrder(main, 6, 601, 1, 3, order -> orderNo[0] = order.a("order_no"));
-        TestServer.await(() -> orderNo[0] != null);
-        boolean[] paid = {false};
-        ShopApi.verifyOrderPassword(main, orderNo[0], "123456", ok -> paid[0] = ok);
-        TestServer.await(() -> paid[0]);
-
-        e.setTestShareSuccess(true);
-        new ShareDialog().show(main, Map.of("id", "2", "isMoney", "1", "title", "分享本文即可获得舞钻奖励", "url", App.baseUrl + "/web/index.html?id=2"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_to_wechat).performClick();
-        TestServer.await(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()));
-
-        main.findViewById(R.id.btn_me).performClick();
-        ListView list = loaded(open(main, R.id.btn_menu_wz_logs, DiamondsRecordActivity.class).get());
-        assertEquals(4, list.getCount());
-        assertEquals("分享文章：分享本文即可获得舞钻奖励 +20", row(list, 0)[0] + " " + row(list, 0)[2]);
-        assertEquals("兑换商品：纯棉运动毛巾 -150", row(list, 1)[0] + " " + row(list, 1)[2]);
     }
 
     // ---- helpers

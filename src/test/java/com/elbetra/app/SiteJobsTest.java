@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.SignActivity;
 import com.elbetra.app.activity.settings.AddSignPathActivity;
@@ -39,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,19 +50,18 @@ import java.util.Locale;
 
 /** A coach's sign settings from the "me" tab: the sites listed, deleted, and added on the map. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SiteJobsTest.DeviceGeocoder.class)
 public class SiteJobsTest {
     private ApiServer server;
     private Application app;
     private MainActivity main;
-    private Geocoder geocoder;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        geocoder = new Geocoder(app);
-        GeoCoder.setTestGeocoder(geocoder);
+        DeviceGeocoder.addresses = List.of();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.login(main, "13800000001", "123456");
     }
@@ -187,7 +188,23 @@ public class SiteJobsTest {
     private void answer(String line) {
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, line);
-        shadowOf(geocoder).setFromLocation(List.of(address));
+        DeviceGeocoder.addresses = List.of(address);
+    }
+
+    /** The device's geocoder, which the map's geocoder stand-in asks. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static List<Address> addresses;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses;
+        }
     }
 
     private void fix(double lat, double lng) {

@@ -21,18 +21,8 @@ import java.io.IOException;
 import java.util.List;
 
 public class GeoCoder {
-    private static Geocoder testGeocoder;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnGetGeoCoderResultListener listener;
-
-    /**
-     * Test hook: reverse geocodes go to this Android Geocoder (e.g. one whose Robolectric shadow holds
-     * the addresses to answer) instead of a new one per request; null restores the default.
-     */
-    public static void setTestGeocoder(Geocoder geocoder) {
-        testGeocoder = geocoder;
-    }
 
     private GeoCoder() {
     }
@@ -66,15 +56,11 @@ public class GeoCoder {
     }
 
     private static ReverseGeoCodeResult lookUp(Context context, LatLng position) {
-        Geocoder geocoder = testGeocoder;
-        if (geocoder == null) {
-            if (context == null || !Geocoder.isPresent()) {
-                return new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
-            }
-            geocoder = new Geocoder(context);
+        if (context == null || !Geocoder.isPresent()) {
+            return new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
         }
         try {
-            List<Address> addresses = geocoder.getFromLocation(position.latitude, position.longitude, 1);
+            List<Address> addresses = new Geocoder(context).getFromLocation(position.latitude, position.longitude, 1);
             String text = addresses == null || addresses.isEmpty() ? null : format(addresses.get(0));
             if (text == null || text.isEmpty()) {
                 return new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
