@@ -9,9 +9,7 @@
  * OK calls InputDialogOkButtonClickListener.onClick(dialog, text) and leaves the dialog open: the
  * callers validate the text, show a tip for a wrong one and close the dialog themselves when they
  * accept it. Cancel closes the dialog and calls its DialogInterface.OnClickListener. Button texts
- * left null read "确定" and "取消". An input type given as a text variation alone (PayActivity's
- * TYPE_TEXT_VARIATION_PASSWORD) is taken as a text field of that variation, so the password is
- * masked.
+ * left null read "确定" and "取消". The input type is given to the field as it is.
  * The dialog is a plain android.app.AlertDialog (title, message in android:id/message, an EditText,
  * two buttons), so Robolectric's ShadowDialog / ShadowAlertDialog see it.
  */
@@ -21,7 +19,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputFilter;
-import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -86,12 +83,8 @@ public class InputDialog {
         if (inputInfo == null) {
             return this;
         }
-        int inputType = inputInfo.getInputType();
-        if (inputType != 0) {
-            if ((inputType & InputType.TYPE_MASK_CLASS) == 0) {
-                inputType |= InputType.TYPE_CLASS_TEXT;
-            }
-            editText.setInputType(inputType);
+        if (inputInfo.getInputType() != 0) {
+            editText.setInputType(inputInfo.getInputType());
         }
         if (inputInfo.getMAX_LENGTH() > 0) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(inputInfo.getMAX_LENGTH())});

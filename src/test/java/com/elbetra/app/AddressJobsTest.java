@@ -171,6 +171,11 @@ public class AddressJobsTest {
         type(add, R.id.edit_addressee, "王芳");
         type(add, R.id.edit_phone, "13900000009");
         add.findViewById(R.id.btn_select_address).performClick();
+        Dialog left = ShadowDialog.getLatestDialog();
+        pick(left, "河北省");
+        TestServer.await(() -> left.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        left.cancel(); // at its cities; opened again, the picker starts from the provinces
+        add.findViewById(R.id.btn_select_address).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         pick(picker, "浙江省");
         pick(picker, "杭州市");

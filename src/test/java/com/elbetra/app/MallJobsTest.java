@@ -106,6 +106,10 @@ public class MallJobsTest {
         MallDetailsActivity details = (MallDetailsActivity) next(main);
         android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) details.findViewById(R.id.webView)).getChildAt(0);
         assertEquals(App.baseUrl + "/web/goodinfo.html?id=2", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
+        assertEquals(App.baseUrl + "/web/goodinfo.html?id=2", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, App.baseUrl + "/web/goodinfo.html?id=3");
+        assertEquals(App.baseUrl + "/web/goodinfo.html?id=3", shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("wdhx");
 
         bridge(bridge, "ver");
@@ -196,10 +200,21 @@ public class MallJobsTest {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
+    /** Calls the page's bridge as the web view does, on a thread of its own. */
     private static void bridge(Object bridge, String name, Object... args) throws Exception {
         Method m = args.length == 0 ? bridge.getClass().getMethod(name) : bridge.getClass().getMethod(name, String.class);
         m.setAccessible(true);
-        m.invoke(bridge, args);
+        Exception[] failed = new Exception[1];
+        Thread js = new Thread(() -> {
+            try {
+                m.invoke(bridge, args);
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        js.start();
+        js.join();
+        if (failed[0] != null) throw failed[0];
         TestServer.await(() -> true);
     }
 

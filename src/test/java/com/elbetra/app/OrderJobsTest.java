@@ -65,6 +65,11 @@ public class OrderJobsTest {
         assertEquals(3, tab(R.id.btn_tab_noReceipt));
         assertEquals(2, tab(R.id.btn_tab_finished));
         assertEquals(5, tab(R.id.btn_tab_returned));
+
+        com.elbetra.app.usercache.UserCache.token = "expired";
+        assertEquals(5, tab(R.id.btn_tab_paied));
+        assertEquals("请先登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, list.findViewById(R.id.box_empty).getVisibility());
     }
 
     @Test

@@ -4,11 +4,13 @@ import static com.elbetra.app.MallJobsTest.goods;
 import static com.elbetra.app.MallJobsTest.next;
 import static com.elbetra.app.MallJobsTest.tip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -54,6 +56,7 @@ public class PayJobsTest {
         PayActivity pay = pay("13800000002", TOWEL);
         assertEquals("150 舞钻", MallJobsTest.texts(pay.findViewById(R.id.txt_price).getParent()));
         AlertDialog input = submit(pay);
+        assertTrue(field(input).getTransformationMethod() instanceof PasswordTransformationMethod);
         enter(input, "123456");
         TestServer.await(() -> "支付成功！".equals(tip()));
         assertEquals(MyOrderActivity.class, afterTip(pay).getClass());

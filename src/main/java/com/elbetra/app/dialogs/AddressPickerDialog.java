@@ -186,7 +186,7 @@ public class AddressPickerDialog {
             img_tab_city_indicator.setVisibility(View.GONE);
 
             btn_select_district.setVisibility(View.VISIBLE);
-            txt_tab_district.setText("选择区");
+            txt_tab_district.setText(district == null ? "选择区" : district.getName());
             img_tab_district_indicator.setVisibility(View.VISIBLE);
 
             // With a city but no district, the districts under that city are listed.
@@ -197,7 +197,7 @@ public class AddressPickerDialog {
         }
 
         // A province with no city shows provinces again, not its cities, so the user repicks from
-        // the top.
+        // the top: the province is cleared, so the next list click is a province pick.
         if (province != null) {
             button_selectProvince.setVisibility(View.VISIBLE);
             txt_tab_province.setText(province.getName());
@@ -205,6 +205,7 @@ public class AddressPickerDialog {
                 img_tab_province_indicator.setVisibility(View.GONE);
             } else {
                 img_tab_province_indicator.setVisibility(View.VISIBLE);
+                province = null;
                 progressBar.setVisibility(View.VISIBLE);
                 loadAreas((BaseActivity) activity, null);
             }

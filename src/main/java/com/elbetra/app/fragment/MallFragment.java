@@ -165,6 +165,11 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 refreshLayout.d();
+                // An empty first page empties the grid, so the previous category's goods go.
+                if (pageNum == 1) {
+                    products = new com.kongzue.a.c.c_2();
+                    showProducts();
+                }
             }
 
             @Override

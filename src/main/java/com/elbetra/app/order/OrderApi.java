@@ -29,9 +29,12 @@ public class OrderApi {
                         if (error == null) {
                             d json = e.b(result);
                             if (json != null) {
-                                // An empty data array reports onEmpty instead of onLoaded with an
-                                // empty list, so callers can show an empty state.
-                                if (json.d("data").size() == 0) {
+                                // A refused request reports the server's msg to onError. An empty
+                                // data array reports onEmpty instead of onLoaded with an empty
+                                // list, so callers can show an empty state.
+                                if (json.a("status", -1) != 0) {
+                                    callback.onError(json.a("msg"));
+                                } else if (json.d("data").size() == 0) {
                                     callback.onEmpty();
                                 } else {
                                     callback.onLoaded(json.d("data"));

@@ -132,7 +132,8 @@ public class MallDetailsActivity extends BaseActivity {
             
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("https") || url.startsWith("http")) {
+                // Only pages of the app's own server load here, where the wdhx bridge is attached.
+                if (url.startsWith(App.baseUrl + "/")) {
                     view.loadUrl(url);
                 }
                 return true;
@@ -184,10 +185,15 @@ public class MallDetailsActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void ver() {
-            MessageDialog.show(e_3, "版本", "2.1.2", "确定", new DialogInterface.OnClickListener() {
+            runOnUiThread(new Runnable() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    
+                public void run() {
+                    MessageDialog.show(e_3, "版本", "2.1.2", "确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            
+                        }
+                    });
                 }
             });
         }

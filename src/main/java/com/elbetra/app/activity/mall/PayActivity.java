@@ -248,7 +248,7 @@ public class PayActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
-                                }).setInputInfo(new InputInfo().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD).setMAX_LENGTH(20));
+                                }).setInputInfo(new InputInfo().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).setMAX_LENGTH(20));
                             } else {
                                 TipDialog.show(e_3, "您还未设置支付密码").setDialogLifeCycleListener(new DialogLifeCycleListener() {
                                     @Override

@@ -79,11 +79,13 @@ public class MyOrderActivity extends BaseActivity {
             public void onEmpty() {
                 refreshLayout.d();
                 progressBar.setVisibility(View.GONE);
-                // An empty result swaps in a fresh empty list, so the previous tab's orders are
-                // neither shown nor reachable through item clicks.
-                orderList = new c_2();
-                bindAdapter();
-                boxEmpty.setVisibility(View.VISIBLE);
+                // An empty first page swaps in a fresh empty list, so the previous tab's orders are
+                // neither shown nor reachable through item clicks; an empty later page keeps them.
+                if (page == 1) {
+                    orderList = new c_2();
+                    bindAdapter();
+                    boxEmpty.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -100,11 +102,12 @@ public class MyOrderActivity extends BaseActivity {
                 }
             }
 
-            // On error the previous list and adapter stay on screen unchanged.
+            // On error the previous list and adapter stay on screen unchanged, and the reason shows.
             @Override
             public void onError(String errorMsg) {
                 refreshLayout.d();
                 progressBar.setVisibility(View.GONE);
+                a(errorMsg);
             }
         }, new PagingCallback() {
             @Override
