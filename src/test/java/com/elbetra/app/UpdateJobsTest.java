@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.elbetra.app.activity.MainActivity;
+import com.elbetra.app.api.AppUpdater;
 import com.elbetra.server.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The update check that runs at start (AppUpdater.checkUpdateFromServer against version 64). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +72,32 @@ public class UpdateJobsTest {
         long end = System.currentTimeMillis() + 500;
         TestServer.await(() -> System.currentTimeMillis() > end);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheAnswerShowsNothing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.list);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        server.stop();
+        AtomicBoolean served = new AtomicBoolean();
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Uri.parse(App.baseUrl).getPort()), 0);
+        page.createContext("/", ex -> {
+            byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            served.set(true);
+        });
+        page.start();
+        try {
+            AppUpdater.checkUpdateFromServer(main);
+            TestServer.await(served::get);
+            long end = System.currentTimeMillis() + 500;
+            TestServer.await(() -> System.currentTimeMillis() > end);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            page.stop(0);
+        }
     }
 }

@@ -96,7 +96,7 @@ public class WalletJobsTest {
         assertEquals(4, spinner.getCount());
         assertEquals("中国农业银行", spinner.getItemAtPosition(2));
         spinner.setSelection(2);
-        fill(b, "张伟", "6228 4800 1234 5678");
+        fill(b, "张伟", "6228 4800 1234 5678 901");
         TestServer.await(() -> tipShown("绑定成功"));
         closeTip();
         assertTrue(b.isFinishing());
@@ -104,13 +104,13 @@ public class WalletJobsTest {
         wc.pause().resume();
         TestServer.await(() -> shown(w, R.id.box_card));
         assertEquals("中国农业银行", text(w, R.id.txt_bank_title));
-        assertEquals("**** **** **** 5678", text(w, R.id.txt_bank_no));
+        assertEquals("**** **** **** 8901", text(w, R.id.txt_bank_no));
         assertTrue(shown(w, R.id.btn_withdraw_now));
         assertFalse(shown(w, R.id.box_empty));
     }
 
     @Test
-    public void bindingNeedsNameAndSixteenDigits() {
+    public void bindingNeedsNameAndSixteenToNineteenDigits() {
         WithdrawActivity w = openWithdraw("13800000001").get();
         w.findViewById(R.id.btn_bind_now).performClick();
         BindBankCardActivity b = bindScreen(w);
@@ -118,7 +118,7 @@ public class WalletJobsTest {
         assertEquals("请输入开卡人姓名", message(ShadowDialog.getLatestDialog()));
         fill(b, "张伟", " ");
         assertEquals("请输入卡号", message(ShadowDialog.getLatestDialog()));
-        fill(b, "张伟", "6228480012345678901");
+        fill(b, "张伟", "62284800123456789012");
         assertEquals("请输入正确的卡号", message(ShadowDialog.getLatestDialog()));
         assertFalse(b.isFinishing());
     }

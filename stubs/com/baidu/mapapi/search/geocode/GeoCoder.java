@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Baidu map SDK's geocoder (com.baidu.mapapi.search.geocode.GeoCoder).
  * A plain stand-in for a geocoding service that is not rebuilt, written from the app's calls
- * (AddSignPathActivity: newInstance, setOnGetGeoCodeResultListener, reverseGeoCode). A reverse
- * geocode asks Android's android.location.Geocoder on a background thread and answers on the main
- * thread with a ReverseGeoCodeResult: the address, or an error result when the device has no
- * geocoder, the geocoder fails or finds nothing.
+ * (AddSignPathActivity: newInstance, setOnGetGeoCodeResultListener, reverseGeoCode, destroy). A
+ * reverse geocode asks Android's android.location.Geocoder on a background thread and answers on the
+ * main thread with a ReverseGeoCodeResult: the address, or an error result when the device has no
+ * geocoder, the geocoder fails or finds nothing. A destroyed geocoder answers no more.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -53,6 +53,10 @@ public class GeoCoder {
             }
         }, "GeoCoder").start();
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     private static ReverseGeoCodeResult lookUp(Context context, LatLng position) {

@@ -16,7 +16,8 @@ public class AppUpdater {
                     @Override
                     public void a(String result, Exception error) {
                         if (error == null) {
-                            d data = e.b(result).e("data");
+                            d json = e.b(result);
+                            d data = json == null ? null : json.e("data");
                             if (data != null && !data.isEmpty()) {
                                 int versionCode = data.b("version_code");
                                 String versionName = data.a("version");
@@ -55,7 +56,7 @@ public class AppUpdater {
                         if (error == null) {
                             d object = e.b(result);
                             if (object != null) {
-                                int versionCode = Integer.parseInt(object.a("version"));
+                                int versionCode = object.b("version");
                                 String versionName = object.a("versionShort");
                                 final String url = object.a("update_url");
                                 String info = object.a("changelog");

@@ -34,7 +34,7 @@ public class PointApi {
                                 JSONObject jsonObject = new JSONObject(result);
                                 int status = jsonObject.getInt("status");
                                 String msg = jsonObject.getString("msg");
-                                JSONArray data = jsonObject.getJSONArray("data");
+                                JSONArray data = jsonObject.optJSONArray("data");
                                 if (status == 0) {
                                     if (data.length() != 0) {
                                         List<Map<String,Object>> mapList = new ArrayList<>();
@@ -47,7 +47,7 @@ public class PointApi {
                                             mapList.add(map);
                                         }
                                         callback.onLoaded(mapList);
-                                        JSONObject page = jsonObject.getJSONObject("page");
+                                        JSONObject page = jsonObject.optJSONObject("page");
                                         if (page != null){
                                             int CurrentPage = page.getInt("current_page");
                                             int LastPage = page.getInt("last_page");
@@ -87,9 +87,9 @@ public class PointApi {
                                 int status = jsonObject.getInt("status");
                                 String msg = jsonObject.getString("msg");
                                 JSONObject data = jsonObject.optJSONObject("data");
-                                String coin = data.optString("point");
-                                String money = data.optString("money");
                                 if (status == 0){
+                                    String coin = data.optString("point");
+                                    String money = data.optString("money");
                                     callback.onSuccess(coin);
                                     UserCache.extraInfo = money;
                                 }else{
@@ -116,8 +116,8 @@ public class PointApi {
                                 int status = jsonObject.getInt("status");
                                 String msg = jsonObject.getString("msg");
                                 JSONObject data = jsonObject.optJSONObject("data");
-                                String money = data.optString("money");
                                 if (status == 0){
+                                    String money = data.optString("money");
                                     UserCache.extraInfo = money;
                                     callback.onSuccess(money);
                                 }else {

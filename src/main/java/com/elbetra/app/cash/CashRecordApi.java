@@ -89,9 +89,9 @@ public class CashRecordApi {
 
                                 int code = json.getInt("status");
                                 String msg = json.getString("msg");
-                                // As in SiteApi.loadSites, a failure response without "data" falls
-                                // to the catch and reports "加载错误" instead of msg.
-                                JSONArray jsonArray = json.getJSONArray("data");
+                                // As in SiteApi.loadSites, a failure response without "data"
+                                // reports msg.
+                                JSONArray jsonArray = json.optJSONArray("data");
                                 if (code == 0) {
                                     if (jsonArray.length() == 0){
                                         callback.onEmpty();

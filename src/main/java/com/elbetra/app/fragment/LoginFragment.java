@@ -75,9 +75,8 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter on the password field runs the same validation and login as the coach
-                // button. No key action is checked, so the key-down and key-up events for Enter
-                // can each fire a click.
-                if (keyCode == KeyEvent.KEYCODE_ENTER)
+                // button, once, when the key comes up.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
                     coachLoginButton.callOnClick();
                 // Returning false leaves the key event unconsumed, so the field still gets its
                 // default Enter handling.

@@ -22,13 +22,12 @@ public class LocationReceiver extends BDAbstractLocationListener {
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
         int locType = bdLocation.getLocType();
-        // Coordinates are overwritten on every callback, including one that reports zeros.
-        latitude = bdLocation.getLatitude();
-        longitude = bdLocation.getLongitude();
-        radius = bdLocation.getRadius();
-        // A zero coordinate counts as no fix; located stays false until a non-zero fix arrives and
-        // is never reset.
-        if (longitude != 0 && latitude != 0) {
+        // A zero coordinate counts as no fix and keeps the last good one; located stays false
+        // until a non-zero fix arrives and is never reset.
+        if (bdLocation.getLongitude() != 0 && bdLocation.getLatitude() != 0) {
+            latitude = bdLocation.getLatitude();
+            longitude = bdLocation.getLongitude();
+            radius = bdLocation.getRadius();
             located = true;
             if (enabled) {
             }

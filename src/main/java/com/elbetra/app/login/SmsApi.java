@@ -11,8 +11,7 @@ import org.json.JSONObject;
 
 public class SmsApi {
     /**
-     * The caller shows the wait dialog. Only the failure paths here dismiss it; on success it is
-     * left open.
+     * A wait dialog that the caller shows is dismissed on every answer.
      */
     public static void sendSms(BaseActivity activity, String phone) {
         a_2
@@ -21,6 +20,7 @@ public class SmsApi {
                 .a(new c_2() {
                     @Override
                     public void a(String netResult, Exception error) {
+                        WaitDialog.dismiss();
                         if (error == null) {
                             try {
                                 JSONObject res = new JSONObject(netResult);

@@ -86,10 +86,9 @@ public class WechatApi {
                                 JSONObject res = new JSONObject(netResult);
                                 int status = res.getInt("status");
                                 String msg = res.getString("msg");
-                                // getJSONObject throws when data is missing, even when status is
-                                // nonzero, so such a reply shows "注册失败" rather than the server
-                                // msg.
-                                JSONObject data = res.getJSONObject("data");
+                                // data may be missing when status is nonzero; such a reply shows
+                                // the server msg.
+                                JSONObject data = res.optJSONObject("data");
                                 if (status == 0) {
                                     //存储用户信息
                                     activity.a("注册成功");
@@ -141,7 +140,7 @@ public class WechatApi {
                                 JSONObject res = new JSONObject(netResult);
                                 int status = res.getInt("status");
                                 String msg = res.getString("msg");
-                                JSONObject data = res.getJSONObject("data");
+                                JSONObject data = res.optJSONObject("data");
                                 if (status == 0) {
                                     activity.a("登录成功");
                                     UserCache.userId = data.optString("id");

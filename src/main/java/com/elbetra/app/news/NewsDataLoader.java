@@ -46,7 +46,7 @@ public class NewsDataLoader {
                                 JSONObject jsonObject = new JSONObject(result);
                                 int status = jsonObject.getInt("status");
                                 String msg = jsonObject.getString("msg");
-                                JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                JSONArray jsonArray = jsonObject.optJSONArray("data");
                                 // Status 0 means success. Any other status reports the server's
                                 // msg. Parse errors, missing fields and network errors all report
                                 // an empty message.
@@ -155,7 +155,7 @@ public class NewsDataLoader {
                                 JSONObject jsonObject = new JSONObject(result);
                                 int status = jsonObject.getInt("status");
                                 String msg = jsonObject.getString("msg");
-                                JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                JSONArray jsonArray = jsonObject.optJSONArray("data");
                                 if (status == 0) {
                                     if (jsonArray.length() == 0) {
                                         listCallback.onEmpty();

@@ -42,9 +42,9 @@ public class SignApi {
                                 JSONObject json = new JSONObject(result);
                                 int status = json.getInt("status");
                                 String msg = json.getString("msg");
-                                // data is read before status is checked, so a reply without a data
-                                // array fails in the catch even when status is nonzero.
-                                JSONArray data = json.getJSONArray("data");
+                                // data may be missing from a reply with a nonzero status, which
+                                // reports the server's msg.
+                                JSONArray data = json.optJSONArray("data");
                                 if (status == 0) {
                                     if (data.length() == 0) {
                                         callback.onEmpty();

@@ -37,10 +37,9 @@ public class SiteApi {
                                 JSONObject jsonObject = new JSONObject(result);
                                 int status = jsonObject.getInt("status");
                                 String msg = jsonObject.getString("msg");
-                                // "data" is read before status is checked, so a failure response
-                                // without a "data" array ends in the catch and reports the generic
-                                // load error instead of the server's msg.
-                                JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                // "data" may be missing from a failure response, which reports the
+                                // server's msg.
+                                JSONArray jsonArray = jsonObject.optJSONArray("data");
                                 if (status == 0) {
                                     if (jsonArray.length() == 0){
                                         callback.onEmpty();

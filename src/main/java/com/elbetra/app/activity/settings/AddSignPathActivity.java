@@ -95,6 +95,7 @@ public class AddSignPathActivity extends BaseActivity {
             @Override
             public void d() {
                 mapView.onDestroy();
+                if (geoCoder != null) geoCoder.destroy();
             }
         });
 
@@ -171,8 +172,9 @@ public class AddSignPathActivity extends BaseActivity {
     }
 
     private void geocodeLocation(LatLng position) {
-        // A new GeoCoder is created on every call and replaces the field. A slow earlier reply can
-        // still arrive and overwrite the address text.
+        // A new GeoCoder is created on every call and replaces the field. The earlier one is
+        // destroyed first, so its slow reply cannot overwrite the address text.
+        if (geoCoder != null) geoCoder.destroy();
         geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override

@@ -140,9 +140,9 @@ public class BindBankCardActivity extends BaseActivity {
                     TipDialog.show(e_3, "请输入卡号");
                     return;
                 }
-                // Only exactly 16 digits are accepted; any other length shows the invalid-number
+                // Only 16 to 19 digits are accepted; any other length shows the invalid-number
                 // tip.
-                if (bankCard.length() == 16) {
+                if (bankCard.length() >= 16 && bankCard.length() <= 19) {
                     WaitDialog.show(e_3, "请稍候...");
                     if (bankCardData != null) {
                         // Editing: remove the current card first, then bind the new one

@@ -171,4 +171,12 @@ public class WzPayPasswordSettingActivity extends BaseActivity {
         }, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
 }
