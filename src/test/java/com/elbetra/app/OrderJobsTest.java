@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import com.elbetra.app.activity.WebActivity;
 import com.elbetra.app.activity.settings.MyOrderActivity;
 import com.elbetra.app.activity.settings.MyOrderDetailsActivity;
+import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -66,9 +68,9 @@ public class OrderJobsTest {
         assertEquals(2, tab(R.id.btn_tab_finished));
         assertEquals(5, tab(R.id.btn_tab_returned));
 
-        com.elbetra.app.usercache.UserCache.token = "expired";
+        UserCache.token = "expired";
         assertEquals(5, tab(R.id.btn_tab_paied));
-        assertEquals("请先登录", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.findViewById(R.id.box_empty).getVisibility());
     }
 

@@ -34,14 +34,12 @@ public class SmsApi {
                                     activity.a(msg);
                                 }
                             } catch (Exception e) {
-                                WaitDialog.dismiss();
                                 if (App.debugMode) {
                                     e.printStackTrace();
                                 }
                                 Notification.show(activity, 0, "发送验证码失败", 3);
                             }
                         } else {
-                            WaitDialog.dismiss();
                             if (App.debugMode) {
                                 error.printStackTrace();
                             }
