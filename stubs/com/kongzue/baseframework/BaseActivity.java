@@ -1,9 +1,11 @@
 /* Stand-in for the obfuscated kongzue activity/fragment framework, written from the app's calls:
- * the base of every screen. onCreate applies the bar annotations (a.a_2, a.i, a.l), sets the layout of
- * the @a.e annotation, then calls a() (find views), a(util.e) (read the jump parameters) and b() (set
- * events). Jumps carry their parameters in memory (a static table keyed by an id in the Intent), so any
- * Object value works. A jump for a response (a(Class, util.g)) calls the listener once, when the started
- * activity finishes, with what that activity passed to setResponse(util.e) (null when it passed none). */
+ * the base of every screen. onCreate applies the bar annotations (DarkStatusBarTheme, StatusBarColor,
+ * TransparentNavigationBar), sets the layout of the @Layout annotation, then calls initViews() (find
+ * views), initData(JumpParameter) (read the jump parameters) and setEvents() (set events). Jumps carry
+ * their parameters in memory (a static table keyed by an id in the Intent), so any Object value works.
+ * A jump for a response (jump(Class, OnJumpResponseListener)) calls the listener once, when the started
+ * activity finishes, with what that activity passed to setResponse(JumpParameter) (null when it passed
+ * none). */
 package com.kongzue.baseframework;
 
 import android.app.Activity;
@@ -23,9 +25,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.kongzue.baseframework.a.f;
-import com.kongzue.baseframework.util.e;
-import com.kongzue.baseframework.util.g;
+import com.kongzue.baseframework.interfaces.LifeCycleListener;
+import com.kongzue.baseframework.util.JumpParameter;
+import com.kongzue.baseframework.util.OnJumpResponseListener;
 
 import java.lang.annotation.Annotation;
 import java.util.HashMap;
@@ -41,12 +43,12 @@ public abstract class BaseActivity extends Activity {
 
     /** One started activity's parameters, its caller's response listener and the response. */
     private static final class Jump {
-        final e parameters;
-        final g listener;
-        e response;
+        final JumpParameter parameters;
+        final OnJumpResponseListener listener;
+        JumpParameter response;
         boolean delivered;
 
-        Jump(e parameters, g listener) {
+        Jump(JumpParameter parameters, OnJumpResponseListener listener) {
             this.parameters = parameters;
             this.listener = listener;
         }
@@ -57,58 +59,58 @@ public abstract class BaseActivity extends Activity {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int jumpId;
-    private f lifeCycleListener;
+    private LifeCycleListener lifeCycleListener;
 
     /** Finds the screen's views. */
-    public abstract void a();
+    public abstract void initViews();
 
     /** Reads the jump parameters (never null: empty when the screen was started without any). */
-    public abstract void a(e parameters);
+    public abstract void initData(JumpParameter parameters);
 
     /** Sets the events. */
-    public abstract void b();
+    public abstract void setEvents();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         e_3 = this;
         debugMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        com.kongzue.baseframework.util.a_2.a().b(this);
+        com.kongzue.baseframework.util.AppManager.getInstance().pushActivity(this);
         applyBarStyle();
 
-        com.kongzue.baseframework.a.e layout = findAnnotation(getClass(), com.kongzue.baseframework.a.e.class);
-        if (layout != null) setContentView(layout.a());
+        com.kongzue.baseframework.interfaces.Layout layout = findAnnotation(getClass(), com.kongzue.baseframework.interfaces.Layout.class);
+        if (layout != null) setContentView(layout.value());
 
         jumpId = getIntent() == null ? 0 : getIntent().getIntExtra(EXTRA_JUMP_ID, 0);
         Jump jump;
         synchronized (JUMPS) {
             jump = JUMPS.get(jumpId);
         }
-        e parameters = jump != null && jump.parameters != null ? jump.parameters : new e();
+        JumpParameter parameters = jump != null && jump.parameters != null ? jump.parameters : new JumpParameter();
 
-        a();
-        a(parameters);
-        b();
-        if (lifeCycleListener != null) lifeCycleListener.a();
+        initViews();
+        initData(parameters);
+        setEvents();
+        if (lifeCycleListener != null) lifeCycleListener.onCreate();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (lifeCycleListener != null) lifeCycleListener.b();
+        if (lifeCycleListener != null) lifeCycleListener.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (lifeCycleListener != null) lifeCycleListener.c();
+        if (lifeCycleListener != null) lifeCycleListener.onPause();
         if (isFinishing()) deliverResponse();
     }
 
     @Override
     protected void onDestroy() {
-        if (lifeCycleListener != null) lifeCycleListener.d();
-        com.kongzue.baseframework.util.a_2.a().c(this);
+        if (lifeCycleListener != null) lifeCycleListener.onDestroy();
+        com.kongzue.baseframework.util.AppManager.getInstance().removeActivity(this);
         if (isFinishing()) {
             deliverResponse();
             synchronized (JUMPS) {
@@ -134,12 +136,12 @@ public abstract class BaseActivity extends Activity {
     // ---- jumps ----
 
     /** Starts the activity cls without parameters. */
-    public void a(Class<?> cls) {
+    public void jump(Class<?> cls) {
         startJump(cls, null, null);
     }
 
-    /** Starts the activity cls; it receives parameters in its a(util.e). */
-    public void a(Class<?> cls, e parameters) {
+    /** Starts the activity cls; it receives parameters in its initData(JumpParameter). */
+    public void jump(Class<?> cls, JumpParameter parameters) {
         startJump(cls, parameters, null);
     }
 
@@ -147,22 +149,22 @@ public abstract class BaseActivity extends Activity {
      * Starts the activity cls for a response: when it finishes, listener gets what it passed to
      * setResponse (null when it passed none).
      */
-    public void a(Class<?> cls, g listener) {
+    public void jump(Class<?> cls, OnJumpResponseListener listener) {
         startJump(cls, null, listener);
     }
 
     /**
      * Sets the response this activity returns to the listener of the screen that started it with
-     * a(Class, util.g); delivered when this activity finishes.
+     * jump(Class, OnJumpResponseListener); delivered when this activity finishes.
      */
-    public void setResponse(e response) {
+    public void setResponse(JumpParameter response) {
         synchronized (JUMPS) {
             Jump jump = JUMPS.get(jumpId);
             if (jump != null) jump.response = response;
         }
     }
 
-    private void startJump(Class<?> cls, e parameters, g listener) {
+    private void startJump(Class<?> cls, JumpParameter parameters, OnJumpResponseListener listener) {
         int id;
         synchronized (JUMPS) {
             id = nextJumpId++;
@@ -180,27 +182,27 @@ public abstract class BaseActivity extends Activity {
             if (jump == null || jump.delivered) return;
             jump.delivered = true;
         }
-        if (jump.listener != null) jump.listener.a(jump.response);
+        if (jump.listener != null) jump.listener.onResponse(jump.response);
     }
 
     /** Sets the enter and exit animations of the jump just started (overridePendingTransition). */
-    public void a(int enterAnim, int exitAnim) {
+    public void setJumpAnimation(int enterAnim, int exitAnim) {
         overridePendingTransition(enterAnim, exitAnim);
     }
 
     /** Opens url in the system's browser (used for downloading an update). */
-    public void e(String url) {
+    public void openUrl(String url) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException ex) {
-            a("无法打开链接");
+            toast("无法打开链接");
         }
     }
 
     // ---- messages and logs ----
 
     /** Shows a short toast (from any thread). */
-    public void a(final String message) {
+    public void toast(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -210,54 +212,54 @@ public abstract class BaseActivity extends Activity {
     }
 
     /** Logs obj (info level, tagged with the screen's class name). */
-    public void b(Object obj) {
+    public void log(Object obj) {
         Log.i(getClass().getSimpleName(), String.valueOf(obj));
     }
 
     /** Logs a text such as a raw server reply (debug level, tagged with the screen's class name). */
-    public void d(String text) {
+    public void logDebug(String text) {
         Log.d(getClass().getSimpleName(), String.valueOf(text));
     }
 
     /** Whether the app is a debuggable build (known once a BaseActivity has been created). */
-    public static boolean m() {
+    public static boolean isDebugMode() {
         return debugMode;
     }
 
     // ---- helpers ----
 
     /** true when s is null, "" or "null" (static: callers use it with or without an activity). */
-    public static boolean c(String s) {
+    public static boolean isNull(String s) {
         return isEmpty(s);
     }
 
     /** dp to pixels. */
-    public int a(float dp) {
+    public int dip2px(float dp) {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** Height of the status bar in pixels. */
-    public int i() {
+    public int getStatusBarHeight() {
         return systemDimension("status_bar_height");
     }
 
     /** Height of the navigation bar in pixels. */
-    public int j() {
+    public int getNavigationBarHeight() {
         return systemDimension("navigation_bar_height");
     }
 
     /** Runs r on the main thread after delayMillis. */
-    public void a(Runnable r, long delayMillis) {
+    public void runDelayed(Runnable r, long delayMillis) {
         mainHandler.postDelayed(r, delayMillis);
     }
 
     /** Runs r on the main thread (at once when already on it). */
-    public void a(Runnable r) {
+    public void runOnMain(Runnable r) {
         runOnUiThread(r);
     }
 
     /** Shows (true) or hides (false) the soft keyboard for view. */
-    public void a(boolean show, View view) {
+    public void setKeyboardShown(boolean show, View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null || view == null) return;
         if (show) {
@@ -268,8 +270,8 @@ public abstract class BaseActivity extends Activity {
         }
     }
 
-    /** Sets the life-cycle listener (a() after onCreate, b() onResume, c() onPause, d() onDestroy). */
-    public void a(f listener) {
+    /** Sets the life-cycle listener (onCreate() after onCreate, onResume(), onPause(), onDestroy()). */
+    public void setLifeCycleListener(LifeCycleListener listener) {
         lifeCycleListener = listener;
     }
 
@@ -298,19 +300,19 @@ public abstract class BaseActivity extends Activity {
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
 
-        com.kongzue.baseframework.a.i statusBar = findAnnotation(getClass(), com.kongzue.baseframework.a.i.class);
+        com.kongzue.baseframework.interfaces.StatusBarColor statusBar = findAnnotation(getClass(), com.kongzue.baseframework.interfaces.StatusBarColor.class);
         if (statusBar != null) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(statusBar.a());
+            window.setStatusBarColor(statusBar.value());
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
-        com.kongzue.baseframework.a.a_2 darkIcons = findAnnotation(getClass(), com.kongzue.baseframework.a.a_2.class);
-        if (darkIcons != null && darkIcons.a()) {
+        com.kongzue.baseframework.interfaces.DarkStatusBarTheme darkIcons = findAnnotation(getClass(), com.kongzue.baseframework.interfaces.DarkStatusBarTheme.class);
+        if (darkIcons != null && darkIcons.value()) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
-        com.kongzue.baseframework.a.l navigationBar = findAnnotation(getClass(), com.kongzue.baseframework.a.l.class);
-        if (navigationBar != null && navigationBar.a()) {
+        com.kongzue.baseframework.interfaces.TransparentNavigationBar navigationBar = findAnnotation(getClass(), com.kongzue.baseframework.interfaces.TransparentNavigationBar.class);
+        if (navigationBar != null && navigationBar.value()) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setNavigationBarColor(Color.TRANSPARENT);

@@ -172,7 +172,7 @@ public class MallJobsTest {
 
     /** The checkout as the goods page opens it, with the goods row and the page's SKU choice. */
     static CheckOrderActivity checkout(MainActivity main, String goods) throws Exception {
-        main.a(CheckOrderActivity.class, new com.kongzue.baseframework.util.e().a("data", com.kongzue.a.c.e.b(goods)));
+        main.jump(CheckOrderActivity.class, new com.kongzue.baseframework.util.JumpParameter().put("data", com.kongzue.a.c.e.b(goods)));
         return (CheckOrderActivity) next(main);
     }
 

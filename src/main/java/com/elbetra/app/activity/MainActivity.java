@@ -21,18 +21,20 @@ import com.elbetra.app.fragment.NewsFragment;
 import com.elbetra.app.location.LocationService;
 import com.elbetra.app.usercache.UserCache;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 
 /**
  * The launcher: four bottom tabs (news, mall, messages, me) over one fragment container. The me tab
  * shows MeFragment while a token is cached and LoginFragment otherwise.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_main)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_main)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class MainActivity extends BaseActivity {
 
     public static final int TAB_NEWS = 0;
@@ -84,7 +86,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void a() {
+    public void initViews() {
         instance = this;
         fragmentBox = findViewById(R.id.box_fragment);
         tabBox = findViewById(R.id.box_tabs);
@@ -103,10 +105,10 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
+    public void initData(JumpParameter params) {
         // The tab bar clears the navigation bar; each fragment pads its own title for the status
         // bar.
-        tabBox.setPadding(0, 0, 0, j());
+        tabBox.setPadding(0, 0, 0, getNavigationBarHeight());
         showTab(TAB_NEWS);
 
         AppUpdater.checkUpdateFromServer(e_3);
@@ -114,7 +116,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         newsTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +163,7 @@ public class MainActivity extends BaseActivity {
                 target = messageFragment;
                 break;
             case TAB_ME:
-                if (c(UserCache.token)) {
+                if (isNull(UserCache.token)) {
                     if (!(meFragment instanceof LoginFragment)) meFragment = new LoginFragment();
                 } else {
                     // A new MeFragment per login, so nothing of an earlier user is shown.

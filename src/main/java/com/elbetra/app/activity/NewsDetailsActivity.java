@@ -8,9 +8,11 @@ import android.widget.TextView;
 import com.elbetra.app.R;
 import com.elbetra.app.dialogs.ShareDialog;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashMap;
@@ -21,10 +23,10 @@ import java.util.Map;
  * "isMoney" ("1" when sharing earns diamonds) and "wz" (the diamonds); banners pass only title and
  * url, so their shares are not recorded.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_news_details)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_news_details)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class NewsDetailsActivity extends BaseActivity {
 
     private LinearLayout titleBox;
@@ -42,7 +44,7 @@ public class NewsDetailsActivity extends BaseActivity {
     private String wz;
 
     @Override
-    public void a() {
+    public void initViews() {
         titleBox = findViewById(R.id.box_title);
         backButton = findViewById(R.id.btn_back);
         titleText = findViewById(R.id.txt_title);
@@ -53,24 +55,24 @@ public class NewsDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
-        titleBox.setPadding(0, i(), 0, 0);
+    public void initData(JumpParameter params) {
+        titleBox.setPadding(0, getStatusBarHeight(), 0, 0);
         WebActivity.initWebView(webView, progressBar);
 
-        id = text(params.a("id"));
-        title = text(params.a("title"));
-        url = text(params.a("url"));
-        isMoney = text(params.a("isMoney"));
-        wz = text(params.a("wz"));
-        if (c(url)) {
-            b((Object) "url is NULL");
+        id = text(params.get("id"));
+        title = text(params.get("title"));
+        url = text(params.get("url"));
+        isMoney = text(params.get("isMoney"));
+        wz = text(params.get("wz"));
+        if (isNull(url)) {
+            log("url is NULL");
             finish();
             return;
         }
 
         titleText.setText(title);
         // Only a paying article with a known amount shows the reward line.
-        if (isMoney.equals("1") && !c(wz)) {
+        if (isMoney.equals("1") && !isNull(wz)) {
             rewardText.setText("分享本文可获得" + wz + "舞钻");
             rewardText.setVisibility(View.VISIBLE);
         } else {
@@ -80,7 +82,7 @@ public class NewsDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +96,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 Map<String, Object> shareInfo = new HashMap<>();
                 shareInfo.put("title", title);
                 shareInfo.put("url", url);
-                if (!c(id)) shareInfo.put("id", id);
+                if (!isNull(id)) shareInfo.put("id", id);
                 shareInfo.put("isMoney", isMoney);
                 new ShareDialog().show(e_3, shareInfo);
             }

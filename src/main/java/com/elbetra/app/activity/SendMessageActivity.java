@@ -9,19 +9,21 @@ import com.elbetra.app.R;
 import com.elbetra.app.callback.ResultCallback;
 import com.elbetra.app.message.MessageApi;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 
 /**
  * A coach writes a message to the members. After a successful send the screen closes and answers
  * needRefresh = true, so the message list of MessageFragment reloads; leaving without sending
  * answers nothing.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_send_message)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_send_message)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class SendMessageActivity extends BaseActivity {
 
     private LinearLayout titleBox;
@@ -30,7 +32,7 @@ public class SendMessageActivity extends BaseActivity {
     private EditText contentEdit;
 
     @Override
-    public void a() {
+    public void initViews() {
         titleBox = findViewById(R.id.box_title);
         backButton = findViewById(R.id.btn_back);
         sendButton = findViewById(R.id.btn_send);
@@ -38,12 +40,12 @@ public class SendMessageActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
-        titleBox.setPadding(0, i(), 0, 0);
+    public void initData(JumpParameter params) {
+        titleBox.setPadding(0, getStatusBarHeight(), 0, 0);
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,13 +56,13 @@ public class SendMessageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String content = contentEdit.getText().toString().trim();
-                a(false, contentEdit);
+                setKeyboardShown(false, contentEdit);
                 // The server judges the content (it refuses an empty one); MessageApi shows
                 // "发送成功" or the server's message itself, and only a success calls back.
                 MessageApi.sendMessage(e_3, content, new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        setResponse(new com.kongzue.baseframework.util.e().a("needRefresh", true));
+                        setResponse(new JumpParameter().put("needRefresh", true));
                         finish();
                     }
                 });

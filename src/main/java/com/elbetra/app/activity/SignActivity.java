@@ -14,9 +14,12 @@ import com.elbetra.app.location.LocationReceiver;
 import com.elbetra.app.sign.SignAdapterFactory;
 import com.elbetra.app.sign.SignApi;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.v2.TipDialog;
 
 import java.util.List;
@@ -26,10 +29,10 @@ import java.util.Map;
  * Check-in: lists the sites near the current location; a row's button checks in there. Without a
  * location fix nothing is requested and the tip box says so; tapping it tries again.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_sign)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_sign)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class SignActivity extends BaseActivity {
 
     private LinearLayout titleBox;
@@ -42,10 +45,10 @@ public class SignActivity extends BaseActivity {
     private ListView list;
 
     private List<Map<String, Object>> sites;
-    private com.kongzue.baseframework.a_2 adapter;
+    private SimpleListAdapter adapter;
 
     @Override
-    public void a() {
+    public void initViews() {
         titleBox = findViewById(R.id.box_title);
         backButton = findViewById(R.id.btn_back);
         refreshButton = findViewById(R.id.btn_refresh);
@@ -57,14 +60,14 @@ public class SignActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
-        titleBox.setPadding(0, i(), 0, 0);
-        list.setPadding(0, 0, 0, j());
+    public void initData(JumpParameter params) {
+        titleBox.setPadding(0, getStatusBarHeight(), 0, 0);
+        list.setPadding(0, 0, 0, getNavigationBarHeight());
         loadSites();
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

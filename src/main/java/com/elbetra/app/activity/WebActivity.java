@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import com.elbetra.app.R;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -19,10 +21,10 @@ import com.tencent.smtt.sdk.WebViewClient;
  * Shows the page of the "url" parameter (agreement, parcel tracking). An optional "title"
  * parameter names the page in the title bar.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_web)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_web)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class WebActivity extends BaseActivity {
 
     private LinearLayout titleBox;
@@ -32,7 +34,7 @@ public class WebActivity extends BaseActivity {
     private ProgressBar progressBar;
 
     @Override
-    public void a() {
+    public void initViews() {
         titleBox = findViewById(R.id.box_title);
         backButton = findViewById(R.id.btn_back);
         titleText = findViewById(R.id.txt_title);
@@ -41,23 +43,23 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
-        titleBox.setPadding(0, i(), 0, 0);
+    public void initData(JumpParameter params) {
+        titleBox.setPadding(0, getStatusBarHeight(), 0, 0);
         initWebView(webView, progressBar);
 
-        String url = params.a("url") == null ? "" : params.a("url") + "";
-        if (c(url)) {
-            b((Object) "url is NULL");
+        String url = params.get("url") == null ? "" : params.get("url") + "";
+        if (isNull(url)) {
+            log("url is NULL");
             finish();
             return;
         }
-        String title = params.a("title") == null ? "" : params.a("title") + "";
-        titleText.setText(c(title) ? "网页浏览" : title);
+        String title = params.get("title") == null ? "" : params.get("title") + "";
+        titleText.setText(isNull(title) ? "网页浏览" : title);
         webView.loadUrl(url);
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

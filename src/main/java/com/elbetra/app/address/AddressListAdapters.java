@@ -8,8 +8,8 @@ import com.elbetra.app.R;
 import com.elbetra.app.callback.IntResultListener;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a_2;
-import com.kongzue.baseframework.a.k;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.MapBinder;
 
 import java.util.List;
 import java.util.Map;
@@ -19,10 +19,10 @@ import java.util.Map;
  * single IntResultListener.
  */
 public class AddressListAdapters {
-    public static a_2 createAddressAdapter(BaseActivity activity, List<Map<String, Object>> list, IntResultListener listener) {
-        // Rows inflate R.layout.item_address; the anonymous k supplies view-holder creation (b)
-        // and binding (a) for each row.
-        return new a_2<>(activity, list, R.layout.item_address, new k() {
+    public static SimpleListAdapter createAddressAdapter(BaseActivity activity, List<Map<String, Object>> list, IntResultListener listener) {
+        // Rows inflate R.layout.item_address; the anonymous MapBinder supplies view-holder creation
+        // (createHolder) and binding (bind) for each row.
+        return new SimpleListAdapter<>(activity, list, R.layout.item_address, new MapBinder() {
 
             public ViewHolder createViewHolder(View viewItem) {
                 ViewHolder viewHolder = new ViewHolder();
@@ -77,12 +77,12 @@ public class AddressListAdapters {
 
             // Bridges the untyped framework hook to the typed bindViewHolder above.
             @Override
-            public void a(Object viewHolder, Map item, int pos) {
+            public void bind(Object viewHolder, Map item, int pos) {
                 bindViewHolder((ViewHolder) viewHolder, item, pos);
             }
 
             @Override
-            public Object b(View viewItem) {
+            public Object createHolder(View viewItem) {
                 return createViewHolder(viewItem);
             }
         });

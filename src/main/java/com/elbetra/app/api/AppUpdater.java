@@ -40,7 +40,7 @@ public class AppUpdater {
                                     });
                                 }
                             }
-                        } else if (BaseActivity.m()) {
+                        } else if (BaseActivity.isDebugMode()) {
                             error.printStackTrace();
                         }
                     }
@@ -66,7 +66,7 @@ public class AppUpdater {
                                     SelectDialog.show(activity, "检查到更新（" + versionName + "）", info, "直接下载", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            activity.e(url);
+                                            activity.openUrl(url);
                                         }
                                     }, "取消", new DialogInterface.OnClickListener() {
                                         @Override
@@ -76,7 +76,7 @@ public class AppUpdater {
                                     });
                                 }
                             }
-                        } else if (BaseActivity.m()) {
+                        } else if (BaseActivity.isDebugMode()) {
                             error.printStackTrace();
                         }
                     }

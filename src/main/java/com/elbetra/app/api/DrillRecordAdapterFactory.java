@@ -6,18 +6,18 @@ import android.widget.TextView;
 
 import com.elbetra.app.R;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a_2;
-import com.kongzue.baseframework.a.k;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.MapBinder;
 
 import java.util.List;
 import java.util.Map;
 
 public class DrillRecordAdapterFactory {
-    public static a_2 createAdapter(BaseActivity activity, List<Map<String, Object>> mapList) {
+    public static SimpleListAdapter createAdapter(BaseActivity activity, List<Map<String, Object>> mapList) {
         /*
          * 设置列表适配器
          */
-        a_2 collageRecordAdapter = new a_2<>(activity, mapList, R.layout.item_drill_record, new k() {
+        SimpleListAdapter collageRecordAdapter = new SimpleListAdapter<>(activity, mapList, R.layout.item_drill_record, new MapBinder() {
             public ViewHolder createViewHolder(View view) {
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.boxRc = view.findViewById(R.id.box_rc);
@@ -34,12 +34,12 @@ public class DrillRecordAdapterFactory {
             }
 
             @Override
-            public void a(Object holder, Map data, int position) {
+            public void bind(Object holder, Map data, int position) {
                 bindData((ViewHolder) holder, data, position);
             }
 
             @Override
-            public Object b(View view) {
+            public Object createHolder(View view) {
                 return createViewHolder(view);
             }
         });

@@ -93,7 +93,7 @@ public class PointApi {
                                     callback.onSuccess(coin);
                                     UserCache.extraInfo = money;
                                 }else{
-                                    activity.a(msg);
+                                    activity.toast(msg);
                                 }
                             } catch (Exception e) {
                                 //更新信息错误

@@ -16,7 +16,8 @@ import com.kongzue.a.b.c_2;
 import com.kongzue.a.c.d;
 import com.kongzue.a.c.e;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.k;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.MapBinder;
 import com.kongzue.dialog.v2.TipDialog;
 import com.kongzue.dialog.v2.WaitDialog;
 
@@ -34,10 +35,10 @@ import org.json.JSONObject;
  */
 public class CashRecordApi {
 
-    public static com.kongzue.baseframework.a_2 createRecordAdapter(BaseActivity activity, List<Map<String, Object>> list){
-        return new com.kongzue.baseframework.a_2<>(activity, list , R.layout.item_drill_record, new k<RecordHolder>(){
+    public static SimpleListAdapter createRecordAdapter(BaseActivity activity, List<Map<String, Object>> list){
+        return new SimpleListAdapter<>(activity, list , R.layout.item_drill_record, new MapBinder<RecordHolder>(){
             @Override
-            public RecordHolder b(View itemView) {
+            public RecordHolder createHolder(View itemView) {
                 RecordHolder holder = new RecordHolder();
                 holder.boxLayout = itemView.findViewById(R.id.box_rc);
                 holder.iconView = itemView.findViewById(R.id.img_icon);
@@ -49,7 +50,7 @@ public class CashRecordApi {
             }
 
             @Override
-            public void a(RecordHolder holder, Map<String, Object> data, int position) {
+            public void bind(RecordHolder holder, Map<String, Object> data, int position) {
                 // Every row uses the same card icon whatever the record's bank.
                 holder.iconView.setImageResource(R.mipmap.img_card_white);
                 holder.titleView.setText(data.get("title") + "");

@@ -86,7 +86,7 @@ public class AddressPickerDialog {
             @Override
             public void onError(String err) {
                 // A load error closes the whole picker, not just the current level.
-                activity.a(err);
+                activity.toast(err);
                 dialog.dismiss();
             }
         });

@@ -37,7 +37,7 @@ public class RefundDialog {
         // The window is only reachable after CustomDialog.show has run the bind step, so the field
         // lookups above must precede this sizing.
         WindowManager.LayoutParams lp = dialog.getAlertDialog().getWindow().getAttributes();
-        dialog.getAlertDialog().getWindow().getDecorView().setPadding(activity.a(30),0,activity.a(30),0);
+        dialog.getAlertDialog().getWindow().getDecorView().setPadding(activity.dip2px(30),0,activity.dip2px(30),0);
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getAlertDialog().getWindow().setAttributes(lp);
         dialog.getAlertDialog().setCancelable(true);
@@ -67,11 +67,11 @@ public class RefundDialog {
                 String reason = reasonEdit.getText().toString();
                 // Empty amount is rejected here before parsing, so the parse below only sees
                 // non-empty text.
-                if(activity.c(price)){
+                if(activity.isNull(price)){
                     TipDialog.show(activity,"退款金额不能为0");
                     return;
                 }
-                if(activity.c(reason)){
+                if(activity.isNull(reason)){
                     TipDialog.show(activity,"请填写退款原因");
                     return;
                 }

@@ -46,7 +46,7 @@ public class ReturnExpressDialog {
         // Runs after show so the bound views and the alert window exist; the padding plus
         // MATCH_PARENT gives a full-width dialog with side margins.
         WindowManager.LayoutParams lp = dialog.getAlertDialog().getWindow().getAttributes();
-        dialog.getAlertDialog().getWindow().getDecorView().setPadding(activity.a(30),0,activity.a(30),0);
+        dialog.getAlertDialog().getWindow().getDecorView().setPadding(activity.dip2px(30),0,activity.dip2px(30),0);
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getAlertDialog().getWindow().setAttributes(lp);
         dialog.getAlertDialog().setCancelable(true);
@@ -90,7 +90,7 @@ public class ReturnExpressDialog {
 
                 // Only emptiness of the tracking number is checked; its format is left to the
                 // server.
-                if(activity.c(expressNo)){
+                if(activity.isNull(expressNo)){
                     TipDialog.show(activity,"快递单号不能为空");
                     return;
                 }

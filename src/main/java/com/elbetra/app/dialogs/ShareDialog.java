@@ -74,12 +74,12 @@ public class ShareDialog {
                     public void a(boolean b) {
                         // Without an id nothing is shown or recorded, whether the share succeeded
                         // or not.
-                        if (!activity.c("" + share_info.get("id"))) {
+                        if (!activity.isNull("" + share_info.get("id"))) {
                             if (b) {
                                 recordShare(share_info);
                                 addShareNum(share_info.get("id") + "");
                             } else {
-                                activity.a("分享失败");
+                                activity.toast("分享失败");
                             }
                         }
                     }
@@ -98,12 +98,12 @@ public class ShareDialog {
                 e.a(new com.kongzue.wechatsdkhelper.a.c_2() {
                     @Override
                     public void a(boolean b) {
-                        if (!activity.c(share_info.get("id") + "")) {
+                        if (!activity.isNull(share_info.get("id") + "")) {
                             if (b) {
                                 recordShare(share_info);
                                 addShareNum(share_info.get("id") + "");
                             } else {
-                                activity.a("分享失败");
+                                activity.toast("分享失败");
                             }
                         }
                     }
@@ -136,24 +136,24 @@ public class ShareDialog {
 
     //网络请求
     private void recordShare(Map<String, Object> share_info) {
-        if (activity.c("" + share_info.get("id"))) {
-            activity.a("分享成功！");
+        if (activity.isNull("" + share_info.get("id"))) {
+            activity.toast("分享成功！");
             Log.e(">>>", "shareAdd: id is NULL");
             return;
         }
-        if (activity.c(UserCache.token)) {
-            activity.a("分享成功！");
+        if (activity.isNull(UserCache.token)) {
+            activity.toast("分享成功！");
             Log.e(">>>", "shareAdd: token is NULL");
             return;
         }
-        if (activity.c("" + share_info.get("isMoney"))) {
-            activity.a("分享成功！");
+        if (activity.isNull("" + share_info.get("isMoney"))) {
+            activity.toast("分享成功！");
             Log.e(">>>", "shareAdd: isMoney is NULL");
             return;
         }
         // isMoney must equal the string "1"; a numeric 1 in the map fails this check.
         if (!share_info.get("isMoney").equals("1")) {
-            activity.a("分享成功！");
+            activity.toast("分享成功！");
             Log.e(">>>", "shareAdd: isMoney is not 1");
             return;
         }
@@ -175,16 +175,16 @@ public class ShareDialog {
                                 // Network errors or unparsable replies fall through to the failure
                                 // message.
                                 if (status == 0) {
-                                    activity.a("分享成功！");
+                                    activity.toast("分享成功！");
                                     return;
                                 }
-                                activity.a(msg);
+                                activity.toast(msg);
                                 return;
                             }
                         } catch (Exception ignored) {
 
                         }
-                        activity.a("分享失败");
+                        activity.toast("分享失败");
                     }
                 });
     }

@@ -16,14 +16,17 @@ import com.elbetra.app.activity.WebActivity;
 import com.elbetra.app.callback.ResultCallback;
 import com.elbetra.app.login.LoginApi;
 import com.elbetra.app.login.WechatApi;
-import com.kongzue.baseframework.util.j;
+import com.kongzue.baseframework.BaseFragment;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.util.JumpParameter;
+import com.kongzue.baseframework.util.Preferences;
 import com.kongzue.dialog.v2.MessageDialog;
 import com.kongzue.dialog.v2.TipDialog;
 
 import java.util.Map;
 
-@com.kongzue.baseframework.a.e(a = R.layout.fragment_login)
-public class LoginFragment extends com.kongzue.baseframework.b_2 {
+@Layout(R.layout.fragment_login)
+public class LoginFragment extends BaseFragment {
 
     private RelativeLayout normalUserTab;
     private TextView normalUserText;
@@ -47,30 +50,30 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
     private int selectedType = TYPE_NORMAL;
 
     @Override
-    public void a() {
-        normalUserTab = (RelativeLayout) a(R.id.btn_tab_normalUser);
-        normalUserText = (TextView) a(R.id.txt_tab_normalUser);
-        normalUserIcon = (ImageView) a(R.id.img_tab_normalUser);
-        coachUserTab = (RelativeLayout) a(R.id.btn_tab_coachUser);
-        coachUserText = (TextView) a(R.id.txt_tab_coachUser);
-        coachUserIcon = (ImageView) a(R.id.img_tab_coachUser);
-        normalBox = (LinearLayout) a(R.id.box_normal);
-        coachBox = (LinearLayout) a(R.id.box_coach);
-        usernameInput = (EditText) a(R.id.edit_username);
-        passwordInput = (EditText) a(R.id.edit_password);
-        coachLoginButton = (TextView) a(R.id.btn_coach_login);
-        licenseButton = (TextView) a(R.id.btn_license);
+    public void initViews() {
+        normalUserTab = (RelativeLayout) findViewById(R.id.btn_tab_normalUser);
+        normalUserText = (TextView) findViewById(R.id.txt_tab_normalUser);
+        normalUserIcon = (ImageView) findViewById(R.id.img_tab_normalUser);
+        coachUserTab = (RelativeLayout) findViewById(R.id.btn_tab_coachUser);
+        coachUserText = (TextView) findViewById(R.id.txt_tab_coachUser);
+        coachUserIcon = (ImageView) findViewById(R.id.img_tab_coachUser);
+        normalBox = (LinearLayout) findViewById(R.id.box_normal);
+        coachBox = (LinearLayout) findViewById(R.id.box_coach);
+        usernameInput = (EditText) findViewById(R.id.edit_username);
+        passwordInput = (EditText) findViewById(R.id.edit_password);
+        coachLoginButton = (TextView) findViewById(R.id.btn_coach_login);
+        licenseButton = (TextView) findViewById(R.id.btn_license);
     }
 
     @Override
-    public void b() {
+    public void initData() {
         // Applies the starting tab so that only one of the two login boxes is visible before any
         // tap.
         updateTabs();
     }
 
     @Override
-    public void c() {
+    public void setEvents() {
         passwordInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -89,7 +92,7 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
             public void onClick(View v) {
                 // The agreement page is built from App.baseUrl, so it follows whatever server the
                 // app is pointed at.
-                a(WebActivity.class, new com.kongzue.baseframework.util.e().a("url", App.baseUrl + "/index/index/agreement.html"));
+                jump(WebActivity.class, new JumpParameter().put("url", App.baseUrl + "/index/index/agreement.html"));
             }
         });
 
@@ -116,23 +119,23 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
                 // Both fields are trimmed, so input made only of spaces counts as empty. Username
                 // is checked first, and the first empty field shows a tip and stops the login.
                 String username = usernameInput.getText().toString().trim();
-                if (a(username)) {
-                    TipDialog.show(d_3, "用户名不能为空", 0);
+                if (isNull(username)) {
+                    TipDialog.show(activity, "用户名不能为空", 0);
                     return;
                 }
                 String password = passwordInput.getText().toString().trim();
-                if (a(password)) {
-                    TipDialog.show(d_3, "密码不能为空", 0);
+                if (isNull(password)) {
+                    TipDialog.show(activity, "密码不能为空", 0);
                     return;
                 }
-                d_3.a(false, passwordInput);
+                activity.setKeyboardShown(false, passwordInput);
                 
                 // On success the host is cast to MainActivity. Hosting this fragment in any other
                 // activity throws ClassCastException here.
-                LoginApi.loginWithPassword(d_3, username, password, new ResultCallback() {
+                LoginApi.loginWithPassword(activity, username, password, new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        ((MainActivity) d_3).showMeTab();
+                        ((MainActivity) activity).showMeTab();
                     }
                 });
             }
@@ -143,7 +146,7 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
         normalBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.kongzue.wechatsdkhelper.c_2.a(d_3, new com.kongzue.wechatsdkhelper.a.a_2() {
+                com.kongzue.wechatsdkhelper.c_2.a(activity, new com.kongzue.wechatsdkhelper.a.a_2() {
                     @Override
                     public void a() {
 
@@ -153,7 +156,7 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
                     public void a(int errorStatus) {
                         // -1: WeChat is not installed
                         if (errorStatus == -1) {
-                            MessageDialog.show(d_3, "提示", "您未安装微信，请下载微信后再试", "知道了", new DialogInterface.OnClickListener() {
+                            MessageDialog.show(activity, "提示", "您未安装微信，请下载微信后再试", "知道了", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -162,8 +165,8 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
                         } else {
                             // Any failure other than -1 gets one generic message; the numeric
                             // status is kept only in the call above.
-                            LoginFragment.this.b((Object) ("errorStatus=" + errorStatus));
-                            MessageDialog.show(d_3, "提示", "登录微信失败", "知道了", new DialogInterface.OnClickListener() {
+                            log("errorStatus=" + errorStatus);
+                            MessageDialog.show(activity, "提示", "登录微信失败", "知道了", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -174,7 +177,7 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
 
                     @Override
                     public void a(final Map<String, String> userInfo) {
-                        LoginFragment.this.a(new Runnable() {
+                        runOnMain(new Runnable() {
                             @Override
                             public void run() {
 
@@ -191,19 +194,19 @@ public class LoginFragment extends com.kongzue.baseframework.b_2 {
 
                                 // Every profile field is saved under the "wechat" group before the
                                 // server login, so it is already stored when WechatApi.login runs.
-                                j.a().a(d_3, "wechat", "nickname", nickname);
-                                j.a().a(d_3, "wechat", "openid", openid);
-                                j.a().a(d_3, "wechat", "nickname", nickname);
-                                j.a().a(d_3, "wechat", "sex", sex);
-                                j.a().a(d_3, "wechat", "language", language);
-                                j.a().a(d_3, "wechat", "headimgurl", headimgurl);
-                                j.a().a(d_3, "wechat", "unionid", unionid);
-                                j.a().a(d_3, "wechat", "province", province);
-                                j.a().a(d_3, "wechat", "city", city);
+                                Preferences.getInstance().putString(activity, "wechat", "nickname", nickname);
+                                Preferences.getInstance().putString(activity, "wechat", "openid", openid);
+                                Preferences.getInstance().putString(activity, "wechat", "nickname", nickname);
+                                Preferences.getInstance().putString(activity, "wechat", "sex", sex);
+                                Preferences.getInstance().putString(activity, "wechat", "language", language);
+                                Preferences.getInstance().putString(activity, "wechat", "headimgurl", headimgurl);
+                                Preferences.getInstance().putString(activity, "wechat", "unionid", unionid);
+                                Preferences.getInstance().putString(activity, "wechat", "province", province);
+                                Preferences.getInstance().putString(activity, "wechat", "city", city);
 
                                 // Only the openid reaches the server login; the other fields are
                                 // just kept locally.
-                                WechatApi.checkRegistered(d_3, openid);
+                                WechatApi.checkRegistered(activity, openid);
                             }
                         });
                     }

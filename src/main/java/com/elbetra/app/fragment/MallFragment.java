@@ -17,12 +17,16 @@ import com.elbetra.app.callback.PagingCallback;
 import com.elbetra.app.shop.GoodsAdapter;
 import com.elbetra.app.shop.ShopApi;
 import com.elbetra.app.util.views.RefreshView;
+import com.kongzue.baseframework.BaseFragment;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.util.JumpParameter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@com.kongzue.baseframework.a.e(a = R.layout.fragment_mall)
-public class MallFragment extends com.kongzue.baseframework.b_2 {
+@Layout(R.layout.fragment_mall)
+public class MallFragment extends BaseFragment {
 
     private LinearLayout boxTitle;
     private LinearLayout boxError;
@@ -38,7 +42,7 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
 
     private com.kongzue.a.c.c_2 categories;
     private com.kongzue.a.c.c_2 products;
-    private com.kongzue.baseframework.a_2 productAdapter;
+    private SimpleListAdapter productAdapter;
     private List<View> tabViews;
 
     /**
@@ -54,23 +58,23 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
     private String categoryId;
 
     @Override
-    public void a() {
-        boxTitle = (LinearLayout) a(R.id.box_title);
-        boxError = (LinearLayout) a(R.id.box_error);
-        boxBody = (LinearLayout) a(R.id.box_body);
-        boxTableTitle = (LinearLayout) a(R.id.box_table_title);
-        refreshLayout = (RefreshView) a(R.id.refreshLayout);
-        refresherIcon = (ImageView) a(R.id.img_refresher);
-        refresherText = (TextView) a(R.id.txt_refresher);
-        gridView = (GridView) a(R.id.grid_view);
-        loadMoreIcon = (ImageView) a(R.id.img_loadMore);
-        loadMoreText = (TextView) a(R.id.txt_loadMore);
-        progressBar = (ProgressBar) a(R.id.progressBar);
+    public void initViews() {
+        boxTitle = (LinearLayout) findViewById(R.id.box_title);
+        boxError = (LinearLayout) findViewById(R.id.box_error);
+        boxBody = (LinearLayout) findViewById(R.id.box_body);
+        boxTableTitle = (LinearLayout) findViewById(R.id.box_table_title);
+        refreshLayout = (RefreshView) findViewById(R.id.refreshLayout);
+        refresherIcon = (ImageView) findViewById(R.id.img_refresher);
+        refresherText = (TextView) findViewById(R.id.txt_refresher);
+        gridView = (GridView) findViewById(R.id.grid_view);
+        loadMoreIcon = (ImageView) findViewById(R.id.img_loadMore);
+        loadMoreText = (TextView) findViewById(R.id.txt_loadMore);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
     }
 
     @Override
-    public void b() {
-        boxTitle.setPadding(0,d_3.i(),0,0);
+    public void initData() {
+        boxTitle.setPadding(0,activity.getStatusBarHeight(),0,0);
         refreshLayout.a(refresherIcon, loadMoreIcon);
         boxBody.setVisibility(View.VISIBLE);
 
@@ -81,7 +85,7 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
         if (products != null)
             showProducts();
 
-        ShopApi.loadCategories(d_3, new ListLoadCallback() {
+        ShopApi.loadCategories(activity, new ListLoadCallback() {
             @Override
             public void onLoaded(Object result) {
                 categories = (com.kongzue.a.c.c_2) result;
@@ -112,14 +116,14 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
     }
 
     @Override
-    public void c() {
+    public void setEvents() {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Relies on products matching the adapter's order, which holds because the adapter
                 // shows this same list.
-                a(MallDetailsActivity.class, new com.kongzue.baseframework.util.e().a("data", products.b(position)));
+                jump(MallDetailsActivity.class, new JumpParameter().put("data", products.b(position)));
             }
         });
         refreshLayout.a(new com.a.a.a.g.d() {
@@ -141,10 +145,10 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
 
     private void loadProducts(int pageNum) {
         // No request is made until a category is chosen, which happens only after categories load.
-        if (a(categoryId)) {
+        if (isNull(categoryId)) {
             return;
         }
-        ShopApi.loadGoods(d_3, pageNum, categoryId, new ListLoadCallback() {
+        ShopApi.loadGoods(activity, pageNum, categoryId, new ListLoadCallback() {
             @Override
             public void onLoaded(Object result) {
                 refreshLayout.d();
@@ -185,7 +189,7 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
                     refreshLayout.setVisibility(View.GONE);
                     boxError.setVisibility(View.VISIBLE);
                 }
-                MallFragment.this.a((Object) errMsg);
+                toast(errMsg);
             }
         }, new PagingCallback() {
             @Override
@@ -203,7 +207,7 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
     }
 
     private void showProducts() {
-        productAdapter = GoodsAdapter.newAdapter(d_3, products);
+        productAdapter = GoodsAdapter.newAdapter(activity, products);
         progressBar.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.VISIBLE);
         gridView.setAdapter(productAdapter);
@@ -215,7 +219,7 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
         tabViews = new ArrayList<>();
         for (int i = 0; i < categories.size(); i++) {
             String name = categories.b(i).a("category_name");
-            View view = LayoutInflater.from(d_3).inflate(R.layout.item_dc_tab, null, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_dc_tab, null, false);
             TextView txt_tab = (TextView) view.findViewById(R.id.txt_tab);
             txt_tab.setText(name);
             tabViews.add(view);
@@ -232,12 +236,12 @@ public class MallFragment extends com.kongzue.baseframework.b_2 {
             TextView txt_tab = (TextView) tabView.findViewById(R.id.txt_tab);
             ImageView img_tab_indicator = (ImageView) tabView.findViewById(R.id.img_tab_indicator);
             if (i == selectedTab) {
-                txt_tab.setTextColor(d_3.getResources().getColor(R.color.colorAccent));
+                txt_tab.setTextColor(activity.getResources().getColor(R.color.colorAccent));
                 if (img_tab_indicator.getVisibility() != View.VISIBLE) {
                     img_tab_indicator.setVisibility(View.VISIBLE);
                 }
             } else {
-                txt_tab.setTextColor(d_3.getResources().getColor(R.color.blackAlpha));
+                txt_tab.setTextColor(activity.getResources().getColor(R.color.blackAlpha));
 
                 if (img_tab_indicator.getVisibility() != View.GONE) {
                     img_tab_indicator.setVisibility(View.GONE);

@@ -23,12 +23,14 @@ import com.elbetra.app.usercache.UserCache;
 import com.elbetra.app.util.ToastUtils;
 import com.elbetra.app.util.views.RefreshView;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.kongzue.baseframework.BaseFragment;
+import com.kongzue.baseframework.interfaces.Layout;
 import com.kongzue.dialog.v2.SelectDialog;
 import com.kongzue.dialog.v2.TipDialog;
 import com.kongzue.dialog.v2.WaitDialog;
 
-@com.kongzue.baseframework.a.e(a = R.layout.fragment_me)
-public class MeFragment extends com.kongzue.baseframework.b_2 {
+@Layout(R.layout.fragment_me)
+public class MeFragment extends BaseFragment {
 
     private RefreshView refreshLayout;
     private LinearLayout boxTitle;
@@ -60,80 +62,80 @@ public class MeFragment extends com.kongzue.baseframework.b_2 {
     private String wzNumValue;
 
     @Override
-    public void a() {
-        refreshLayout = (RefreshView) a(R.id.refreshLayout);
-        boxTitle = (LinearLayout) a(R.id.box_title);
+    public void initViews() {
+        refreshLayout = (RefreshView) findViewById(R.id.refreshLayout);
+        boxTitle = (LinearLayout) findViewById(R.id.box_title);
 
-        userFace = (SimpleDraweeView) a(R.id.img_userFace);
-        userNick = (TextView) a(R.id.txt_userNick);
-        userType = (TextView) a(R.id.txt_user_type);
-        boxWz = (LinearLayout) a(R.id.box_wz);
-        wzNum = (TextView) a(R.id.txt_wz_num);
+        userFace = (SimpleDraweeView) findViewById(R.id.img_userFace);
+        userNick = (TextView) findViewById(R.id.txt_userNick);
+        userType = (TextView) findViewById(R.id.txt_user_type);
+        boxWz = (LinearLayout) findViewById(R.id.box_wz);
+        wzNum = (TextView) findViewById(R.id.txt_wz_num);
 
-        menuSign = (LinearLayout) a(R.id.btn_menu_sign);
-        menuMyOrder = (LinearLayout) a(R.id.btn_menu_my_order);
-        menuWithdraw = (LinearLayout) a(R.id.btn_menu_withdraw);
-        menuWzLogs = (LinearLayout) a(R.id.btn_menu_wz_logs);
-        menuAddress = (LinearLayout) a(R.id.btn_menu_address_settings);
-        menuPayPassword = (LinearLayout) a(R.id.btn_menu_pay_password_settings);
-        menuSignSettings = (LinearLayout) a(R.id.btn_menu_sign_settings);
+        menuSign = (LinearLayout) findViewById(R.id.btn_menu_sign);
+        menuMyOrder = (LinearLayout) findViewById(R.id.btn_menu_my_order);
+        menuWithdraw = (LinearLayout) findViewById(R.id.btn_menu_withdraw);
+        menuWzLogs = (LinearLayout) findViewById(R.id.btn_menu_wz_logs);
+        menuAddress = (LinearLayout) findViewById(R.id.btn_menu_address_settings);
+        menuPayPassword = (LinearLayout) findViewById(R.id.btn_menu_pay_password_settings);
+        menuSignSettings = (LinearLayout) findViewById(R.id.btn_menu_sign_settings);
         
-        splitInviteCode = (ImageView) a(R.id.split_menu_invite_code);
-        menuInviteCode = (LinearLayout) a(R.id.btn_menu_inviteCode);
-        splitSignSettings = (ImageView) a(R.id.split_menu_sign_settings);
-        menuAbout = (LinearLayout) a(R.id.btn_menu_about);
-        menuLogout = (LinearLayout) a(R.id.btn_menu_logout);
+        splitInviteCode = (ImageView) findViewById(R.id.split_menu_invite_code);
+        menuInviteCode = (LinearLayout) findViewById(R.id.btn_menu_inviteCode);
+        splitSignSettings = (ImageView) findViewById(R.id.split_menu_sign_settings);
+        menuAbout = (LinearLayout) findViewById(R.id.btn_menu_about);
+        menuLogout = (LinearLayout) findViewById(R.id.btn_menu_logout);
     }
 
     @Override
-    public void b() {
-        boxTitle.setPadding(0,d_3.i(),0,0);
+    public void initData() {
+        boxTitle.setPadding(0,activity.getStatusBarHeight(),0,0);
         refreshLayout.c();
     }
 
     @Override
-    public void c() {
+    public void setEvents() {
         menuSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                a(SignActivity.class);
+                jump(SignActivity.class);
             }
         });
         menuMyOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(MyOrderActivity.class);
+                jump(MyOrderActivity.class);
             }
         });
         menuWithdraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(WithdrawActivity.class);
+                jump(WithdrawActivity.class);
             }
         });
         menuWzLogs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(DiamondsRecordActivity.class);
+                jump(DiamondsRecordActivity.class);
             }
         });
         menuAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(AddressSettingActivity.class);
+                jump(AddressSettingActivity.class);
             }
         });
         menuPayPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(WzPayPasswordSettingActivity.class);
+                jump(WzPayPasswordSettingActivity.class);
             }
         });
         menuSignSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(SignSettingActivity.class);
+                jump(SignSettingActivity.class);
             }
         });
         menuInviteCode.setOnClickListener(new View.OnClickListener() {
@@ -141,15 +143,15 @@ public class MeFragment extends com.kongzue.baseframework.b_2 {
             public void onClick(View v) {
                 // Shows the cached invite code as it is. This menu entry is visible only when that
                 // code is non-empty.
-                SelectDialog.show(d_3,
+                SelectDialog.show(activity,
                         "复制邀请码",
                         "您的邀请码是：" + UserCache.code,
                         "复制",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                b(UserCache.code);
-                                TipDialog.show(d_3, "复制成功！", 2);
+                                copy(UserCache.code);
+                                TipDialog.show(activity, "复制成功！", 2);
                             }
                         },
                         "取消",
@@ -164,26 +166,26 @@ public class MeFragment extends com.kongzue.baseframework.b_2 {
         menuAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(AboutActivity.class);
+                jump(AboutActivity.class);
             }
         });
         menuLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectDialog.show(d_3, "退出确认", "您确认退出当前账号么？", "确认退出", new DialogInterface.OnClickListener() {
+                SelectDialog.show(activity, "退出确认", "您确认退出当前账号么？", "确认退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        WaitDialog.show(d_3, "退出中...");
+                        WaitDialog.show(activity, "退出中...");
                         // Runs 2000 ms later. The cache is cleared only after the toast and wait
                         // dialog, and MainActivity is then asked to show the me tab again.
-                        a(new Runnable() {
+                        runDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.show(d_3, "您已退出登录");
+                                ToastUtils.show(activity, "您已退出登录");
                                 WaitDialog.dismiss();
-                                UserCache.clearPrefs(d_3);
-                                ((MainActivity) d_3).showMeTab();
+                                UserCache.clearPrefs(activity);
+                                ((MainActivity) activity).showMeTab();
                             }
                         }, 2000);
                     }
@@ -205,9 +207,9 @@ public class MeFragment extends com.kongzue.baseframework.b_2 {
     public void onResume() {
         super.onResume();
         // An empty nick leaves whatever text the view already had.
-        if (!a(UserCache.userNick))
+        if (!isNull(UserCache.userNick))
             userNick.setText(UserCache.userNick);
-        if (!a(UserCache.photo)) {
+        if (!isNull(UserCache.photo)) {
             userFace.setImageURI(UserCache.photo);
         } else {
             userFace.setImageURI(Uri.parse("res://com.elbetra.app/2131492899"));
@@ -217,7 +219,7 @@ public class MeFragment extends com.kongzue.baseframework.b_2 {
         switch (UserCache.accountType) {
             case 1:
                 // Coaches fall back to a fixed label when no coach type string is cached.
-                if (a(UserCache.coachTypeStr)) {
+                if (isNull(UserCache.coachTypeStr)) {
                     userType.setText("教练用户");
                 } else {
                     userType.setText(UserCache.coachTypeStr);
@@ -250,7 +252,7 @@ public class MeFragment extends com.kongzue.baseframework.b_2 {
         }
 
         // Fetches points on every resume. The result replaces wzNumValue and updates the box.
-        PointApi.loadPointBalance(d_3, new ResultCallback() {
+        PointApi.loadPointBalance(activity, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 wzNumValue = (String) result;
@@ -264,7 +266,7 @@ public class MeFragment extends com.kongzue.baseframework.b_2 {
         });
 
         // Invite code menu and its divider are shown or hidden together.
-        if (!a(UserCache.code)) {
+        if (!isNull(UserCache.code)) {
             menuInviteCode.setVisibility(View.VISIBLE);
             splitInviteCode.setVisibility(View.VISIBLE);
         } else {

@@ -18,14 +18,18 @@ import com.elbetra.app.message.MessageAdapter;
 import com.elbetra.app.message.MessageApi;
 import com.elbetra.app.usercache.UserCache;
 import com.elbetra.app.util.views.RefreshView;
-import com.kongzue.baseframework.util.g;
+import com.kongzue.baseframework.BaseFragment;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.util.JumpParameter;
+import com.kongzue.baseframework.util.OnJumpResponseListener;
 
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-@com.kongzue.baseframework.a.e(a = R.layout.fragment_message)
-public class MessageFragment extends com.kongzue.baseframework.b_2 {
+@Layout(R.layout.fragment_message)
+public class MessageFragment extends BaseFragment {
 
     private LinearLayout titleBox;
     private ImageView addButton;
@@ -38,51 +42,51 @@ public class MessageFragment extends com.kongzue.baseframework.b_2 {
     private ImageView refresherImage, loadMoreImage;
     private TextView refresherText, loadMoreText;
     private ListView listView;
-    private com.kongzue.baseframework.a_2 adapter;
+    private SimpleListAdapter adapter;
     private List<Map<String, Object>> items;
 
     private int page = 1;
 
     @Override
-    public void a() {
-        titleBox = (LinearLayout) a(R.id.box_title);
-        addButton = (ImageView) a(R.id.btn_add);
+    public void initViews() {
+        titleBox = (LinearLayout) findViewById(R.id.box_title);
+        addButton = (ImageView) findViewById(R.id.btn_add);
 
-        progressBar = (ProgressBar) a(R.id.progressBar);
-        emptyBox = (LinearLayout) a(R.id.box_empty);
-        loginBox = (LinearLayout) a(R.id.box_login);
-        loginButton = (TextView) a(R.id.btn_login_now);
-        refreshView = (RefreshView) a(R.id.refreshLayout);
-        refresherImage = (ImageView) a(R.id.img_refresher);
-        refresherText = (TextView) a(R.id.txt_refresher);
-        listView = (ListView) a(R.id.list);
-        loadMoreImage = (ImageView) a(R.id.img_loadMore);
-        loadMoreText = (TextView) a(R.id.txt_loadMore);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        emptyBox = (LinearLayout) findViewById(R.id.box_empty);
+        loginBox = (LinearLayout) findViewById(R.id.box_login);
+        loginButton = (TextView) findViewById(R.id.btn_login_now);
+        refreshView = (RefreshView) findViewById(R.id.refreshLayout);
+        refresherImage = (ImageView) findViewById(R.id.img_refresher);
+        refresherText = (TextView) findViewById(R.id.txt_refresher);
+        listView = (ListView) findViewById(R.id.list);
+        loadMoreImage = (ImageView) findViewById(R.id.img_loadMore);
+        loadMoreText = (TextView) findViewById(R.id.txt_loadMore);
     }
 
     @Override
-    public void b() {
+    public void initData() {
         // The second argument passed to refreshView.a is the load-more image and the first is the
         // refresher image, matching the fields' names.
-        titleBox.setPadding(0, d_3.i(), 0, 0);
+        titleBox.setPadding(0, activity.getStatusBarHeight(), 0, 0);
         refreshView.a(refresherImage, loadMoreImage);
     }
 
     @Override
-    public void c() {
+    public void setEvents() {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only accountType 1 can open the send screen. loadMessages hides this button for
                 // every other type, so this check covers a click that lands before that update.
                 if (UserCache.accountType == 1){
-                    a(SendMessageActivity.class, new g() {
+                    jump(SendMessageActivity.class, new OnJumpResponseListener() {
                         @Override
-                        public void a(com.kongzue.baseframework.util.e data) {
+                        public void onResponse(JumpParameter data) {
                             // The list reloads only when the send screen returns data with
                             // needRefresh true. A null result, such as leaving without sending,
                             // keeps the current list.
-                            if (data == null || !data.b("needRefresh")) return;
+                            if (data == null || !data.getBoolean("needRefresh")) return;
                             // Page 1 replaces the whole list and its adapter, so the new message
                             // appears in order and any appended pages are dropped.
                             loadMessages(1);
@@ -94,7 +98,7 @@ public class MessageFragment extends com.kongzue.baseframework.b_2 {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) d_3).showMeTab();
+                ((MainActivity) activity).showMeTab();
             }
         });
         refreshView.a(new com.a.a.a.g.d() {
@@ -122,7 +126,7 @@ public class MessageFragment extends com.kongzue.baseframework.b_2 {
                     adapter.notifyDataSetChanged();
                     // The local flag is flipped and redrawn before the server call, so the row
                     // looks read even if markRead fails.
-                    MessageApi.markRead(d_3, items.get(position).get("id") + "");
+                    MessageApi.markRead(activity, items.get(position).get("id") + "");
                 }
             }
         });
@@ -131,8 +135,8 @@ public class MessageFragment extends com.kongzue.baseframework.b_2 {
     @Override
     public void onResume() {
         super.onResume();
-        b((Object) ("onResume" + UserCache.token));
-        if (a(UserCache.token)) {
+        log("onResume" + UserCache.token);
+        if (isNull(UserCache.token)) {
             loginBox.setVisibility(View.VISIBLE);
             refreshView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -145,7 +149,7 @@ public class MessageFragment extends com.kongzue.baseframework.b_2 {
                 emptyBox.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 refreshView.setVisibility(View.VISIBLE);
-                adapter = MessageAdapter.newAdapter(d_3, items);
+                adapter = MessageAdapter.newAdapter(activity, items);
                 listView.setAdapter(adapter);
             }
             loadMessages(1);
@@ -153,7 +157,7 @@ public class MessageFragment extends com.kongzue.baseframework.b_2 {
     }
 
     private void loadMessages(int p) {
-        MessageApi.loadMessages(d_3, p, new ListLoadCallback() {
+        MessageApi.loadMessages(activity, p, new ListLoadCallback() {
             @Override
             public void onEmpty() {
                 // Clearing items stops the next onResume from showing rows that the server no
@@ -178,7 +182,7 @@ public class MessageFragment extends com.kongzue.baseframework.b_2 {
                 if (p == 1) {
 
                     items = (List<Map<String, Object>>) o;
-                    adapter = MessageAdapter.newAdapter(d_3, items);
+                    adapter = MessageAdapter.newAdapter(activity, items);
                     listView.setAdapter(adapter);
                 } else {
                     items.addAll((Collection<Map<String, Object>>) o);
@@ -194,7 +198,7 @@ public class MessageFragment extends com.kongzue.baseframework.b_2 {
                 progressBar.setVisibility(View.GONE);
                 refreshView.setVisibility(View.VISIBLE);
                 // On error the existing list stays visible and only the message is passed on.
-                a((Object) msg);
+                toast(msg);
             }
         }, new PagingCallback() {
             @Override

@@ -23,6 +23,10 @@ import com.elbetra.app.news.NewsAdapterFactory;
 import com.elbetra.app.news.NewsDataLoader;
 import com.elbetra.app.usercache.UserCache;
 import com.elbetra.app.util.views.RefreshView;
+import com.kongzue.baseframework.BaseFragment;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.v2.TipDialog;
 
 import java.util.ArrayList;
@@ -30,8 +34,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-@com.kongzue.baseframework.a.e(a = R.layout.fragment_news)
-public class NewsFragment extends com.kongzue.baseframework.b_2 {
+@Layout(R.layout.fragment_news)
+public class NewsFragment extends BaseFragment {
 
     private LinearLayout titleBox;
     private LinearLayout signButton;
@@ -42,7 +46,7 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
     private ImageView refresherImage, loadMoreImage;
     private TextView refresherText, loadMoreText;
     private ListView listView;
-    private com.kongzue.baseframework.a_2 adapter;
+    private SimpleListAdapter adapter;
     private ArrayList<Map<String, Object>> newsItems;
     private ArrayList<Map<String, Object>> bannerItems;
     private LinearLayout newsSelectorBox;
@@ -51,42 +55,42 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
     private ImageView overallImage, regionImage;
 
     @Override
-    public void a() {
-        titleBox = (LinearLayout) a(R.id.box_title);
-        signButton = (LinearLayout) a(R.id.btn_sign);
+    public void initViews() {
+        titleBox = (LinearLayout) findViewById(R.id.box_title);
+        signButton = (LinearLayout) findViewById(R.id.btn_sign);
 
-        progressBar = (ProgressBar) a(R.id.progressBar);
-        errorBox = (LinearLayout) a(R.id.box_error);
-        refreshView = (RefreshView) a(R.id.refreshLayout);
-        refresherImage = (ImageView) a(R.id.img_refresher);
-        refresherText = (TextView) a(R.id.txt_refresher);
-        listView = (ListView) a(R.id.list);
-        loadMoreImage = (ImageView) a(R.id.img_loadMore);
-        loadMoreText = (TextView) a(R.id.txt_loadMore);
-        newsSelectorBox = (LinearLayout) a(R.id.box_news_selector);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        errorBox = (LinearLayout) findViewById(R.id.box_error);
+        refreshView = (RefreshView) findViewById(R.id.refreshLayout);
+        refresherImage = (ImageView) findViewById(R.id.img_refresher);
+        refresherText = (TextView) findViewById(R.id.txt_refresher);
+        listView = (ListView) findViewById(R.id.list);
+        loadMoreImage = (ImageView) findViewById(R.id.img_loadMore);
+        loadMoreText = (TextView) findViewById(R.id.txt_loadMore);
+        newsSelectorBox = (LinearLayout) findViewById(R.id.box_news_selector);
 
-        overallButton = (RelativeLayout) a(R.id.btn_overall);
-        overallText = (TextView) a(R.id.txt_overall);
-        overallImage = (ImageView) a(R.id.img_overall);
-        regionButton = (RelativeLayout) a(R.id.btn_region);
-        regionText = (TextView) a(R.id.txt_region);
-        regionImage = (ImageView) a(R.id.img_region);
+        overallButton = (RelativeLayout) findViewById(R.id.btn_overall);
+        overallText = (TextView) findViewById(R.id.txt_overall);
+        overallImage = (ImageView) findViewById(R.id.img_overall);
+        regionButton = (RelativeLayout) findViewById(R.id.btn_region);
+        regionText = (TextView) findViewById(R.id.txt_region);
+        regionImage = (ImageView) findViewById(R.id.img_region);
     }
 
     @Override
-    public void b() {
+    public void initData() {
         // The second argument passed to refreshView.a is the load-more image and the first is the
         // refresher image.
-        titleBox.setPadding(0, d_3.i(), 0, 0);
+        titleBox.setPadding(0, activity.getStatusBarHeight(), 0, 0);
         refreshView.a(refresherImage, loadMoreImage);
         // scrollY survives a rebuilt view. If the list was scrolled past its first row, the
         // floating selector is restored at once instead of waiting for a scroll event.
         if (scrollY > 0) {
             newsSelectorBox.setVisibility(View.VISIBLE);
         }
-        // When a(UserCache.token) holds, the region tab cannot be used, so the selection falls
+        // When isNull(UserCache.token) holds, the region tab cannot be used, so the selection falls
         // back to overall (0).
-        if (a(UserCache.token)) {
+        if (isNull(UserCache.token)) {
             selectedType = 0;
         }
         updateTabs();
@@ -95,7 +99,7 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
     }
 
     @Override
-    public void c() {
+    public void setEvents() {
         errorBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,13 +122,13 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
                 if (type == 0 || type == 1) return;
                 // "isReward" is cast to Boolean and unboxed, so a row without it throws. It is
                 // sent as the string "1" or "0".
-                a(NewsDetailsActivity.class, new com.kongzue.baseframework.util.e().a("id", data.get("id")).a("wz", data.get("wzPoint")).a("title", data.get("title")).a("isMoney", (Boolean) data.get("isReward") ? "1" : "0").a("url", App.baseUrl + "/web/index.html?id=" + data.get("id")));
+                jump(NewsDetailsActivity.class, new JumpParameter().put("id", data.get("id")).put("wz", data.get("wzPoint")).put("title", data.get("title")).put("isMoney", (Boolean) data.get("isReward") ? "1" : "0").put("url", App.baseUrl + "/web/index.html?id=" + data.get("id")));
             }
         });
         signButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(SignActivity.class);
+                jump(SignActivity.class);
             }
         });
         refreshView.a(new com.a.a.a.g.d() {
@@ -137,7 +141,7 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
             @Override
             public void a(i refreshlayout) {
                 // Loading the next page is held back by 2000 ms after the load-more gesture.
-                NewsFragment.this.a(new Runnable() {
+                runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadNews(page);
@@ -184,10 +188,10 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
             @Override
             public void onClick(View v) {
                 // This is the same login gate used by the in-list selector callback. Region news
-                // is never requested while a(UserCache.token) holds.
-                if (a(UserCache.token)) {
-                    TipDialog.show(d_3, "请先登录", 0);
-                    ((MainActivity) d_3).showMeTab();
+                // is never requested while isNull(UserCache.token) holds.
+                if (isNull(UserCache.token)) {
+                    TipDialog.show(activity, "请先登录", 0);
+                    ((MainActivity) activity).showMeTab();
                     return;
                 }
                 selectedType = 1;
@@ -202,14 +206,14 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
     private void updateTabs() {
         switch (selectedType) {
             case 0:
-                overallText.setTextColor(d_3.getResources().getColor(R.color.colorAccent));
-                regionText.setTextColor(d_3.getResources().getColor(R.color.blackAlpha));
+                overallText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+                regionText.setTextColor(activity.getResources().getColor(R.color.blackAlpha));
                 overallImage.setVisibility(View.VISIBLE);
                 regionImage.setVisibility(View.GONE);
                 break;
             case 1:
-                overallText.setTextColor(d_3.getResources().getColor(R.color.blackAlpha));
-                regionText.setTextColor(d_3.getResources().getColor(R.color.colorAccent));
+                overallText.setTextColor(activity.getResources().getColor(R.color.blackAlpha));
+                regionText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
                 overallImage.setVisibility(View.GONE);
                 regionImage.setVisibility(View.VISIBLE);
                 break;
@@ -230,7 +234,7 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
         // Banners are fetched only once per fragment instance, and later reloads reuse them. An
         // empty result or an error shows the error box, and tapping it retries.
         if (bannerItems == null) {
-            NewsDataLoader.loadBanners(d_3, new ListLoadCallback() {
+            NewsDataLoader.loadBanners(activity, new ListLoadCallback() {
                 @Override
                 public void onEmpty() {
                     refreshView.setVisibility(View.GONE);
@@ -284,10 +288,10 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
     private void loadNews(int p) {
         // The current rows are redrawn before the request, for example after a tab change.
         if (adapter != null) adapter.notifyDataSetChanged();
-        NewsDataLoader.loadNews(d_3, p, selectedType, new ListLoadCallback() {
+        NewsDataLoader.loadNews(activity, p, selectedType, new ListLoadCallback() {
             @Override
             public void onEmpty() {
-                b((Object) "onEmpty");
+                log("onEmpty");
                 progressBar.setVisibility(View.GONE);
                 // An empty result keeps only the two header rows, so the banner and selector stay
                 // visible and the user can switch tabs. A new list is started, as page 1 does, since
@@ -323,7 +327,7 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
                     // Page 1 replaces newsItems with a new list object, so the old adapter would
                     // still point at the previous list.
                     newsItems = (ArrayList<Map<String, Object>>) o;
-                    b((Object) ("!!!A:" + newsItems.size()));
+                    log("!!!A:" + newsItems.size());
                     if (bannerItems != null) {
                         ArrayList<String> bannerImages = new ArrayList<>();
                         Iterator<Map<String, Object>> iterator = bannerItems.iterator();
@@ -350,7 +354,7 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
                     // Later pages are appended after the header rows, which were added only with
                     // page 1.
                     newsItems.addAll((ArrayList<Map<String, Object>>) o);
-                    b((Object) ("!!!B:" + newsItems.size()));
+                    log("!!!B:" + newsItems.size());
                 }
                 refreshList();
             }
@@ -382,21 +386,21 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
             return;
         }
         // The refresh indicator is finished 500 ms later instead of at once.
-        a(new Runnable() {
+        runDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshView.d();
             }
         }, 500L);
         if (adapter == null) {
-            adapter = NewsAdapterFactory.createAdapter(d_3, newsItems, new CodeCallback() {
+            adapter = NewsAdapterFactory.createAdapter(activity, newsItems, new CodeCallback() {
                 @Override
                 public void onCode(int code) {
-                    b((Object) ("list.newsSelector.index=" + code));
+                    log("list.newsSelector.index=" + code);
                     // Selector code 1 means region, which needs login. Code 0 always passes.
-                    if (code == 1 && a(UserCache.token)) {
-                        TipDialog.show(d_3, "请先登录", 0);
-                        ((MainActivity) d_3).showMeTab();
+                    if (code == 1 && isNull(UserCache.token)) {
+                        TipDialog.show(activity, "请先登录", 0);
+                        ((MainActivity) activity).showMeTab();
                         return;
                     }
                     // The selected type is stored before loadNews reads it for the request.
@@ -407,10 +411,10 @@ public class NewsFragment extends com.kongzue.baseframework.b_2 {
             }, new CodeCallback() {
                 @Override
                 public void onCode(int code) {
-                    b((Object) (">>>" + code));
+                    log(">>>" + code);
                     // Here code is an index into bannerItems, and the banner row is built from
                     // that list in the same order.
-                    a(NewsDetailsActivity.class, new com.kongzue.baseframework.util.e().a("title", bannerItems.get(code).get("title") + "").a("url", bannerItems.get(code).get("url") + ""));
+                    jump(NewsDetailsActivity.class, new JumpParameter().put("title", bannerItems.get(code).get("title") + "").put("url", bannerItems.get(code).get("url") + ""));
                 }
             });
             listView.setAdapter(adapter);

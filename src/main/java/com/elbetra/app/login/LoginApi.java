@@ -88,13 +88,13 @@ public class LoginApi {
                                     // show a message.
                                     callback.onSuccess(null);
                                 } else {
-                                    activity.a(msg);
+                                    activity.toast(msg);
                                 }
                             } catch (Exception e) {
-                                activity.a("登录错误，请稍候再试");
+                                activity.toast("登录错误，请稍候再试");
                             }
                         } else {
-                            activity.a("登录失败，请稍候再试");
+                            activity.toast("登录失败，请稍候再试");
                         }
                     }
                 }).a();

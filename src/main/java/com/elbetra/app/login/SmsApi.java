@@ -29,9 +29,9 @@ public class SmsApi {
                                 if (status == 0) {
                                     // Success shows a fixed message; any other status shows the
                                     // server's msg.
-                                    activity.a("发送验证码成功");
+                                    activity.toast("发送验证码成功");
                                 } else {
-                                    activity.a(msg);
+                                    activity.toast(msg);
                                 }
                             } catch (Exception e) {
                                 if (App.debugMode) {

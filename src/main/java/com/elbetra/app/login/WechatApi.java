@@ -9,7 +9,7 @@ import com.elbetra.app.usercache.UserCache;
 import com.kongzue.a.a_2;
 import com.kongzue.a.b.c_2;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.util.j;
+import com.kongzue.baseframework.util.Preferences;
 import com.kongzue.dialog.v2.Notification;
 import com.kongzue.dialog.v2.WaitDialog;
 
@@ -37,8 +37,8 @@ public class WechatApi {
                                 int registerd = data.getInt("regist");
                                 if (registerd == 0) {
                                     WaitDialog.dismiss();
-                                    activity.a(BindPhoneActivity.class);
-                                    activity.a(R.anim.fade, R.anim.hold);
+                                    activity.jump(BindPhoneActivity.class);
+                                    activity.setJumpAnimation(R.anim.fade, R.anim.hold);
                                 } else {
                                     loginWithWechat(activity, openId);
                                 }
@@ -63,10 +63,10 @@ public class WechatApi {
     public static void registerWithWechat(BaseActivity activity, String phone, String code, String invitation_code, ResultCallback callback) {
         // Profile values are read from the "wechat" store, which must have been filled earlier in
         // the WeChat sign-in flow.
-        String nickname = j.a().a(activity, "wechat", "nickname");
-        String headImage = j.a().a(activity, "wechat", "headimgurl");
-        String sex = j.a().a(activity, "wechat", "sex");
-        String openid = j.a().a(activity, "wechat", "openid");
+        String nickname = Preferences.getInstance().getString(activity, "wechat", "nickname");
+        String headImage = Preferences.getInstance().getString(activity, "wechat", "headimgurl");
+        String sex = Preferences.getInstance().getString(activity, "wechat", "sex");
+        String openid = Preferences.getInstance().getString(activity, "wechat", "openid");
         WaitDialog.show(activity, "注册中...");
         a_2
                 .a(activity, "/Api/Login/wxRegist")
@@ -91,7 +91,7 @@ public class WechatApi {
                                 JSONObject data = res.optJSONObject("data");
                                 if (status == 0) {
                                     //存储用户信息
-                                    activity.a("注册成功");
+                                    activity.toast("注册成功");
                                     UserCache.userId = data.optString("id");
                                     UserCache.userNick = data.optString("nickname");
                                     UserCache.photo = data.optString("photo");
@@ -107,7 +107,7 @@ public class WechatApi {
                                     UserCache.saveToPrefs(activity);
                                     callback.onSuccess(null);
                                 } else {
-                                    activity.a(msg);
+                                    activity.toast(msg);
                                 }
                             } catch (Exception e) {
                                 if (App.debugMode) {
@@ -142,7 +142,7 @@ public class WechatApi {
                                 String msg = res.getString("msg");
                                 JSONObject data = res.optJSONObject("data");
                                 if (status == 0) {
-                                    activity.a("登录成功");
+                                    activity.toast("登录成功");
                                     UserCache.userId = data.optString("id");
                                     UserCache.userNick = data.optString("nickname");
                                     UserCache.photo = data.optString("photo");
@@ -160,7 +160,7 @@ public class WechatApi {
                                         MainActivity.getInstance().showMeTab();
                                     }
                                 } else {
-                                    activity.a(msg);
+                                    activity.toast(msg);
                                 }
                             } catch (Exception e) {
                                 if (App.debugMode) {

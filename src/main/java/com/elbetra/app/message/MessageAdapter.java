@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.elbetra.app.R;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a_2;
-import com.kongzue.baseframework.a.k;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.MapBinder;
 
 import java.util.List;
 import java.util.Map;
@@ -19,12 +19,12 @@ public class MessageAdapter {
      * Builds the message list adapter. Each map needs a Boolean under unread and values under
      * title, time and info.
      */
-    public static a_2 newAdapter(BaseActivity activity, List<Map<String, Object>> messages) {
+    public static SimpleListAdapter newAdapter(BaseActivity activity, List<Map<String, Object>> messages) {
 
-        a_2 adapter = new a_2<MessageViewHolder>(activity, messages, R.layout.item_message_list, new k<MessageViewHolder>() {
+        SimpleListAdapter adapter = new SimpleListAdapter<MessageViewHolder>(activity, messages, R.layout.item_message_list, new MapBinder<MessageViewHolder>() {
             
             @Override
-            public MessageViewHolder b(View convertView) {
+            public MessageViewHolder createHolder(View convertView) {
                 MessageViewHolder viewHolder = new MessageViewHolder();
                 viewHolder.box = convertView.findViewById(R.id.box_message);
                 viewHolder.icon = convertView.findViewById(R.id.img_message_icon);
@@ -35,7 +35,7 @@ public class MessageAdapter {
             }
             
             @Override
-            public void a(MessageViewHolder viewHolder, Map<String, Object> dataItem, int position) {
+            public void bind(MessageViewHolder viewHolder, Map<String, Object> dataItem, int position) {
                 // A missing unread entry makes this unboxing throw, so every map must carry one.
                 if ((boolean) dataItem.get("unread")) {
                     viewHolder.box.setBackgroundResource(R.drawable.rect_message_bkg_unread);

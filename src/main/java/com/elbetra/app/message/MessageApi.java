@@ -22,7 +22,7 @@ public class MessageApi {
      * nonzero status is shown.
      */
     public static void markRead(final BaseActivity activity, String msgId) {
-        if (BaseActivity.c(msgId)) {
+        if (BaseActivity.isNull(msgId)) {
             return;
         }
         com.kongzue.a.a_2.a(activity, "/api/Message/readMsg")
@@ -37,7 +37,7 @@ public class MessageApi {
                                 int status = jsonObject.getInt("status");
                                 String msg = jsonObject.getString("msg");
                                 if (status != 0) {
-                                    activity.a(msg);
+                                    activity.toast(msg);
                                 }
                             } catch (Exception e) {
                             }
@@ -131,10 +131,10 @@ public class MessageApi {
                                 int status = jsonObject.getInt("status");
                                 String msg = jsonObject.getString("msg");
                                 if (status == 0) {
-                                    activity.a("发送成功");
+                                    activity.toast("发送成功");
                                     callback.onSuccess(null);
                                 } else {
-                                    activity.a(msg);
+                                    activity.toast(msg);
                                 }
                                 // Skips the failure toast once a reply was parsed, whatever its
                                 // status.
@@ -142,7 +142,7 @@ public class MessageApi {
                             } catch (Exception e) {
                             }
                         }
-                        activity.a("发送失败");
+                        activity.toast("发送失败");
                     }
                 })
                 .a();

@@ -12,7 +12,8 @@ import com.elbetra.app.callback.CodeCallback;
 import com.elbetra.app.util.ImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.h;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.MultiTypeBinder;
 import com.youth.banner.Banner;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ import java.util.Map;
  * from the row's contents.
  */
 public class NewsAdapterFactory {
-    public static  com.kongzue.baseframework.a_2 createAdapter(BaseActivity activity, List<Map<String, Object>> data, CodeCallback selectorCallback, CodeCallback bannerCallback) {
+    public static  SimpleListAdapter createAdapter(BaseActivity activity, List<Map<String, Object>> data, CodeCallback selectorCallback, CodeCallback bannerCallback) {
         // view type -> item layout
         Map layouts = new HashMap<>();
         // Keys 0 to 3 here must match the cases in both switches below. A new row type needs a
@@ -37,9 +38,9 @@ public class NewsAdapterFactory {
 
         // The first callback creates a holder once per inflated view. The second one binds a row's
         // map to that holder every time the view is reused.
-        return new com.kongzue.baseframework.a_2<>(activity, data, layouts, new h() {
+        return new SimpleListAdapter<>(activity, data, layouts, new MultiTypeBinder() {
             @Override
-            public Object a(int viewType, View view) {
+            public Object createHolder(int viewType, View view) {
                 // An unknown view type falls through and returns null. The bind step would then
                 // fail on the cast or on a null field.
                 switch (viewType) {
@@ -117,7 +118,7 @@ public class NewsAdapterFactory {
             }
 
             @Override
-            public void a(int viewType, Object itemHolder, Map<String, Object> data, int position) {
+            public void bind(int viewType, Object itemHolder, Map<String, Object> data, int position) {
                 switch (viewType) {
                     case 0:
                         BannerHolder bannerHolder = (BannerHolder) itemHolder;
@@ -209,7 +210,7 @@ public class NewsAdapterFactory {
                         OneImageHolder oneImageHolder = (OneImageHolder) itemHolder;
                         oneImageHolder.title.setText("" + data.get("title"));
                         oneImageHolder.info.setText("" + data.get("tip"));
-                        activity.b((Object) (">>>>>>>>>>>" + data.get("title") + "    data.get(\"objType\"):" + data.get("objType")));
+                        activity.log(">>>>>>>>>>>" + data.get("title") + "    data.get(\"objType\"):" + data.get("objType"));
                         // Unboxing throws if "objType" is missing. A value of 1 shows the play
                         // overlay.
                         if ((int) data.get("objType") == 1) {

@@ -40,7 +40,7 @@ public class NewsDataLoader {
                 .a(new com.kongzue.a.b.c_2() {
                     @Override
                     public void a(String result, Exception error) {
-                        activity.d(result);
+                        activity.logDebug(result);
                         if (error == null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);

@@ -8,20 +8,20 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.kongzue.a.c.c_2;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.j;
-import com.kongzue.baseframework.a_2;
+import com.kongzue.baseframework.interfaces.DataBinder;
+import com.kongzue.baseframework.SimpleListAdapter;
 
 /**
  * Builds list adapters for order rows; all rows share the item_my_order layout and a holder that
  * caches its views.
  */
 public class OrderAdapterFactory {
-    public static a_2 createOrderAdapter(BaseActivity activity, c_2 dataList) {
-        // The binder pairs a holder factory (b) with a bind step (a), so the lookups below run
+    public static SimpleListAdapter createOrderAdapter(BaseActivity activity, c_2 dataList) {
+        // The binder pairs a holder factory (createHolder) with a bind step (bind), so the lookups below run
         // once per inflated view, not on every bind.
-        return new a_2<>(activity, dataList, R.layout.item_my_order, new j<OrderAdapterFactory.OrderViewHolder, d>() {
+        return new SimpleListAdapter<>(activity, dataList, R.layout.item_my_order, new DataBinder<OrderAdapterFactory.OrderViewHolder, d>() {
             @Override
-            public OrderAdapterFactory.OrderViewHolder b(View convertView) {
+            public OrderAdapterFactory.OrderViewHolder createHolder(View convertView) {
                 OrderAdapterFactory.OrderViewHolder holder = new OrderAdapterFactory.OrderViewHolder();
                 holder.image = (SimpleDraweeView) convertView.findViewById(R.id.image);
                 holder.orderNo = (TextView) convertView.findViewById(R.id.txt_orderNo);
@@ -35,7 +35,7 @@ public class OrderAdapterFactory {
             }
 
             @Override
-            public void a(OrderAdapterFactory.OrderViewHolder holder, d data, int position) {
+            public void bind(OrderAdapterFactory.OrderViewHolder holder, d data, int position) {
                 // Only the first picture in goods_picture is shown; the list is assumed to hold at
                 // least one entry.
                 holder.image.setImageURI(data.d("goods_picture").a(0));

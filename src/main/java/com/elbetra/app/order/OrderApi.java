@@ -181,7 +181,7 @@ public class OrderApi {
                     public void a(String result, Exception error) {
                         // The raw reply is passed to activity.d before the error check, so it can
                         // be null here.
-                        activity.d(result);
+                        activity.logDebug(result);
                         WaitDialog.dismiss();
                         if (error == null) {
                             d json = e.b(result);

@@ -9,8 +9,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.kongzue.a.c.c_2;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a_2;
-import com.kongzue.baseframework.a.k;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.MapBinder;
 
 import java.util.Map;
 
@@ -20,11 +20,11 @@ public class GoodsAdapter {
      * Builds the goods grid adapter; each row is bound from the item cast to d, so every entry in
      * adapterData must be a d.
      */
-    public static a_2 newAdapter(BaseActivity activity, c_2 adapterData) {
-        a_2 adapter = new a_2<GoodsViewHolder>(activity, adapterData, R.layout.item_mall, new k<GoodsViewHolder>() {
+    public static SimpleListAdapter newAdapter(BaseActivity activity, c_2 adapterData) {
+        SimpleListAdapter adapter = new SimpleListAdapter<GoodsViewHolder>(activity, adapterData, R.layout.item_mall, new MapBinder<GoodsViewHolder>() {
             
             @Override
-            public GoodsViewHolder b(View convertView) {
+            public GoodsViewHolder createHolder(View convertView) {
                 GoodsViewHolder viewHolder = new GoodsViewHolder();
                 viewHolder.image = convertView.findViewById(R.id.image);
                 viewHolder.title = (TextView) convertView.findViewById(R.id.txt_title);
@@ -36,7 +36,7 @@ public class GoodsAdapter {
             }
             
             @Override
-            public void a(GoodsViewHolder viewHolder, Map<String, Object> dataItem, int position) {
+            public void bind(GoodsViewHolder viewHolder, Map<String, Object> dataItem, int position) {
                 // The cast fails for any row that is a plain map rather than a d.
                 d info = (d) dataItem;
                 viewHolder.image.setImageURI(info.d("picture").a(0));

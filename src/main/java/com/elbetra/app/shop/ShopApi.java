@@ -31,7 +31,7 @@ public class ShopApi {
                                     com.kongzue.a.c.c_2 categories = json.d("data");
                                     callback.onLoaded(categories);
                                 } else {
-                                    activity.a(json.a("msg"));
+                                    activity.toast(json.a("msg"));
                                 }
                                 // Returning here keeps a server-side failure from also firing
                                 // onError.
@@ -81,7 +81,7 @@ public class ShopApi {
                                         }
                                     }
                                 } else {
-                                    activity.a(json.a("msg"));
+                                    activity.toast(json.a("msg"));
                                 }
                                 return;
                             }
@@ -107,7 +107,7 @@ public class ShopApi {
                 .a(new com.kongzue.a.b.c_2() {
                     @Override
                     public void a(String data, Exception error) {
-                        activity.d(data);
+                        activity.logDebug(data);
                         WaitDialog.dismiss();
                         if (error == null) {
                             d json = e.b(data);

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.elbetra.app.R;
 import com.elbetra.app.callback.MapCallback;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.k;
-import com.kongzue.baseframework.a_2;
+import com.kongzue.baseframework.interfaces.MapBinder;
+import com.kongzue.baseframework.SimpleListAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -18,10 +18,10 @@ import java.util.Map;
  * SignApi.
  */
 public class SignAdapterFactory {
-    public static a_2 createSignAdapter(BaseActivity activity, List<Map<String, Object>> dataList, MapCallback callback) {
-        return new a_2<>(activity, dataList, R.layout.item_sign_list, new k<SignViewHolder>() {
+    public static SimpleListAdapter createSignAdapter(BaseActivity activity, List<Map<String, Object>> dataList, MapCallback callback) {
+        return new SimpleListAdapter<>(activity, dataList, R.layout.item_sign_list, new MapBinder<SignViewHolder>() {
             @Override
-            public SignViewHolder b(View convertView) {
+            public SignViewHolder createHolder(View convertView) {
                 SignViewHolder holder = new SignViewHolder();
                 holder.title = (TextView) convertView.findViewById(R.id.txt_title);
                 holder.tip1 = (TextView) convertView.findViewById(R.id.txt_tip1);
@@ -31,7 +31,7 @@ public class SignAdapterFactory {
             }
 
             @Override
-            public void a(SignViewHolder holder, final Map<String, Object> map, int position) {
+            public void bind(SignViewHolder holder, final Map<String, Object> map, int position) {
                 // Concatenating with an empty string turns a missing key into "null" text where
                 // setText would get a null object.
                 holder.title.setText("" + map.get("title"));

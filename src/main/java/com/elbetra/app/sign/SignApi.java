@@ -36,7 +36,7 @@ public class SignApi {
                 .a(new c_2() {
                     @Override
                     public void a(String result, Exception error) {
-                        activity.d(result);
+                        activity.logDebug(result);
                         if (error == null) {
                             try {
                                 JSONObject json = new JSONObject(result);

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.elbetra.app.R;
 import com.elbetra.app.callback.MapCallback;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.k;
-import com.kongzue.baseframework.a_2;
+import com.kongzue.baseframework.interfaces.MapBinder;
+import com.kongzue.baseframework.SimpleListAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -18,10 +18,10 @@ import java.util.Map;
  */
 public class SiteListAdapter {
     
-    public static a_2 createSiteAdapter(BaseActivity activity, List<Map<String, Object>> list, MapCallback callback){
-        return new a_2<>(activity, list, R.layout.item_sign_settings, new k<SiteHolder>() {
+    public static SimpleListAdapter createSiteAdapter(BaseActivity activity, List<Map<String, Object>> list, MapCallback callback){
+        return new SimpleListAdapter<>(activity, list, R.layout.item_sign_settings, new MapBinder<SiteHolder>() {
             @Override
-            public SiteHolder b(View convertView) {
+            public SiteHolder createHolder(View convertView) {
                 SiteHolder holder = new SiteHolder();
                 holder.title = convertView.findViewById(R.id.txt_title);
                 holder.path = convertView.findViewById(R.id.txt_path);
@@ -30,7 +30,7 @@ public class SiteListAdapter {
             }
     
             @Override
-            public void a(SiteHolder holder, Map<String, Object> map, int position) {
+            public void bind(SiteHolder holder, Map<String, Object> map, int position) {
                 // Appending "" turns a missing key into the text "null" instead of throwing.
                 holder.title.setText(map.get("title") + "");
                 holder.path.setText(map.get("path") + "");

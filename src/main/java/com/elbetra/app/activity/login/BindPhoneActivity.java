@@ -11,9 +11,11 @@ import com.elbetra.app.callback.ResultCallback;
 import com.elbetra.app.login.SmsApi;
 import com.elbetra.app.login.WechatApi;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.v2.TipDialog;
 
 import java.util.Timer;
@@ -23,10 +25,10 @@ import java.util.TimerTask;
  * A WeChat user without an account binds a phone: an SMS code is sent to it, and phone, code and an
  * optional invitation code register the WeChat profile saved at sign-in. Success opens the me tab.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_bind_phone)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_bind_phone)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class BindPhoneActivity extends BaseActivity {
 
     private LinearLayout titleBox;
@@ -45,7 +47,7 @@ public class BindPhoneActivity extends BaseActivity {
     private int countdown = 60;
 
     @Override
-    public void a() {
+    public void initViews() {
         titleBox = findViewById(R.id.box_title);
         backButton = findViewById(R.id.btn_back);
         phoneEdit = findViewById(R.id.edit_phone);
@@ -57,12 +59,12 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
-        titleBox.setPadding(0, i(), 0, 0);
+    public void initData(JumpParameter params) {
+        titleBox.setPadding(0, getStatusBarHeight(), 0, 0);
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,15 +83,15 @@ public class BindPhoneActivity extends BaseActivity {
                 String phone = phoneEdit.getText().toString().trim();
                 String code = codeEdit.getText().toString().trim();
                 String invitationCode = invitationCodeEdit.getText().toString().trim();
-                if (c(phone) || phone.length() != 11) {
+                if (isNull(phone) || phone.length() != 11) {
                     TipDialog.show(e_3, "请输入正确的手机号码", 0);
                     return;
                 }
-                if (c(code)) {
+                if (isNull(code)) {
                     TipDialog.show(e_3, "请输入验证码", 0);
                     return;
                 }
-                a(false, invitationCodeEdit);
+                setKeyboardShown(false, invitationCodeEdit);
                 // WechatApi shows its own wait dialog and messages, saves the login and only then
                 // calls back.
                 WechatApi.registerWithWechat(e_3, phone, code, invitationCode, new ResultCallback() {
@@ -109,7 +111,7 @@ public class BindPhoneActivity extends BaseActivity {
     // requested again
     private void startCountdown() {
         String phone = phoneEdit.getText().toString().trim();
-        if (c(phone) || phone.length() != 11) {
+        if (isNull(phone) || phone.length() != 11) {
             TipDialog.show(e_3, "请输入正确的手机号码", 0);
             return;
         }
@@ -126,7 +128,7 @@ public class BindPhoneActivity extends BaseActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                a(new Runnable() {
+                runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         countdown--;

@@ -17,19 +17,21 @@ import com.elbetra.app.util.PriceUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.listener.DialogLifeCycleListener;
 import com.kongzue.dialog.v2.TipDialog;
 import com.kongzue.dialog.v2.WaitDialog;
 
 import java.text.DecimalFormat;
 
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_check_order)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_check_order)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class CheckOrderActivity extends BaseActivity {
     
     
@@ -61,7 +63,7 @@ public class CheckOrderActivity extends BaseActivity {
     
     
     @Override
-    public void a() {
+    public void initViews() {
         bodyBox = findViewById(R.id.box_body);
         backButton = findViewById(R.id.btn_back);
         addressBox = findViewById(R.id.btn_select_address);
@@ -89,10 +91,10 @@ public class CheckOrderActivity extends BaseActivity {
     static DecimalFormat priceFormat = new DecimalFormat("0.##");
     
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
-        goodsData = (d) params.a("data");
+    public void initData(JumpParameter params) {
+        goodsData = (d) params.get("data");
         if (goodsData == null) {
-            b((Object) "data is NULL");
+            log("data is NULL");
             finish();
             return;
         }
@@ -143,7 +145,7 @@ public class CheckOrderActivity extends BaseActivity {
     }
     
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +171,7 @@ public class CheckOrderActivity extends BaseActivity {
     
                                 @Override
                                 public void onDismiss() {
-                                    a(AddressSettingActivity.class);
+                                    jump(AddressSettingActivity.class);
                                 }
                             });
                     return;
@@ -177,7 +179,7 @@ public class CheckOrderActivity extends BaseActivity {
                 ShopApi.createOrder(e_3, goodsData.b("goods_id"), goodsData.b("skuId"), goodsData.b("num"), addressData.b("id"), new ResultCallback<d>() {
                     @Override
                     public void onSuccess(d data) {
-                        a(PayActivity.class, new com.kongzue.baseframework.util.e().a("data", goodsData).a("orderData", data));
+                        jump(PayActivity.class, new JumpParameter().put("data", goodsData).put("orderData", data));
                         finish();
                     }
                 });
@@ -187,7 +189,7 @@ public class CheckOrderActivity extends BaseActivity {
         addressBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(AddressSettingActivity.class);
+                jump(AddressSettingActivity.class);
             }
         });
         
@@ -230,14 +232,14 @@ public class CheckOrderActivity extends BaseActivity {
             @Override
             public void onEmpty() {
                 WaitDialog.dismiss();
-                b((Object) "EMPTY");
+                log("EMPTY");
             }
             
             @Override
             public void onLoaded(d data) {
                 addressData = data;
                 WaitDialog.dismiss();
-                b((Object) "SUCCESS");
+                log("SUCCESS");
                 
                 nameText.setText(addressData.a("consigner"));
                 phoneText.setText(addressData.a("mobile"));
@@ -247,7 +249,7 @@ public class CheckOrderActivity extends BaseActivity {
             @Override
             public void onError(String msg) {
                 WaitDialog.dismiss();
-                b((Object) ("ERROR:" + msg));
+                log("ERROR:" + msg);
             }
         });
     }

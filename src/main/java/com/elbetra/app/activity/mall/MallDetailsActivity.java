@@ -16,9 +16,11 @@ import com.elbetra.app.usercache.UserCache;
 import com.kongzue.a.c.b_2;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.v2.MessageDialog;
 import com.kongzue.dialog.v2.TipDialog;
 import com.tencent.smtt.sdk.WebSettings;
@@ -28,10 +30,10 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.util.HashMap;
 import java.util.Map;
 
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_mall_details)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_mall_details)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class MallDetailsActivity extends BaseActivity {
     
     
@@ -48,7 +50,7 @@ public class MallDetailsActivity extends BaseActivity {
     private String goodsUrl;
     
     @Override
-    public void a() {
+    public void initViews() {
         bodyBox = findViewById(R.id.box_body);
         backButton = findViewById(R.id.btn_back);
         shareButton = findViewById(R.id.btn_share);
@@ -59,19 +61,19 @@ public class MallDetailsActivity extends BaseActivity {
     }
     
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
+    public void initData(JumpParameter params) {
         initWebView();
         
-        goodsData = (d) params.a("data");
+        goodsData = (d) params.get("data");
         if (goodsData == null) {
-            b((Object) "data is NULL");
+            log("data is NULL");
             finish();
             return;
         }
         
         String goodsId = goodsData.a("goods_id");
-        if (c(goodsId)) {
-            b((Object) "prodId is NULL");
+        if (isNull(goodsId)) {
+            log("prodId is NULL");
             finish();
             return;
         }
@@ -81,7 +83,7 @@ public class MallDetailsActivity extends BaseActivity {
     }
     
     @Override
-    public void b() {
+    public void setEvents() {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,11 +96,11 @@ public class MallDetailsActivity extends BaseActivity {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (c(UserCache.token)) {
+                if (isNull(UserCache.token)) {
                     TipDialog.show(e_3, "请先登录", 0);
                     return;
                 }
-                a(CheckOrderActivity.class, new com.kongzue.baseframework.util.e().a("data", goodsData));
+                jump(CheckOrderActivity.class, new JumpParameter().put("data", goodsData));
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {

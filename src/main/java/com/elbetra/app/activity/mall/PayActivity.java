@@ -16,9 +16,12 @@ import com.elbetra.app.shop.PayPasswordApi;
 import com.elbetra.app.shop.ShopApi;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.AppManager;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.listener.DialogLifeCycleListener;
 import com.kongzue.dialog.listener.InputDialogOkButtonClickListener;
 import com.kongzue.dialog.util.InputInfo;
@@ -30,10 +33,10 @@ import com.kongzue.dialog.v2.WaitDialog;
  * Payment page for one order: picks diamond wallet or WeChat Pay from the item's exchange type,
  * then submits through the chosen channel.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_pay)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_pay)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class PayActivity extends BaseActivity {
 
     private LinearLayout bodyBox;
@@ -67,7 +70,7 @@ public class PayActivity extends BaseActivity {
     private boolean wechatOnly = false;
 
     @Override
-    public void a() {
+    public void initViews() {
         bodyBox = findViewById(R.id.box_body);
         backButton = findViewById(R.id.btn_back);
         priceBeforeText = findViewById(R.id.txt_price_before);
@@ -87,18 +90,18 @@ public class PayActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
+    public void initData(JumpParameter params) {
         // Both extras are required; if either is missing the page finishes before any view is
         // filled, so later handlers never see null order data.
-        data = (d) params.a("data");
-        orderData = (d) params.a("orderData");
+        data = (d) params.get("data");
+        orderData = (d) params.get("orderData");
         if (data == null) {
-            b("data is NULL");
+            log("data is NULL");
             finish();
             return;
         }
         if (orderData == null) {
-            b("orderData is NULL");
+            log("orderData is NULL");
             finish();
             return;
         }
@@ -140,7 +143,7 @@ public class PayActivity extends BaseActivity {
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +157,7 @@ public class PayActivity extends BaseActivity {
                 // already WeChat-only, the click is a silent no-op because WeChat is already
                 // selected.
                 if (diamondOnly) {
-                    a("此商品仅支持舞钻支付");
+                    toast("此商品仅支持舞钻支付");
                     return;
                 }
                 if (wechatOnly) return;
@@ -176,7 +179,7 @@ public class PayActivity extends BaseActivity {
                 // message, and a diamond-only order ignores the click since the wallet is already
                 // selected.
                 if (wechatOnly) {
-                    a("此商品仅支持微信支付");
+                    toast("此商品仅支持微信支付");
                     return;
                 }
                 if (diamondOnly) return;
@@ -263,7 +266,7 @@ public class PayActivity extends BaseActivity {
 
                                     @Override
                                     public void onDismiss() {
-                                        a(WzPayPasswordSettingActivity.class);
+                                        jump(WzPayPasswordSettingActivity.class);
                                     }
                                 });
                             }
@@ -334,9 +337,9 @@ public class PayActivity extends BaseActivity {
         // Closes this page and the checkout and detail pages below it before opening the order
         // list, so back navigation does not return to a paid order.
         finish();
-        com.kongzue.baseframework.util.a_2.a().a(CheckOrderActivity.class);
-        com.kongzue.baseframework.util.a_2.a().a(MallDetailsActivity.class);
-        a(MyOrderActivity.class);
+        AppManager.getInstance().finishActivities(CheckOrderActivity.class);
+        AppManager.getInstance().finishActivities(MallDetailsActivity.class);
+        jump(MyOrderActivity.class);
     }
 
 }

@@ -11,17 +11,19 @@ import com.elbetra.app.R;
 import com.elbetra.app.activity.WebActivity;
 import com.elbetra.app.util.views.RefreshView;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 
 /**
  * About page: shows the build label and opens the user agreement.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_about)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_about)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class AboutActivity extends BaseActivity {
 
     private LinearLayout titleBox;
@@ -32,7 +34,7 @@ public class AboutActivity extends BaseActivity {
     private TextView licenseText;
 
     @Override
-    public void a() {
+    public void initViews() {
         titleBox = findViewById(R.id.box_title);
         backButton = findViewById(R.id.btn_back);
         progressBar = findViewById(R.id.progressBar);
@@ -42,12 +44,12 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
+    public void initData(JumpParameter params) {
         // Title and list paddings are set from values computed at runtime so the content clears
         // the top and bottom areas.
         refreshLayout.c();
-        titleBox.setPadding(0, i(), 0, 0);
-        refreshLayout.setPadding(0, 0, 0, j());
+        titleBox.setPadding(0, getStatusBarHeight(), 0, 0);
+        refreshLayout.setPadding(0, 0, 0, getNavigationBarHeight());
 
         // Debug builds label the version "Build", release builds "v". The version text is a fixed
         // literal and must be updated by hand.
@@ -56,7 +58,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +70,7 @@ public class AboutActivity extends BaseActivity {
             public void onClick(View v) {
                 // The agreement page is addressed relative to App.baseUrl, so it follows whichever
                 // server the app is configured for.
-                a(WebActivity.class, new com.kongzue.baseframework.util.e().a("url", App.baseUrl + "/index/index/agreement.html"));
+                jump(WebActivity.class, new JumpParameter().put("url", App.baseUrl + "/index/index/agreement.html"));
             }
         });
     }

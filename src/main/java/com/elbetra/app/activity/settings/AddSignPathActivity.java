@@ -24,9 +24,11 @@ import com.elbetra.app.callback.ResultCallback;
 import com.elbetra.app.location.LocationReceiver;
 import com.elbetra.app.site.SiteAdder;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.f;
-import com.kongzue.baseframework.a.i;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.LifeCycleListener;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.listener.DialogLifeCycleListener;
 import com.kongzue.dialog.listener.InputDialogOkButtonClickListener;
 import com.kongzue.dialog.util.InputInfo;
@@ -37,9 +39,9 @@ import com.kongzue.dialog.v2.TipDialog;
  * Map picker for a new sign-in point. The map's center is the chosen position, and its
  * reverse-geocoded address is shown before the point is saved.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_add_sign_path)
-@i(a = 0)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_add_sign_path)
+@StatusBarColor(0)
 public class AddSignPathActivity extends BaseActivity {
 
     private LinearLayout titleBox;
@@ -58,7 +60,7 @@ public class AddSignPathActivity extends BaseActivity {
     private boolean mapMoving = false;
 
     @Override
-    public void a() {
+    public void initViews() {
         titleBox = findViewById(R.id.box_title);
         backButton = findViewById(R.id.btn_back);
         locationButton = findViewById(R.id.btn_location);
@@ -71,29 +73,29 @@ public class AddSignPathActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e params) {
-        titleBox.setPadding(0, i(), 0, 0);
-        footerBox.setPadding(0, 0, 0, j());
+    public void initData(JumpParameter params) {
+        titleBox.setPadding(0, getStatusBarHeight(), 0, 0);
+        footerBox.setPadding(0, 0, 0, getNavigationBarHeight());
         // Forwards the activity lifecycle to the MapView, which needs onResume, onPause and
         // onDestroy to manage its own rendering resources.
-        a(new f() {
+        setLifeCycleListener(new LifeCycleListener() {
             @Override
-            public void a() {
+            public void onCreate() {
 
             }
 
             @Override
-            public void b() {
+            public void onResume() {
                 mapView.onResume();
             }
 
             @Override
-            public void c() {
+            public void onPause() {
                 mapView.onPause();
             }
 
             @Override
-            public void d() {
+            public void onDestroy() {
                 mapView.onDestroy();
                 if (geoCoder != null) geoCoder.destroy();
             }
@@ -107,7 +109,7 @@ public class AddSignPathActivity extends BaseActivity {
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,12 +128,12 @@ public class AddSignPathActivity extends BaseActivity {
                 // Saving requires both a resolved address and a map position. Either is missing
                 // until the first geocode completes after a move.
                 final String address = addressText.getText().toString().trim();
-                if (c(address)) {
-                    a("请等待地图加载");
+                if (isNull(address)) {
+                    toast("请等待地图加载");
                     return;
                 }
                 if (position == null) {
-                    a("请等待地图加载");
+                    toast("请等待地图加载");
                     return;
                 }
                 InputDialog.show(e_3, "请输入签到点名称", null, "添加", new InputDialogOkButtonClickListener() {
@@ -209,7 +211,7 @@ public class AddSignPathActivity extends BaseActivity {
                 mapMoving = true;
                 // The pin is raised (48 dp padding) while the map moves and lowered back to 33 dp
                 // when it stops.
-                centerPointBox.setPadding(0, 0, 0, AddSignPathActivity.this.a(48.0F));
+                centerPointBox.setPadding(0, 0, 0, dip2px(48.0F));
                 updateAddressVisibility(false);
             }
 
@@ -226,7 +228,7 @@ public class AddSignPathActivity extends BaseActivity {
             @Override
             public void onMapStatusChangeFinish(MapStatus status) {
                 mapMoving = false;
-                centerPointBox.setPadding(0, 0, 0, AddSignPathActivity.this.a(33.0F));
+                centerPointBox.setPadding(0, 0, 0, dip2px(33.0F));
                 // The position is read from the final map center, not from the device location, so
                 // it matches what the pin points at.
                 position = baiduMap.getMapStatus().target;
@@ -240,7 +242,7 @@ public class AddSignPathActivity extends BaseActivity {
         if (show) {
             // Showing is refused while the address is empty or the map is still moving, so the box
             // only appears with a settled, resolved address.
-            if (c(addressText.getText().toString().trim()) || mapMoving) {
+            if (isNull(addressText.getText().toString().trim()) || mapMoving) {
                 if (addressBox.getVisibility() == View.GONE) return;
                 addressBox.setVisibility(View.GONE);
             } else {

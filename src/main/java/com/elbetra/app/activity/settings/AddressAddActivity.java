@@ -13,9 +13,11 @@ import com.elbetra.app.dialogs.AddressPickerDialog;
 import com.elbetra.app.util.area.AreaItem;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.v2.TipDialog;
 import com.kongzue.dialog.v2.WaitDialog;
 
@@ -23,10 +25,10 @@ import com.kongzue.dialog.v2.WaitDialog;
  * Screen for adding a new address or editing an existing one; edit mode is chosen only by a "data"
  * entry being passed in.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_address_add)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_address_add)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class AddressAddActivity extends BaseActivity {
 
     private LinearLayout boxBody;
@@ -47,7 +49,7 @@ public class AddressAddActivity extends BaseActivity {
     private AddressPickerDialog addressPicker;
 
     @Override
-    public void a() {
+    public void initViews() {
         boxBody = (LinearLayout) findViewById(R.id.box_body);
         backButton = (ImageView) findViewById(R.id.btn_back);
         addresseeEdit = (EditText) findViewById(R.id.edit_addressee);
@@ -59,10 +61,10 @@ public class AddressAddActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e bundle) {
+    public void initData(JumpParameter bundle) {
         // A null "data" entry means add mode, so addressData also decides whether submit adds or
         // updates.
-        addressData = (d) bundle.a("data");
+        addressData = (d) bundle.get("data");
         if (addressData != null) {
             addresseeEdit.setText(addressData.a("consigner"));
             phoneEdit.setText(addressData.a("mobile"));
@@ -88,7 +90,7 @@ public class AddressAddActivity extends BaseActivity {
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         addressSelectText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,21 +118,21 @@ public class AddressAddActivity extends BaseActivity {
                 String consigner = addresseeEdit.getText().toString().trim();
                 String phone = phoneEdit.getText().toString().trim();
                 String address = addressEdit.getText().toString().trim();
-                if (c(consigner)) {
+                if (isNull(consigner)) {
                     TipDialog.show(e_3, "请输入收件人", 0);
                     return;
                 }
-                if (c(phone)) {
+                if (isNull(phone)) {
                     TipDialog.show(e_3, "请输入手机号码", 0);
                     return;
                 }
                 // In add mode the codes stay null until the picker returns, so this check stops a
                 // submit that has no region.
-                if (c(provinceCode) || c(cityCode) || c(districtCode)) {
+                if (isNull(provinceCode) || isNull(cityCode) || isNull(districtCode)) {
                     TipDialog.show(e_3, "请选择收货地址", 0);
                     return;
                 }
-                if (c(address)) {
+                if (isNull(address)) {
                     TipDialog.show(e_3, "请输入详细地址", 0);
                     return;
                 }

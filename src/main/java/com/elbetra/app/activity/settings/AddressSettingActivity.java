@@ -19,9 +19,12 @@ import com.elbetra.app.util.views.RefreshView;
 import com.kongzue.a.c.c_2;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.listener.DialogLifeCycleListener;
 import com.kongzue.dialog.v2.SelectDialog;
 import com.kongzue.dialog.v2.TipDialog;
@@ -31,10 +34,10 @@ import com.kongzue.dialog.v2.WaitDialog;
  * Address list screen; it reloads on every resume, so edits and adds made on AddressAddActivity
  * show up on return.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_address_setting)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_address_setting)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class AddressSettingActivity extends BaseActivity {
 
     private LinearLayout boxBody;
@@ -52,10 +55,10 @@ public class AddressSettingActivity extends BaseActivity {
 
     private c_2 addressData;
 
-    private com.kongzue.baseframework.a_2 addressAdapter;
+    private SimpleListAdapter addressAdapter;
 
     @Override
-    public void a() {
+    public void initViews() {
         boxBody = (LinearLayout) findViewById(R.id.box_body);
         backButton = (ImageView) findViewById(R.id.btn_back);
         addButton = (ImageView) findViewById(R.id.btn_add);
@@ -71,14 +74,14 @@ public class AddressSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e bundle) {
+    public void initData(JumpParameter bundle) {
         // Only the pull indicator is bound; this list has refresh but no load-more paging.
         refreshLayout.a(refresherImage, null);
 
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +94,7 @@ public class AddressSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 // No result is expected back; onResume reloads the list when this screen becomes
                 // visible again.
-                a(AddressAddActivity.class);
+                jump(AddressAddActivity.class);
             }
         });
 
@@ -197,7 +200,7 @@ public class AddressSettingActivity extends BaseActivity {
                         public void onProgress(int selectedIndex) {
                             // The whole row record is passed so the edit screen can prefill and
                             // later send its "id" to update.
-                            a(AddressAddActivity.class, new com.kongzue.baseframework.util.e().a("data", addressData.b(selectedIndex)));
+                            jump(AddressAddActivity.class, new JumpParameter().put("data", addressData.b(selectedIndex)));
                         }
 
                         @Override

@@ -15,9 +15,11 @@ import com.elbetra.app.callback.ResultCallback;
 import com.kongzue.a.c.c_2;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.listener.DialogLifeCycleListener;
 import com.kongzue.dialog.v2.TipDialog;
 import com.kongzue.dialog.v2.WaitDialog;
@@ -25,10 +27,10 @@ import com.kongzue.dialog.v2.WaitDialog;
 /**
  * Binds a bank card, or replaces one when an "edit" record is passed in.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_bind_bank_card)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_bind_bank_card)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class BindBankCardActivity extends BaseActivity {
 
     private LinearLayout boxBody;
@@ -48,7 +50,7 @@ public class BindBankCardActivity extends BaseActivity {
     private d bankCardData;
 
     @Override
-    public void a() {
+    public void initViews() {
         boxBody = (LinearLayout) findViewById(R.id.box_body);
         backButton = (ImageView) findViewById(R.id.btn_back);
         bankSpinner = (Spinner) findViewById(R.id.spinner_bank_selector);
@@ -59,8 +61,8 @@ public class BindBankCardActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e bundle) {
-        bankCardData = (d) bundle.a("edit");
+    public void initData(JumpParameter bundle) {
+        bankCardData = (d) bundle.get("edit");
         if (bankCardData != null) {
             nameEdit.setText(bankCardData.a("account_name"));
             // Fields are prefilled at once, but the bank can only be matched after the bank list
@@ -113,7 +115,7 @@ public class BindBankCardActivity extends BaseActivity {
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,11 +134,11 @@ public class BindBankCardActivity extends BaseActivity {
                     TipDialog.show(e_3, "请选择银行");
                     return;
                 }
-                if (c(name)) {
+                if (isNull(name)) {
                     TipDialog.show(e_3, "请输入开卡人姓名");
                     return;
                 }
-                if (c(bankCard)) {
+                if (isNull(bankCard)) {
                     TipDialog.show(e_3, "请输入卡号");
                     return;
                 }

@@ -15,9 +15,12 @@ import com.elbetra.app.callback.ListLoadCallback;
 import com.elbetra.app.callback.PagingCallback;
 import com.elbetra.app.util.views.RefreshView;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 
 import java.util.List;
 import java.util.Map;
@@ -25,10 +28,10 @@ import java.util.Map;
 /**
  * Paged list of diamond records with pull-to-refresh and load-more.
  */
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_drill_record)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_drill_record)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class DiamondsRecordActivity extends BaseActivity {
 
     private LinearLayout titleBox;
@@ -44,7 +47,7 @@ public class DiamondsRecordActivity extends BaseActivity {
     private TextView loadMoreText;
 
     private List<Map<String, Object>> records;
-    private com.kongzue.baseframework.a_2 recordAdapter;
+    private SimpleListAdapter recordAdapter;
 
     /**
      * The next page to request; only onNextPage advances it, so load-more repeats the same page
@@ -66,7 +69,7 @@ public class DiamondsRecordActivity extends BaseActivity {
                 refreshLayout.setVisibility(View.GONE);
                 // An empty result hides the list and shows a tip, even when the empty response was
                 // for a later page.
-                DiamondsRecordActivity.this.a("暂无任何记录");
+                toast("暂无任何记录");
             }
 
             @Override
@@ -111,7 +114,7 @@ public class DiamondsRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void a() {
+    public void initViews() {
         titleBox = (LinearLayout) findViewById(R.id.box_title);
         backButton = (ImageView) findViewById(R.id.btn_back);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -125,18 +128,18 @@ public class DiamondsRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e bundle) {
+    public void initData(JumpParameter bundle) {
         refreshLayout.a(refresherImage, loadMoreImage);
         // The padding pushes the title below the status bar and keeps the list end clear of the
         // bottom bar.
-        titleBox.setPadding(0, i(), 0, 0);
-        recordList.setPadding(0, 0, 0, j());
+        titleBox.setPadding(0, getStatusBarHeight(), 0, 0);
+        recordList.setPadding(0, 0, 0, getNavigationBarHeight());
 
         loadRecords(1);
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

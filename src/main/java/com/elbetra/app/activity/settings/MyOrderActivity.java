@@ -19,14 +19,17 @@ import com.elbetra.app.order.OrderApi;
 import com.elbetra.app.util.views.RefreshView;
 import com.kongzue.a.c.c_2;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_my_order)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_my_order)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class MyOrderActivity extends BaseActivity {
 
     private LinearLayout boxBody;
@@ -54,7 +57,7 @@ public class MyOrderActivity extends BaseActivity {
     private TextView txtLoadMore;
 
     private c_2 orderList;
-    private com.kongzue.baseframework.a_2 adapter;
+    private SimpleListAdapter adapter;
 
     /**
      * The value is sent to the server as a string, and each tab's tag must parse to one of these
@@ -107,7 +110,7 @@ public class MyOrderActivity extends BaseActivity {
             public void onError(String errorMsg) {
                 refreshLayout.d();
                 progressBar.setVisibility(View.GONE);
-                a(errorMsg);
+                toast(errorMsg);
             }
         }, new PagingCallback() {
             @Override
@@ -135,7 +138,7 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     @Override
-    public void a() {
+    public void initViews() {
         boxBody = findViewById(R.id.box_body);
         btnBack = findViewById(R.id.btn_back);
         progressBar = findViewById(R.id.progressBar);
@@ -162,12 +165,12 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e extras) {
+    public void initData(JumpParameter extras) {
         refreshLayout.a(imgRefresher, imgLoadMore);
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +200,7 @@ public class MyOrderActivity extends BaseActivity {
                 // The click position indexes orderList directly, which holds only because
                 // bindAdapter builds the adapter from this same list.
                 com.kongzue.a.c.d orderData = orderList.b(i);
-                a(MyOrderDetailsActivity.class, new com.kongzue.baseframework.util.e().a("data", orderData));
+                jump(MyOrderDetailsActivity.class, new JumpParameter().put("data", orderData));
             }
         });
     }

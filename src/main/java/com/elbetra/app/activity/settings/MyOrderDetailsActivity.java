@@ -19,9 +19,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.kongzue.a.c.c_2;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.listener.DialogLifeCycleListener;
 import com.kongzue.dialog.listener.InputDialogOkButtonClickListener;
 import com.kongzue.dialog.util.InputInfo;
@@ -30,10 +32,10 @@ import com.kongzue.dialog.v2.SelectDialog;
 import com.kongzue.dialog.v2.TipDialog;
 import com.kongzue.dialog.v2.WaitDialog;
 
-@com.kongzue.baseframework.a.a_2(a = true)
-@e(a = R.layout.activity_my_order_details)
-@i(a = 0)
-@l(a = true)
+@DarkStatusBarTheme(true)
+@Layout(R.layout.activity_my_order_details)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
 public class MyOrderDetailsActivity extends BaseActivity {
 
     private LinearLayout boxBody;
@@ -74,9 +76,9 @@ public class MyOrderDetailsActivity extends BaseActivity {
     private ReturnExpressDialog returnInfoDialog;
 
     private void hideIfEmpty(TextView textView) {
-        // Hides the view when c(...) holds for its trimmed text, so optional lines leave no blank
+        // Hides the view when isNull(...) holds for its trimmed text, so optional lines leave no blank
         // row.
-        textView.setVisibility(c(textView.getText().toString().trim()) ? View.GONE : View.VISIBLE);
+        textView.setVisibility(isNull(textView.getText().toString().trim()) ? View.GONE : View.VISIBLE);
     }
 
     private void fillDetails() {
@@ -130,7 +132,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
             if (orderData.b("refund_status") >= 0) {
                 boxDelete.setVisibility(View.VISIBLE);
                 String refundTime = orderData.a("refund_time");
-                if (!c(refundTime)) {
+                if (!isNull(refundTime)) {
                     // "0" is treated as an unset timestamp and left blank.
                     if (!refundTime.equals("0")) {
                         deleteTimeText.setText("取消时间：" + DateUtil.formatTime(refundTime));
@@ -145,7 +147,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
             String sendNo = orderData.a("shipping_code");
             sendNoText.setText(sendNo);
             String sendTime = orderData.a("consign_time");
-            if (!c(sendTime)) {
+            if (!isNull(sendTime)) {
                 if (!sendTime.equals("0")) {
                     sendTimeText.setText("发货时间：" + DateUtil.formatTime(sendTime));
                 }
@@ -156,7 +158,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
                 returnedSenderNoText.setText(orderData.a("refund_shipping_company") + orderData.a("refund_shipping_code"));
 
                 String requestTime = orderData.a("refund_time");
-                if (!c(requestTime)) {
+                if (!isNull(requestTime)) {
                     if (!requestTime.equals("0")) {
                         returnedRequestTimeText.setText("申请退款时间：" + DateUtil.formatTime(requestTime));
                     }
@@ -166,7 +168,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 
                 if (orderData.b("refund_status") == 2) {
                     String endTime = orderData.a("refund_finish_time");
-                    if (!c(endTime)) {
+                    if (!isNull(endTime)) {
                         if (!endTime.equals("0")) {
                             returnedEndTimeText.setText("退款完成时间：" + DateUtil.formatTime(endTime));
                         }
@@ -188,7 +190,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 
         if (orderData.b("refund_status") != 0) {
             String backTime = orderData.a("refund_consent_time");
-            if (!c(backTime)) {
+            if (!isNull(backTime)) {
                 if (!backTime.equals("0")) {
                     returnedBackTimeText.setText("平台处理时间：" + DateUtil.formatTime(backTime));
                 }
@@ -222,7 +224,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void a() {
+    public void initViews() {
         boxBody = findViewById(R.id.box_body);
         btnBack = findViewById(R.id.btn_back);
         btnSelectAddress = findViewById(R.id.btn_select_address);
@@ -263,11 +265,11 @@ public class MyOrderDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e extras) {
+    public void initData(JumpParameter extras) {
         // Without the passed order there is no order_id to look up, so no request is made.
-        d data = (d) extras.a("data");
+        d data = (d) extras.get("data");
         if (data == null) {
-            b((Object) "data is NULL");
+            log("data is NULL");
             return;
         }
 
@@ -282,7 +284,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,7 +297,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 String sendNo = orderData.a("shipping_code");
                 // The shipping code is appended as the postid parameter of the tracking page URL.
-                a(WebActivity.class, new com.kongzue.baseframework.util.e().a("url", "http://m.kuaidi100.com/index_all.html?&postid=" + sendNo));
+                jump(WebActivity.class, new JumpParameter().put("url", "http://m.kuaidi100.com/index_all.html?&postid=" + sendNo));
             }
         });
 
@@ -345,8 +347,8 @@ public class MyOrderDetailsActivity extends BaseActivity {
                 InputDialog.show(e_3, "提示", "请输入取消原因", "确定", new InputDialogOkButtonClickListener() {
                     @Override
                     public void onClick(Dialog dialog, String inputText) {
-                        // No request is sent for input that c(...) rejects.
-                        if (!c(inputText)) {
+                        // No request is sent for input that isNull(...) rejects.
+                        if (!isNull(inputText)) {
                             WaitDialog.show(e_3, "请稍候...");
                             // Cancelling a paid order goes through the refund call with the full
                             // order_money as the amount.

@@ -16,9 +16,12 @@ import com.elbetra.app.callback.MapCallback;
 import com.elbetra.app.callback.ResultCallback;
 import com.elbetra.app.util.views.RefreshView;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.v2.TipDialog;
 
 import java.util.List;
@@ -28,10 +31,10 @@ import java.util.Map;
  * Screen listing the sign paths. The list is fetched again on every resume, so coming back from
  * AddSignPathActivity shows the new entry without any extra call.
  */
-@e(a = R.layout.activity_sign_setting)
-@i(a = 0)
-@l(a = true)
-@com.kongzue.baseframework.a.a_2(a = true)
+@Layout(R.layout.activity_sign_setting)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
+@DarkStatusBarTheme(true)
 public class SignSettingActivity extends BaseActivity {
 
     private LinearLayout boxTitle;
@@ -50,10 +53,10 @@ public class SignSettingActivity extends BaseActivity {
      * Replaced as a whole on each successful load and never appended to.
      */
     private List<Map<String, Object>> signList;
-    private com.kongzue.baseframework.a_2 adapter;
+    private SimpleListAdapter adapter;
 
     @Override
-    public void a() {
+    public void initViews() {
         boxTitle = findViewById(R.id.box_title);
         btnBack = findViewById(R.id.btn_back);
         btnAdd = findViewById(R.id.btn_add);
@@ -68,14 +71,14 @@ public class SignSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e bundle) {
+    public void initData(JumpParameter bundle) {
         refreshLayout.a(imgRefresher, null);
-        boxTitle.setPadding(0, i(), 0, 0);
-        list.setPadding(0, 0, 0, j());
+        boxTitle.setPadding(0, getStatusBarHeight(), 0, 0);
+        list.setPadding(0, 0, 0, getNavigationBarHeight());
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +88,7 @@ public class SignSettingActivity extends BaseActivity {
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(AddSignPathActivity.class);
+                jump(AddSignPathActivity.class);
             }
         });
         refreshLayout.a(new d() {
@@ -94,7 +97,7 @@ public class SignSettingActivity extends BaseActivity {
                 // Pull-to-refresh starts a fresh load, and the refresh indicator is closed 500 ms
                 // later whether or not the load has returned by then.
                 loadSigns();
-                a(new Runnable() {
+                runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         SignSettingActivity.this.refreshLayout.a();
@@ -105,7 +108,7 @@ public class SignSettingActivity extends BaseActivity {
         refreshLayout.a(new com.a.a.a.g.b_2() {
             @Override
             public void a(com.a.a.a.a.i refreshLayout) {
-                SignSettingActivity.this.a(new Runnable() {
+                runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         SignSettingActivity.this.refreshLayout.b();

@@ -19,9 +19,11 @@ import com.elbetra.app.util.views.RefreshView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kongzue.a.c.d;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.listener.InputDialogOkButtonClickListener;
 import com.kongzue.dialog.util.InputInfo;
 import com.kongzue.dialog.v2.InputDialog;
@@ -32,10 +34,10 @@ import com.kongzue.dialog.v2.WaitDialog;
  * Shows the money balance and the bound bank card. All of that state is loaded in onResume, so
  * actions that change it call onResume() directly to refresh the screen.
  */
-@e(a = R.layout.activity_withdraw)
-@i(a = 0)
-@l(a = true)
-@com.kongzue.baseframework.a.a_2(a = true)
+@Layout(R.layout.activity_withdraw)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
+@DarkStatusBarTheme(true)
 public class WithdrawActivity extends BaseActivity {
 
     private LinearLayout boxTitle;
@@ -64,7 +66,7 @@ public class WithdrawActivity extends BaseActivity {
     private double balance;
 
     @Override
-    public void a() {
+    public void initViews() {
         boxTitle = findViewById(R.id.box_title);
         btnBack = findViewById(R.id.btn_back);
         btnHistory = findViewById(R.id.btn_history);
@@ -82,14 +84,14 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e bundle) {
+    public void initData(JumpParameter bundle) {
         refreshLayout.c();
-        boxTitle.setPadding(0, i(), 0, 0);
-        refreshLayout.setPadding(0, 0, 0, j());
+        boxTitle.setPadding(0, getStatusBarHeight(), 0, 0);
+        refreshLayout.setPadding(0, 0, 0, getNavigationBarHeight());
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +101,7 @@ public class WithdrawActivity extends BaseActivity {
         btnBindNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(BindBankCardActivity.class);
+                jump(BindBankCardActivity.class);
             }
         });
         btnDelete.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +121,7 @@ public class WithdrawActivity extends BaseActivity {
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(BindBankCardActivity.class, new com.kongzue.baseframework.util.e().a("edit", bankCard));
+                jump(BindBankCardActivity.class, new JumpParameter().put("edit", bankCard));
             }
         });
         btnWithdrawNow.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +170,7 @@ public class WithdrawActivity extends BaseActivity {
         btnHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(WithdrawHistoryActivity.class);
+                jump(WithdrawHistoryActivity.class);
             }
         });
     }

@@ -14,9 +14,12 @@ import com.elbetra.app.callback.ListLoadCallback;
 import com.elbetra.app.callback.PagingCallback;
 import com.elbetra.app.util.views.RefreshView;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.SimpleListAdapter;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 
 import java.util.Collection;
 import java.util.List;
@@ -25,10 +28,10 @@ import java.util.Map;
 /**
  * Paged list of withdrawal records with pull-to-refresh and load-more.
  */
-@e(a = R.layout.activity_withdraw_history)
-@i(a = 0)
-@l(a = true)
-@com.kongzue.baseframework.a.a_2(a = true)
+@Layout(R.layout.activity_withdraw_history)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
+@DarkStatusBarTheme(true)
 public class WithdrawHistoryActivity extends BaseActivity {
 
     private LinearLayout boxTitle;
@@ -42,7 +45,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
     private ImageView imgLoadMore;
     private TextView txtLoadMore;
 
-    private com.kongzue.baseframework.a_2 adapter;
+    private SimpleListAdapter adapter;
     private List<Map<String, Object>> records;
 
     /**
@@ -52,7 +55,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
     private int page = 1;
 
     @Override
-    public void a() {
+    public void initViews() {
         boxTitle = findViewById(R.id.box_title);
         btnBack = findViewById(R.id.btn_back);
         progressBar = findViewById(R.id.progressBar);
@@ -66,16 +69,16 @@ public class WithdrawHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e bundle) {
+    public void initData(JumpParameter bundle) {
         refreshLayout.a(imgRefresher, imgLoadMore);
-        boxTitle.setPadding(0, i(), 0, 0);
-        list.setPadding(0, 0, 0, j());
+        boxTitle.setPadding(0, getStatusBarHeight(), 0, 0);
+        list.setPadding(0, 0, 0, getNavigationBarHeight());
         // The first load is page 1, which creates the list and its adapter.
         loadRecords(1);
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +114,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
                 refreshLayout.d();
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
-                a("暂无任何记录");
+                toast("暂无任何记录");
             }
 
             @Override

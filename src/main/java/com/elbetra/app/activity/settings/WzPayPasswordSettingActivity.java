@@ -13,9 +13,11 @@ import com.elbetra.app.login.SmsApi;
 import com.elbetra.app.callback.ResultCallback;
 import com.elbetra.app.usercache.UserCache;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.baseframework.a.e;
-import com.kongzue.baseframework.a.i;
-import com.kongzue.baseframework.a.l;
+import com.kongzue.baseframework.interfaces.DarkStatusBarTheme;
+import com.kongzue.baseframework.interfaces.Layout;
+import com.kongzue.baseframework.interfaces.StatusBarColor;
+import com.kongzue.baseframework.interfaces.TransparentNavigationBar;
+import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.dialog.listener.DialogLifeCycleListener;
 import com.kongzue.dialog.v2.TipDialog;
 import com.kongzue.dialog.v2.WaitDialog;
@@ -26,10 +28,10 @@ import java.util.TimerTask;
 /**
  * Sets the payment password using an SMS code sent to the cached phone number.
  */
-@e(a = R.layout.activity_wz_pay_password_setting)
-@i(a = 0)
-@l(a = true)
-@com.kongzue.baseframework.a.a_2(a = true)
+@Layout(R.layout.activity_wz_pay_password_setting)
+@StatusBarColor(0)
+@TransparentNavigationBar(true)
+@DarkStatusBarTheme(true)
 public class WzPayPasswordSettingActivity extends BaseActivity {
 
     private LinearLayout boxBody;
@@ -49,7 +51,7 @@ public class WzPayPasswordSettingActivity extends BaseActivity {
     private int countdown = 60;
 
     @Override
-    public void a() {
+    public void initViews() {
         boxBody = findViewById(R.id.box_body);
         btnBack = findViewById(R.id.btn_back);
         editPassword = findViewById(R.id.edit_password);
@@ -62,12 +64,12 @@ public class WzPayPasswordSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void a(com.kongzue.baseframework.util.e bundle) {
+    public void initData(JumpParameter bundle) {
         txtPhone.setText(UserCache.phone);
     }
 
     @Override
-    public void b() {
+    public void setEvents() {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +87,7 @@ public class WzPayPasswordSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 String newPassword = editPassword.getText().toString().trim();
                 String code = editCode.getText().toString().trim();
-                if (c(newPassword)) {
+                if (isNull(newPassword)) {
                     TipDialog.show(e_3, "请输入支付密码", 0);
                     return;
                 }
@@ -95,7 +97,7 @@ public class WzPayPasswordSettingActivity extends BaseActivity {
                     TipDialog.show(e_3, "支付密码不能少于6位", 0);
                     return;
                 }
-                if (c(code)) {
+                if (isNull(code)) {
                     TipDialog.show(e_3, "请输入验证码", 0);
                     return;
                 }
@@ -131,8 +133,8 @@ public class WzPayPasswordSettingActivity extends BaseActivity {
     private void startCountdown() {
         // The number comes from UserCache, not from user input, and must be exactly 11 characters.
         String phone = UserCache.phone;
-        if (c(phone) || phone.length() != 11) {
-            a("请输入正确的手机号码");
+        if (isNull(phone) || phone.length() != 11) {
+            toast("请输入正确的手机号码");
             return;
         }
         // The count is reset and any running timer is cancelled, so a repeated request never
@@ -151,7 +153,7 @@ public class WzPayPasswordSettingActivity extends BaseActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                a(new Runnable() {
+                runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         // The first tick fires with no delay, so the display reads 59 at once.

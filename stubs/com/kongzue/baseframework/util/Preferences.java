@@ -5,25 +5,25 @@ package com.kongzue.baseframework.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class j {
+public class Preferences {
 
-    private static final j INSTANCE = new j();
+    private static final Preferences INSTANCE = new Preferences();
 
-    private j() {
+    private Preferences() {
     }
 
     /** The shared instance. */
-    public static j a() {
+    public static Preferences getInstance() {
         return INSTANCE;
     }
 
     /** Reads the string under key from the preference file; "" when it is not set. */
-    public String a(Context context, String file, String key) {
+    public String getString(Context context, String file, String key) {
         return prefs(context, file).getString(key, "");
     }
 
     /** Writes the string under key into the preference file (a null value removes the key). */
-    public void a(Context context, String file, String key, String value) {
+    public void putString(Context context, String file, String key, String value) {
         SharedPreferences.Editor editor = prefs(context, file).edit();
         if (value == null) {
             editor.remove(key);

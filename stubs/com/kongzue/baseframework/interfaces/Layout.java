@@ -1,7 +1,7 @@
 /* Stand-in for the obfuscated kongzue activity/fragment framework, written from the app's calls:
- * class-level status-bar style flag. a() true: the status bar shows dark icons (for light title
- * bars). BaseActivity applies it in onCreate. */
-package com.kongzue.baseframework.a;
+ * class-level layout annotation. BaseActivity and BaseFragment read it at run time and inflate the
+ * layout whose id is value(). */
+package com.kongzue.baseframework.interfaces;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface a_2 {
-    /** true: dark status-bar icons. */
-    boolean a();
+public @interface Layout {
+    /** Layout resource id of the screen. */
+    int value();
 }

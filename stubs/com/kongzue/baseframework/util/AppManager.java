@@ -1,7 +1,7 @@
 /* Stand-in for the obfuscated kongzue activity/fragment framework, written from the app's calls:
  * manager of the open activities. Every BaseActivity registers itself when created and leaves when
- * destroyed; a(Class) finishes the open activities of a class (e.g. PayActivity closes the checkout and
- * detail pages below it). */
+ * destroyed; finishActivities(Class) finishes the open activities of a class (e.g. PayActivity closes
+ * the checkout and detail pages below it). */
 package com.kongzue.baseframework.util;
 
 import android.app.Activity;
@@ -11,22 +11,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class a_2 {
+public class AppManager {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final AppManager INSTANCE = new AppManager();
 
     private final List<WeakReference<Activity>> open = new ArrayList<>();
 
-    private a_2() {
+    private AppManager() {
     }
 
     /** The shared instance. */
-    public static a_2 a() {
+    public static AppManager getInstance() {
         return INSTANCE;
     }
 
     /** Finishes every open activity whose class is exactly cls. */
-    public synchronized void a(Class<?> cls) {
+    public synchronized void finishActivities(Class<?> cls) {
         List<Activity> matches = new ArrayList<>();
         for (WeakReference<Activity> ref : open) {
             Activity activity = ref.get();
@@ -40,13 +40,13 @@ public class a_2 {
     }
 
     /** Registers an activity as open (BaseActivity.onCreate). */
-    public synchronized void b(Activity activity) {
+    public synchronized void pushActivity(Activity activity) {
         prune();
         open.add(new WeakReference<>(activity));
     }
 
     /** Removes an activity from the open ones (BaseActivity.onDestroy). */
-    public synchronized void c(Activity activity) {
+    public synchronized void removeActivity(Activity activity) {
         Iterator<WeakReference<Activity>> iterator = open.iterator();
         while (iterator.hasNext()) {
             Activity item = iterator.next().get();

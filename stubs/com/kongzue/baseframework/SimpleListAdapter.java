@@ -1,9 +1,10 @@
 /* Stand-in for the obfuscated kongzue activity/fragment framework, written from the app's calls:
- * the list adapter (a BaseAdapter). Single-layout mode: every row inflates one layout; the binder (a.k for
- * map rows, a.j for typed rows) makes a holder once per inflated view (kept in the view's tag) and binds
- * the row on every getView. Multi-type mode: a map from the row type (Integer) to its layout, the type
- * being the Integer under each row map's "type" key; the a.h callbacks make and bind the holders. The
- * adapter shows the list it was given, so callers change that list and call notifyDataSetChanged(). */
+ * the list adapter (a BaseAdapter). Single-layout mode: every row inflates one layout; the binder
+ * (MapBinder for map rows, DataBinder for typed rows) makes a holder once per inflated view (kept in the
+ * view's tag) and binds the row on every getView. Multi-type mode: a map from the row type (Integer) to
+ * its layout, the type being the Integer under each row map's "type" key; the MultiTypeBinder callbacks
+ * make and bind the holders. The adapter shows the list it was given, so callers change that list and
+ * call notifyDataSetChanged(). */
 package com.kongzue.baseframework;
 
 import android.content.Context;
@@ -12,16 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.kongzue.baseframework.a.h;
-import com.kongzue.baseframework.a.j;
-import com.kongzue.baseframework.a.k;
+import com.kongzue.baseframework.interfaces.MultiTypeBinder;
+import com.kongzue.baseframework.interfaces.DataBinder;
+import com.kongzue.baseframework.interfaces.MapBinder;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class a_2<T> extends BaseAdapter {
+public class SimpleListAdapter<T> extends BaseAdapter {
 
     /** What a row view's tag holds: its type and its holder. */
     private static final class Tag {
@@ -37,15 +38,15 @@ public class a_2<T> extends BaseAdapter {
     private final Context context;
     private final List<?> list;
     private final int layoutId;
-    private final k<T> mapBinder;
-    private final j<T, ?> typedBinder;
+    private final MapBinder<T> mapBinder;
+    private final DataBinder<T, ?> typedBinder;
     private final Map<?, ?> layouts;
-    private final h typeBinder;
+    private final MultiTypeBinder typeBinder;
     /** The multi-type mode's row types in ascending order; index = Android view type. */
     private final List<Integer> types = new ArrayList<>();
 
     /** Single layout, rows are maps bound by binder. */
-    public a_2(Context context, List<Map<String, Object>> list, int layoutId, k<T> binder) {
+    public SimpleListAdapter(Context context, List<Map<String, Object>> list, int layoutId, MapBinder<T> binder) {
         this.context = context;
         this.list = list;
         this.layoutId = layoutId;
@@ -56,7 +57,7 @@ public class a_2<T> extends BaseAdapter {
     }
 
     /** Single layout, rows of type D bound by binder. */
-    public <D> a_2(Context context, List<D> list, int layoutId, j<T, D> binder) {
+    public <D> SimpleListAdapter(Context context, List<D> list, int layoutId, DataBinder<T, D> binder) {
         this.context = context;
         this.list = list;
         this.layoutId = layoutId;
@@ -70,7 +71,7 @@ public class a_2<T> extends BaseAdapter {
      * Several row types: layouts maps each row type (Integer) to its layout id (Integer); each row
      * map carries its type under "type".
      */
-    public a_2(Context context, List<Map<String, Object>> list, Map layouts, h binder) {
+    public SimpleListAdapter(Context context, List<Map<String, Object>> list, Map layouts, MultiTypeBinder binder) {
         this.context = context;
         this.list = list;
         this.layoutId = 0;
@@ -123,22 +124,22 @@ public class a_2<T> extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(layout, parent, false);
             Object holder;
             if (mapBinder != null) {
-                holder = mapBinder.b(view);
+                holder = mapBinder.createHolder(view);
             } else if (typedBinder != null) {
-                holder = typedBinder.b(view);
+                holder = typedBinder.createHolder(view);
             } else {
-                holder = typeBinder.a(type, view);
+                holder = typeBinder.createHolder(type, view);
             }
             tag = new Tag(type, holder);
             view.setTag(tag);
         }
         Object row = list.get(position);
         if (mapBinder != null) {
-            mapBinder.a((T) tag.holder, (Map<String, Object>) row, position);
+            mapBinder.bind((T) tag.holder, (Map<String, Object>) row, position);
         } else if (typedBinder != null) {
-            ((j) typedBinder).a(tag.holder, row, position);
+            ((DataBinder) typedBinder).bind(tag.holder, row, position);
         } else {
-            typeBinder.a(type, tag.holder, (Map<String, Object>) row, position);
+            typeBinder.bind(type, tag.holder, (Map<String, Object>) row, position);
         }
         return view;
     }

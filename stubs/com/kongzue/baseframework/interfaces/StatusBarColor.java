@@ -1,8 +1,8 @@
 /* Stand-in for the obfuscated kongzue activity/fragment framework, written from the app's calls:
  * class-level status-bar colour. With it the activity's content is laid out behind the status bar,
- * which gets the colour a() (ARGB, 0 = transparent); the screens pad their title bars by
- * BaseActivity.i(). BaseActivity applies it in onCreate. */
-package com.kongzue.baseframework.a;
+ * which gets the colour value() (ARGB, 0 = transparent); the screens pad their title bars by
+ * BaseActivity.getStatusBarHeight(). BaseActivity applies it in onCreate. */
+package com.kongzue.baseframework.interfaces;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface i {
+public @interface StatusBarColor {
     /** Status-bar colour (ARGB); 0 is transparent. */
-    int a();
+    int value();
 }

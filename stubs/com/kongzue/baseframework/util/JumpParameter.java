@@ -6,23 +6,23 @@ package com.kongzue.baseframework.util;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class e {
+public class JumpParameter {
 
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    /** Puts a value and returns this, for chaining: new e().a("id", 1).a("url", url). */
-    public e a(String key, Object value) {
+    /** Puts a value and returns this, for chaining: new JumpParameter().put("id", 1).put("url", url). */
+    public JumpParameter put(String key, Object value) {
         values.put(key, value);
         return this;
     }
 
     /** The value under key, or null. */
-    public Object a(String key) {
+    public Object get(String key) {
         return values.get(key);
     }
 
     /** The value under key as a boolean: true for Boolean.TRUE or the text "true"; false otherwise. */
-    public boolean b(String key) {
+    public boolean getBoolean(String key) {
         Object value = values.get(key);
         if (value instanceof Boolean) return (Boolean) value;
         return value != null && "true".equalsIgnoreCase(value.toString().trim());
