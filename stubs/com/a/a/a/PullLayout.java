@@ -1,16 +1,18 @@
 /*
  * Stand-in for the obfuscated pull-to-refresh library's refresh layout (the class that the app's
  * com.elbetra.app.util.views.RefreshView extends), written from the app's calls on RefreshView:
- *   a(com.a.a.a.g.d)     the refresh listener, told a_(layout) when a pull at the top is released,
- *   a(com.a.a.a.g.b_2)   the load-more listener, told a(layout) when a pull at the end is released,
- *   a()                  finish refreshing (SignSettingActivity, 500 ms after the pull),
- *   b()                  finish loading more (SignSettingActivity, 2 s after the pull),
- *   d()                  finish whichever is running (every list screen, once its page arrived),
- *   b(boolean)           load-more on/off: false on the last page ("Load-more is turned off once
- *                        the server reports no further pages"), true while more pages follow,
- *   c()                  pure scroll: screens without listeners (AboutActivity, WithdrawActivity,
- *                        MeFragment) let the content be pulled elastically past its ends; it springs
- *                        back and never refreshes or loads.
+ *   setOnRefreshListener      the refresh listener, told onRefresh(layout) when a pull at the top is
+ *                             released,
+ *   setOnLoadMoreListener     the load-more listener, told onLoadMore(layout) when a pull at the end
+ *                             is released,
+ *   finishRefresh()           finish refreshing (SignSettingActivity, 500 ms after the pull),
+ *   finishLoadMore()          finish loading more (SignSettingActivity, 2 s after the pull),
+ *   finishRefreshAndLoadMore() finish whichever is running (every list screen, once its page arrived),
+ *   setEnableLoadMore(boolean) load-more on/off: false on the last page ("Load-more is turned off once
+ *                             the server reports no further pages"), true while more pages follow,
+ *   autoRefresh()             pure scroll: screens without listeners (AboutActivity, WithdrawActivity,
+ *                             MeFragment) let the content be pulled elastically past its ends; it
+ *                             springs back and never refreshes or loads.
  * Children in XML order: 3 = header, content, footer; 2 = header, content; 1 = content. The header
  * sits above the content and the footer below it, outside the layout's bounds, so they show only while
  * pulled, refreshing or loading. A downward drag while the content cannot scroll up
@@ -30,11 +32,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.a.a.a.a.i;
-import com.a.a.a.g.b_2;
-import com.a.a.a.g.d;
+import com.a.a.a.api.RefreshLayout;
+import com.a.a.a.listener.OnLoadMoreListener;
+import com.a.a.a.listener.OnRefreshListener;
 
-public class PullLayout extends ViewGroup implements i {
+public class PullLayout extends ViewGroup implements RefreshLayout {
     public static final int STATE_IDLE = 0;
     /** A downward drag at the top is under way. */
     public static final int STATE_PULLING = 1;
@@ -48,8 +50,8 @@ public class PullLayout extends ViewGroup implements i {
     private final int touchSlop;
     private final int minTrigger;
 
-    private d refreshListener;
-    private b_2 loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean loadMoreEnabled = true;
     private boolean pureScroll;
 
@@ -74,37 +76,37 @@ public class PullLayout extends ViewGroup implements i {
     }
 
     /** Sets the refresh listener. */
-    public void a(d listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
     /** Sets the load-more listener. */
-    public void a(b_2 listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }
 
     /** Turns load-more on (more pages follow) or off (the last page is shown). */
-    public void b(boolean enabled) {
+    public void setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
     }
 
     /** Pure scroll mode: elastic pulls at both ends, no refresh and no load-more. */
-    public void c() {
+    public void autoRefresh() {
         pureScroll = true;
     }
 
     @Override
-    public void a() {
+    public void finishRefresh() {
         if (state == STATE_REFRESHING) finish();
     }
 
     @Override
-    public void b() {
+    public void finishLoadMore() {
         if (state == STATE_LOADING) finish();
     }
 
     @Override
-    public void d() {
+    public void finishRefreshAndLoadMore() {
         if (state == STATE_REFRESHING || state == STATE_LOADING) finish();
     }
 
@@ -287,7 +289,7 @@ public class PullLayout extends ViewGroup implements i {
             if (!pureScroll && refreshListener != null && offset >= Math.max(headerHeight, minTrigger)) {
                 setState(STATE_REFRESHING);
                 animateTo(headerHeight);
-                refreshListener.a_(this);
+                refreshListener.onRefresh(this);
                 return;
             }
         } else if (state == STATE_PUSHING) {
@@ -295,7 +297,7 @@ public class PullLayout extends ViewGroup implements i {
             if (!pureScroll && loadMoreEnabled && loadMoreListener != null && -offset >= Math.max(footerHeight, minTrigger)) {
                 setState(STATE_LOADING);
                 animateTo(-footerHeight);
-                loadMoreListener.a(this);
+                loadMoreListener.onLoadMore(this);
                 return;
             }
         }

@@ -9,7 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.a.i;
+import com.a.a.a.api.RefreshLayout;
+import com.a.a.a.listener.OnLoadMoreListener;
+import com.a.a.a.listener.OnRefreshListener;
 import com.elbetra.app.R;
 import com.elbetra.app.activity.mall.MallDetailsActivity;
 import com.elbetra.app.callback.ListLoadCallback;
@@ -75,7 +77,7 @@ public class MallFragment extends BaseFragment {
     @Override
     public void initData() {
         boxTitle.setPadding(0,activity.getStatusBarHeight(),0,0);
-        refreshLayout.a(refresherIcon, loadMoreIcon);
+        refreshLayout.bindIndicators(refresherIcon, loadMoreIcon);
         boxBody.setVisibility(View.VISIBLE);
 
         // Redraws data kept from an earlier visit before the network reload, so a recreated view
@@ -126,18 +128,18 @@ public class MallFragment extends BaseFragment {
                 jump(MallDetailsActivity.class, new JumpParameter().put("data", products.b(position)));
             }
         });
-        refreshLayout.a(new com.a.a.a.g.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refresh) {
+            public void onRefresh(RefreshLayout refresh) {
                 // Pull-to-refresh restarts at page 1, while load-more below uses the stored
                 // pageNum.
                 loadProducts(1);
             }
         });
 
-        refreshLayout.a(new com.a.a.a.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refresh) {
+            public void onLoadMore(RefreshLayout refresh) {
                 loadProducts(pageNum);
             }
         });
@@ -151,7 +153,7 @@ public class MallFragment extends BaseFragment {
         ShopApi.loadGoods(activity, pageNum, categoryId, new ListLoadCallback() {
             @Override
             public void onLoaded(Object result) {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
 
                 // Page 1 replaces products, and showProducts builds a new adapter from it; later
                 // pages are added to the grid.
@@ -168,7 +170,7 @@ public class MallFragment extends BaseFragment {
             public void onEmpty() {
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 // An empty first page empties the grid, so the previous category's goods go.
                 if (pageNum == 1) {
                     products = new com.kongzue.a.c.c_2();
@@ -178,7 +180,7 @@ public class MallFragment extends BaseFragment {
 
             @Override
             public void onError(String errMsg) {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 progressBar.setVisibility(View.GONE);
                 // When products are already shown, an error keeps them visible instead of
                 // switching to the error box.
@@ -194,14 +196,14 @@ public class MallFragment extends BaseFragment {
         }, new PagingCallback() {
             @Override
             public void onNextPage(int nextPageNum) {
-                refreshLayout.b(true);
+                refreshLayout.setEnableLoadMore(true);
                 // Saved so the next load-more asks for this page.
                 MallFragment.this.pageNum = nextPageNum;
             }
 
             @Override
             public void onLastPage() {
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
             }
         });
     }

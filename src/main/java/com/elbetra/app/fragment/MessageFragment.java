@@ -8,7 +8,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.a.i;
+import com.a.a.a.api.RefreshLayout;
+import com.a.a.a.listener.OnLoadMoreListener;
+import com.a.a.a.listener.OnRefreshListener;
 import com.elbetra.app.R;
 import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.SendMessageActivity;
@@ -66,10 +68,10 @@ public class MessageFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        // The second argument passed to refreshView.a is the load-more image and the first is the
-        // refresher image, matching the fields' names.
+        // The second argument passed to refreshView.bindIndicators is the load-more image and the
+        // first is the refresher image, matching the fields' names.
         titleBox.setPadding(0, activity.getStatusBarHeight(), 0, 0);
-        refreshView.a(refresherImage, loadMoreImage);
+        refreshView.bindIndicators(refresherImage, loadMoreImage);
     }
 
     @Override
@@ -101,15 +103,15 @@ public class MessageFragment extends BaseFragment {
                 ((MainActivity) activity).showMeTab();
             }
         });
-        refreshView.a(new com.a.a.a.g.d() {
+        refreshView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadMessages(1);
             }
         });
-        refreshView.a(new com.a.a.a.g.b_2() {
+        refreshView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // page holds the next page number last reported through onNextPage, not the page
                 // most recently shown. Before any report it is still 1.
                 loadMessages(page);
@@ -163,7 +165,7 @@ public class MessageFragment extends BaseFragment {
                 // Clearing items stops the next onResume from showing rows that the server no
                 // longer returns.
                 items = null;
-                refreshView.d();
+                refreshView.finishRefreshAndLoadMore();
                 emptyBox.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 refreshView.setVisibility(View.GONE);
@@ -172,7 +174,7 @@ public class MessageFragment extends BaseFragment {
 
             @Override
             public void onLoaded(Object o) {
-                refreshView.d();
+                refreshView.finishRefreshAndLoadMore();
                 loginBox.setVisibility(View.GONE);
                 emptyBox.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -192,7 +194,7 @@ public class MessageFragment extends BaseFragment {
 
             @Override
             public void onError(String msg) {
-                refreshView.d();
+                refreshView.finishRefreshAndLoadMore();
                 loginBox.setVisibility(View.GONE);
                 emptyBox.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -203,12 +205,12 @@ public class MessageFragment extends BaseFragment {
         }, new PagingCallback() {
             @Override
             public void onLastPage() {
-                refreshView.b(false);
+                refreshView.setEnableLoadMore(false);
             }
 
             @Override
             public void onNextPage(int page) {
-                refreshView.b(true);
+                refreshView.setEnableLoadMore(true);
                 MessageFragment.this.page = page;
             }
         });

@@ -10,7 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.i;
+import com.a.a.a.api.RefreshLayout;
+import com.a.a.a.listener.OnLoadMoreListener;
+import com.a.a.a.listener.OnRefreshListener;
 import com.elbetra.app.App;
 import com.elbetra.app.R;
 import com.elbetra.app.activity.MainActivity;
@@ -79,10 +81,10 @@ public class NewsFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        // The second argument passed to refreshView.a is the load-more image and the first is the
-        // refresher image.
+        // The second argument passed to refreshView.bindIndicators is the load-more image and the
+        // first is the refresher image.
         titleBox.setPadding(0, activity.getStatusBarHeight(), 0, 0);
-        refreshView.a(refresherImage, loadMoreImage);
+        refreshView.bindIndicators(refresherImage, loadMoreImage);
         // scrollY survives a rebuilt view. If the list was scrolled past its first row, the
         // floating selector is restored at once instead of waiting for a scroll event.
         if (scrollY > 0) {
@@ -131,15 +133,15 @@ public class NewsFragment extends BaseFragment {
                 jump(SignActivity.class);
             }
         });
-        refreshView.a(new com.a.a.a.g.d() {
+        refreshView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reload();
             }
         });
-        refreshView.a(new com.a.a.a.g.b_2() {
+        refreshView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Loading the next page is held back by 2000 ms after the load-more gesture.
                 runDelayed(new Runnable() {
                     @Override
@@ -368,12 +370,12 @@ public class NewsFragment extends BaseFragment {
         }, new PagingCallback() {
             @Override
             public void onLastPage() {
-                refreshView.b(false);
+                refreshView.setEnableLoadMore(false);
             }
 
             @Override
             public void onNextPage(int page) {
-                refreshView.b(true);
+                refreshView.setEnableLoadMore(true);
                 NewsFragment.this.page = page;
             }
         });
@@ -389,7 +391,7 @@ public class NewsFragment extends BaseFragment {
         runDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshView.d();
+                refreshView.finishRefreshAndLoadMore();
             }
         }, 500L);
         if (adapter == null) {

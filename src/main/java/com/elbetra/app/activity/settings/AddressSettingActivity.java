@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.a.a.a.api.RefreshLayout;
+import com.a.a.a.listener.OnRefreshListener;
 import com.elbetra.app.R;
 import com.elbetra.app.address.AddressApi;
 import com.elbetra.app.address.AddressListAdapters;
@@ -76,7 +78,7 @@ public class AddressSettingActivity extends BaseActivity {
     @Override
     public void initData(JumpParameter bundle) {
         // Only the pull indicator is bound; this list has refresh but no load-more paging.
-        refreshLayout.a(refresherImage, null);
+        refreshLayout.bindIndicators(refresherImage, null);
 
     }
 
@@ -98,10 +100,10 @@ public class AddressSettingActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.a(new com.a.a.a.g.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a_(com.a.a.a.a.i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadAddresses();
             }
         });
@@ -125,7 +127,7 @@ public class AddressSettingActivity extends BaseActivity {
             @Override
             public void onEmpty() {
                 WaitDialog.dismiss();
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 refreshLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 addressList.setAdapter(null);
@@ -136,7 +138,7 @@ public class AddressSettingActivity extends BaseActivity {
             public void onLoaded(Object data) {
                 WaitDialog.dismiss();
                 addressData = (c_2) data;
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 refreshLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 emptyBox.setVisibility(View.GONE);
@@ -146,7 +148,7 @@ public class AddressSettingActivity extends BaseActivity {
             @Override
             public void onError(String error) {
                 WaitDialog.dismiss();
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 refreshLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 emptyBox.setVisibility(View.GONE);

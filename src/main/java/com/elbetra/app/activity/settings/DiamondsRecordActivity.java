@@ -7,7 +7,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.g.d;
+import com.a.a.a.api.RefreshLayout;
+import com.a.a.a.listener.OnLoadMoreListener;
+import com.a.a.a.listener.OnRefreshListener;
 import com.elbetra.app.R;
 import com.elbetra.app.api.DrillRecordAdapterFactory;
 import com.elbetra.app.api.PointApi;
@@ -64,7 +66,7 @@ public class DiamondsRecordActivity extends BaseActivity {
         PointApi.loadPointRecords(e_3, page, new ListLoadCallback() {
             @Override
             public void onEmpty() {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
                 // An empty result hides the list and shows a tip, even when the empty response was
@@ -74,7 +76,7 @@ public class DiamondsRecordActivity extends BaseActivity {
 
             @Override
             public void onLoaded(Object data) {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 // The captured page, not currentPage, decides replace or append, since onNextPage
@@ -92,7 +94,7 @@ public class DiamondsRecordActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
                 errorBox.setVisibility(View.VISIBLE);
@@ -102,12 +104,12 @@ public class DiamondsRecordActivity extends BaseActivity {
             public void onLastPage() {
                 // Load-more is turned off once the server reports no further pages, so no request
                 // is sent past the end.
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
             }
 
             @Override
             public void onNextPage(int nextPage) {
-                refreshLayout.b(true);
+                refreshLayout.setEnableLoadMore(true);
                 currentPage = nextPage;
             }
         });
@@ -129,7 +131,7 @@ public class DiamondsRecordActivity extends BaseActivity {
 
     @Override
     public void initData(JumpParameter bundle) {
-        refreshLayout.a(refresherImage, loadMoreImage);
+        refreshLayout.bindIndicators(refresherImage, loadMoreImage);
         // The padding pushes the title below the status bar and keeps the list end clear of the
         // bottom bar.
         titleBox.setPadding(0, getStatusBarHeight(), 0, 0);
@@ -147,19 +149,19 @@ public class DiamondsRecordActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a_(com.a.a.a.a.i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // A refresh restarts at page 1 and replaces all loaded rows.
                 loadRecords(1);
             }
         });
 
-        refreshLayout.a(new com.a.a.a.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a(com.a.a.a.a.i layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadRecords(currentPage);
             }
         });

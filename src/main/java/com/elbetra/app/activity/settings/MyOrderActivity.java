@@ -9,8 +9,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.g.b_2;
-import com.a.a.a.g.d;
+import com.a.a.a.api.RefreshLayout;
+import com.a.a.a.listener.OnLoadMoreListener;
+import com.a.a.a.listener.OnRefreshListener;
 import com.elbetra.app.R;
 import com.elbetra.app.callback.ListLoadCallback;
 import com.elbetra.app.callback.PagingCallback;
@@ -80,7 +81,7 @@ public class MyOrderActivity extends BaseActivity {
         OrderApi.loadOrders(e_3, page, status, new ListLoadCallback<c_2>() {
             @Override
             public void onEmpty() {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 progressBar.setVisibility(View.GONE);
                 // An empty first page swaps in a fresh empty list, so the previous tab's orders are
                 // neither shown nor reachable through item clicks; an empty later page keeps them.
@@ -93,7 +94,7 @@ public class MyOrderActivity extends BaseActivity {
 
             @Override
             public void onLoaded(c_2 list) {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 boxEmpty.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 if (page == 1) {
@@ -108,20 +109,20 @@ public class MyOrderActivity extends BaseActivity {
             // On error the previous list and adapter stay on screen unchanged, and the reason shows.
             @Override
             public void onError(String errorMsg) {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 progressBar.setVisibility(View.GONE);
                 toast(errorMsg);
             }
         }, new PagingCallback() {
             @Override
             public void onNextPage(int nextPageNo) {
-                refreshLayout.b(true);
+                refreshLayout.setEnableLoadMore(true);
                 pageNo = nextPageNo;
             }
 
             @Override
             public void onLastPage() {
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
             }
         });
     }
@@ -166,7 +167,7 @@ public class MyOrderActivity extends BaseActivity {
 
     @Override
     public void initData(JumpParameter extras) {
-        refreshLayout.a(imgRefresher, imgLoadMore);
+        refreshLayout.bindIndicators(imgRefresher, imgLoadMore);
     }
 
     @Override
@@ -178,17 +179,17 @@ public class MyOrderActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.a.a.a.a.i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh always restarts from the first page of the current tab.
                 loadOrders("" + orderStatus, 1);
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(com.a.a.a.a.i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more asks for the page last reported by onNextPage.
                 loadOrders("" + orderStatus, pageNo);
             }

@@ -7,7 +7,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.g.d;
+import com.a.a.a.api.RefreshLayout;
+import com.a.a.a.listener.OnLoadMoreListener;
+import com.a.a.a.listener.OnRefreshListener;
 import com.elbetra.app.R;
 import com.elbetra.app.site.SiteApi;
 import com.elbetra.app.site.SiteListAdapter;
@@ -72,7 +74,7 @@ public class SignSettingActivity extends BaseActivity {
 
     @Override
     public void initData(JumpParameter bundle) {
-        refreshLayout.a(imgRefresher, null);
+        refreshLayout.bindIndicators(imgRefresher, null);
         boxTitle.setPadding(0, getStatusBarHeight(), 0, 0);
         list.setPadding(0, 0, 0, getNavigationBarHeight());
     }
@@ -91,27 +93,27 @@ public class SignSettingActivity extends BaseActivity {
                 jump(AddSignPathActivity.class);
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.a.a.a.a.i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh starts a fresh load, and the refresh indicator is closed 500 ms
                 // later whether or not the load has returned by then.
                 loadSigns();
                 runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SignSettingActivity.this.refreshLayout.a();
+                        SignSettingActivity.this.refreshLayout.finishRefresh();
                     }
                 }, 500);
             }
         });
-        refreshLayout.a(new com.a.a.a.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(com.a.a.a.a.i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 runDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SignSettingActivity.this.refreshLayout.b();
+                        SignSettingActivity.this.refreshLayout.finishLoadMore();
                     }
                 }, 2000);
             }

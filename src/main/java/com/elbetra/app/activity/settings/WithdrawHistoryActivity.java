@@ -7,7 +7,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.g.d;
+import com.a.a.a.api.RefreshLayout;
+import com.a.a.a.listener.OnLoadMoreListener;
+import com.a.a.a.listener.OnRefreshListener;
 import com.elbetra.app.R;
 import com.elbetra.app.cash.CashRecordApi;
 import com.elbetra.app.callback.ListLoadCallback;
@@ -70,7 +72,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
 
     @Override
     public void initData(JumpParameter bundle) {
-        refreshLayout.a(imgRefresher, imgLoadMore);
+        refreshLayout.bindIndicators(imgRefresher, imgLoadMore);
         boxTitle.setPadding(0, getStatusBarHeight(), 0, 0);
         list.setPadding(0, 0, 0, getNavigationBarHeight());
         // The first load is page 1, which creates the list and its adapter.
@@ -85,17 +87,17 @@ public class WithdrawHistoryActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.a.a.a.a.i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Refreshing always asks for page 1, which replaces the records instead of adding
                 // to them.
                 loadRecords(1);
             }
         });
-        refreshLayout.a(new com.a.a.a.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(com.a.a.a.a.i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Uses the index stored by the last onNextPage. On a first page with more to come,
                 // that is the value the server reported, not simply page + 1.
                 loadRecords(page);
@@ -111,7 +113,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
         CashRecordApi.loadCashRecords(e_3, page, new ListLoadCallback() {
             @Override
             public void onEmpty() {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
                 toast("暂无任何记录");
@@ -119,7 +121,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
 
             @Override
             public void onLoaded(Object result) {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 // Page 1 builds a new list and adapter. Later pages append to the same list and
@@ -137,7 +139,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
 
             @Override
             public void onError(String errMsg) {
-                refreshLayout.d();
+                refreshLayout.finishRefreshAndLoadMore();
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
                 boxError.setVisibility(View.VISIBLE);
@@ -145,12 +147,12 @@ public class WithdrawHistoryActivity extends BaseActivity {
         }, new PagingCallback() {
             @Override
             public void onLastPage() {
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
             }
 
             @Override
             public void onNextPage(int nextPageIndex) {
-                refreshLayout.b(true);
+                refreshLayout.setEnableLoadMore(true);
                 // Stored for the next load-more request.
                 WithdrawHistoryActivity.this.page = nextPageIndex;
             }

@@ -31,7 +31,7 @@ public class RefreshView extends PullLayout {
      * Binds the indicator images: the first spins while refreshing, the second while loading more.
      * Either may be null when the screen has no such indicator.
      */
-    public void a(ImageView refresher, ImageView loadMore) {
+    public void bindIndicators(ImageView refresher, ImageView loadMore) {
         refresherImage = refresher;
         loadMoreImage = loadMore;
     }
