@@ -1,16 +1,16 @@
 /*
  * Stand-in for the obfuscated banner library's Banner view (com.youth.banner.Banner), written from
  * the app's calls (item_news_banner layout by class name, NewsAdapterFactory):
- *   e(int)        indicator style: 0 none, otherwise a row of dots (the app sets 1),
- *   d(int)        indicator position: 5 left, 7 right, otherwise centred (the app sets 6),
- *   a(boolean)    auto play on/off,
- *   b(boolean)    swiping by hand on/off,
- *   c(int)        auto play delay in ms (the app sets 3000),
- *   a(c_2)        page transformer (com.youth.banner.c_2.a),
- *   a(b.a_2)      image loader that makes the page views and shows the images,
- *   a(a.b_2)      click listener, told the 0-based position of the tapped page,
- *   a(List)       the image list (urls), set again on every bind,
- *   a()           start: builds the pages (only when the list changed) and starts cycling.
+ *   setBannerStyle(int)          indicator style: 0 none, otherwise a row of dots (the app sets 1),
+ *   setIndicatorGravity(int)     indicator position: 5 left, 7 right, otherwise centred (the app sets 6),
+ *   setAutoPlay(boolean)         auto play on/off,
+ *   setSwipeEnabled(boolean)     swiping by hand on/off,
+ *   setDelayTime(int)            auto play delay in ms (the app sets 3000),
+ *   setBannerAnimation(Transformer) page transformer (Transformer.DEFAULT),
+ *   setImageLoader(ImageLoader)  image loader that makes the page views and shows the images,
+ *   setOnBannerListener(...)     click listener, told the 0-based position of the tapped page,
+ *   setImages(List)              the image list (urls), set again on every bind,
+ *   start()                      builds the pages (only when the list changed) and starts cycling.
  * Pages cycle in order and wrap around, moved by a main-looper Handler every delay ms while the
  * banner is attached; a touch pauses the cycling, a tap reports the current position, a horizontal
  * swipe moves one page.
@@ -32,8 +32,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.youth.banner.a.b_2;
-import com.youth.banner.b.a_2;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +50,9 @@ public class Banner extends FrameLayout {
     private boolean autoPlay = true;
     private boolean swipeEnabled = true;
     private int delay = 2000;
-    private c_2 transformer = c_2.a;
-    private a_2 imageLoader;
-    private b_2 clickListener;
+    private Transformer transformer = Transformer.DEFAULT;
+    private ImageLoader imageLoader;
+    private OnBannerListener clickListener;
 
     private List<?> images = new ArrayList<>();
     /** Copy of the list the pages were built from. */
@@ -92,56 +92,56 @@ public class Banner extends FrameLayout {
         placeIndicator();
     }
 
-    public Banner e(int style) {
+    public Banner setBannerStyle(int style) {
         indicatorStyle = style;
         updateIndicator();
         return this;
     }
 
-    public Banner d(int gravity) {
+    public Banner setIndicatorGravity(int gravity) {
         indicatorGravity = gravity;
         placeIndicator();
         return this;
     }
 
-    public Banner a(boolean autoPlay) {
+    public Banner setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         restartCycle();
         return this;
     }
 
-    public Banner b(boolean swipeEnabled) {
+    public Banner setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
         return this;
     }
 
-    public Banner c(int delayMillis) {
+    public Banner setDelayTime(int delayMillis) {
         delay = delayMillis;
         restartCycle();
         return this;
     }
 
-    public Banner a(c_2 transformer) {
-        this.transformer = transformer == null ? c_2.a : transformer;
+    public Banner setBannerAnimation(Transformer transformer) {
+        this.transformer = transformer == null ? Transformer.DEFAULT : transformer;
         return this;
     }
 
-    public Banner a(a_2 imageLoader) {
+    public Banner setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         return this;
     }
 
-    public Banner a(b_2 listener) {
+    public Banner setOnBannerListener(OnBannerListener listener) {
         clickListener = listener;
         return this;
     }
 
-    public Banner a(List<?> images) {
+    public Banner setImages(List<?> images) {
         this.images = images == null ? new ArrayList<>() : images;
         return this;
     }
 
-    public Banner a() {
+    public Banner start() {
         started = true;
         if (shownImages == null || !shownImages.equals(images)) buildPages();
         updateIndicator();
@@ -162,11 +162,11 @@ public class Banner extends FrameLayout {
                 image = new ImageView(context);
                 page = image;
             } else {
-                page = imageLoader.b(context);
+                page = imageLoader.createPageView(context);
                 if (page instanceof ImageView) {
                     image = (ImageView) page;
                 } else {
-                    image = imageLoader.a(context);
+                    image = imageLoader.createImageView(context);
                     if (page instanceof ViewGroup) {
                         ((ViewGroup) page).addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     } else {
@@ -177,7 +177,7 @@ public class Banner extends FrameLayout {
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             pageBox.addView(page, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             pages.add(page);
-            if (imageLoader != null) imageLoader.a(context, entry, image);
+            if (imageLoader != null) imageLoader.displayImage(context, entry, image);
         }
         shownImages = new ArrayList<>(images);
         placePages();
@@ -186,7 +186,7 @@ public class Banner extends FrameLayout {
     /** Puts the current page in place and every other page off screen. */
     private void placePages() {
         for (int k = 0; k < pages.size(); k++) {
-            transformer.a(pages.get(k), k == current ? 0f : 1f);
+            transformer.transformPage(pages.get(k), k == current ? 0f : 1f);
         }
     }
 
@@ -212,8 +212,8 @@ public class Banner extends FrameLayout {
                     placePages();
                     return;
                 }
-                transformer.a(from, -direction * f);
-                transformer.a(to, direction * (1f - f));
+                transformer.transformPage(from, -direction * f);
+                transformer.transformPage(to, direction * (1f - f));
             }
         });
         pageAnimator.start();
@@ -300,7 +300,7 @@ public class Banner extends FrameLayout {
                     show(current + direction, direction);
                 } else if (!moved) {
                     performClick();
-                    if (clickListener != null && !pages.isEmpty()) clickListener.a(current);
+                    if (clickListener != null && !pages.isEmpty()) clickListener.onBannerClick(current);
                 }
                 restartCycle();
                 return true;

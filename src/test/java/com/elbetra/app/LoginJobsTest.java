@@ -16,7 +16,7 @@ import com.elbetra.app.activity.MainActivity;
 import com.elbetra.app.activity.login.BindPhoneActivity;
 import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
-import com.kongzue.wechatsdkhelper.c_2;
+import com.kongzue.wechatsdkhelper.WeChatLogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,7 +105,7 @@ public class LoginJobsTest {
 
     @Test
     public void registeredWechatMemberLogsIn() {
-        c_2.setTestProfile("wx-openid-member", "李队员", "", "2");
+        WeChatLogin.setTestProfile("wx-openid-member", "李队员", "", "2");
         click(main, R.id.box_normal);
         TestServer.await(() -> main.findViewById(R.id.txt_userNick) != null);
         assertEquals("李队员", text(main, R.id.txt_userNick));
@@ -117,7 +117,7 @@ public class LoginJobsTest {
 
     @Test
     public void newWechatUserBindsPhoneWithSmsCode() {
-        c_2.setTestProfile("wx-openid-new", "新朋友", "", "1");
+        WeChatLogin.setTestProfile("wx-openid-new", "新朋友", "", "1");
         click(main, R.id.box_normal);
         Intent next = awaitStarted(main, BindPhoneActivity.class);
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next).setup().get();

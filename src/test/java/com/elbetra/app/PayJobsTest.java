@@ -22,7 +22,7 @@ import com.elbetra.app.activity.settings.WzPayPasswordSettingActivity;
 import com.elbetra.app.api.PointApi;
 import com.elbetra.app.callback.ResultCallback;
 import com.elbetra.server.ApiServer;
-import com.kongzue.wechatsdkhelper.d;
+import com.kongzue.wechatsdkhelper.WeChatPay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,7 +90,7 @@ public class PayJobsTest {
     public void wechatPaidOrderIsConfirmedWithServerAndOpensOrders() throws Exception {
         PayActivity pay = pay("13800000001", FAN);
         assertEquals("￥ 25", MallJobsTest.texts(pay.findViewById(R.id.txt_price).getParent()));
-        d.setTestPaid(true);
+        WeChatPay.setTestPaid(true);
         server.markPaidByWechat(MallJobsTest.texts(pay.findViewById(R.id.txt_orderNo)).replace("订单编号：", ""));
         pay.findViewById(R.id.btn_submit).performClick();
         TestServer.await(() -> "支付成功！".equals(tip()));
@@ -102,7 +102,7 @@ public class PayJobsTest {
         PayActivity pay = pay("13800000001", FAN);
         pay.findViewById(R.id.btn_submit).performClick();
         TestServer.await(() -> "支付已取消".equals(tip()));
-        d.setTestPaid(true);
+        WeChatPay.setTestPaid(true);
         pay.findViewById(R.id.btn_submit).performClick();
         TestServer.await(() -> "订单未支付".equals(tip()));
     }

@@ -16,7 +16,7 @@ import com.elbetra.app.activity.NewsDetailsActivity;
 import com.elbetra.app.activity.mall.MallDetailsActivity;
 import com.elbetra.app.usercache.UserCache;
 import com.elbetra.server.ApiServer;
-import com.kongzue.wechatsdkhelper.e;
+import com.kongzue.wechatsdkhelper.WeChatShare;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class ShareJobsTest {
     public void sharingAPaidArticleCreditsDiamondsOnceAndCountsEveryShare() {
         TestServer.login(main, "13800000002", "123456");
         NewsDetailsActivity article = openArticle("分享本文即可获得舞钻奖励");
-        e.setTestShareSuccess(true);
+        WeChatShare.setTestShareSuccess(true);
         share(article, R.id.share_to_wechat);
         TestServer.await(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()));
         TestServer.await(() -> shareNum(2) == 13);
@@ -83,7 +83,7 @@ public class ShareJobsTest {
         TestServer.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Activity goods = Robolectric.buildActivity(MallDetailsActivity.class, next(MallDetailsActivity.class)).setup().get();
-        e.setTestShareSuccess(true);
+        WeChatShare.setTestShareSuccess(true);
         share(goods, R.id.share_to_wechat);
         NewsJobsTest.settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

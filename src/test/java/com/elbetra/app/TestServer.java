@@ -75,9 +75,9 @@ final class TestServer {
         long end = System.currentTimeMillis() + 300;
         await(() -> System.currentTimeMillis() >= end);
         WaitDialog.dismiss(); // static: a dialog left open would outlive the test's looper
-        com.kongzue.wechatsdkhelper.c_2.clearTestProfile();
-        com.kongzue.wechatsdkhelper.d.setTestPaid(false);
-        com.kongzue.wechatsdkhelper.e.setTestShareSuccess(false);
+        com.kongzue.wechatsdkhelper.WeChatLogin.clearTestProfile();
+        com.kongzue.wechatsdkhelper.WeChatPay.setTestPaid(false);
+        com.kongzue.wechatsdkhelper.WeChatShare.setTestShareSuccess(false);
         try { // the location fix is static app state: the next test starts as a fresh run, with none
             java.lang.reflect.Field located = LocationReceiver.class.getDeclaredField("located");
             located.setAccessible(true);

@@ -8,6 +8,8 @@ import com.kongzue.a.c.d;
 import com.kongzue.a.c.e;
 import com.kongzue.baseframework.BaseActivity;
 import com.kongzue.dialog.v2.SelectDialog;
+import com.kongzue.update.UpdateDownloader;
+import com.kongzue.update.VersionInfo;
 
 public class AppUpdater {
     public static void checkUpdateFromServer(BaseActivity activity) {
@@ -25,12 +27,12 @@ public class AppUpdater {
                                 String info = data.a("info");
                                 // 与当前版本号 64 比较
                                 if (64 < versionCode) {
-                                    final com.kongzue.b.a_2 updateInfo = new com.kongzue.b.a_2(info, versionName, url);
-                                    final com.kongzue.b.b_2 downloader = new com.kongzue.b.b_2(activity, "com.elbetra.app");
-                                    SelectDialog.show(activity, "检查到更新（" + updateInfo.b() + "）", updateInfo.a(), "直接下载", new DialogInterface.OnClickListener() {
+                                    final VersionInfo updateInfo = new VersionInfo(info, versionName, url);
+                                    final UpdateDownloader downloader = new UpdateDownloader(activity, "com.elbetra.app");
+                                    SelectDialog.show(activity, "检查到更新（" + updateInfo.getVersionName() + "）", updateInfo.getInfo(), "直接下载", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            downloader.a(updateInfo);
+                                            downloader.download(updateInfo);
                                         }
                                     }, "取消", new DialogInterface.OnClickListener() {
                                         @Override

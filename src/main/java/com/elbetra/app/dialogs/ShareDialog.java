@@ -12,7 +12,8 @@ import com.elbetra.app.R;
 import com.elbetra.app.usercache.UserCache;
 import com.kongzue.a.c.f;
 import com.kongzue.baseframework.BaseActivity;
-import com.kongzue.wechatsdkhelper.e;
+import com.kongzue.wechatsdkhelper.WeChatShare;
+import com.kongzue.wechatsdkhelper.listener.WeChatShareListener;
 
 import java.util.Map;
 
@@ -66,12 +67,12 @@ public class ShareDialog {
                 // Every share uses the same bundled icon as its thumbnail rather than an image
                 // from share_info.
                 Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.img_temp_icon);
-                e.a_2 sharetoInfo = new e.a_2(share_info.get("title") + "", share_info.get("url") + "", bitmap);
+                WeChatShare.ShareInfo sharetoInfo = new WeChatShare.ShareInfo(share_info.get("title") + "", share_info.get("url") + "", bitmap);
                 // The result listener is registered before the share is launched so the callback
                 // is in place when the share app returns.
-                e.a(new com.kongzue.wechatsdkhelper.a.c_2() {
+                WeChatShare.setShareListener(new WeChatShareListener() {
                     @Override
-                    public void a(boolean b) {
+                    public void onResult(boolean b) {
                         // Without an id nothing is shown or recorded, whether the share succeeded
                         // or not.
                         if (!activity.isNull("" + share_info.get("id"))) {
@@ -84,8 +85,8 @@ public class ShareDialog {
                         }
                     }
                 });
-                // e.a shares to a chat; the moments button uses e.b with the same payload.
-                e.a(activity, sharetoInfo);
+                // shareToChat shares to a chat; the moments button uses shareToMoments with the same payload.
+                WeChatShare.shareToChat(activity, sharetoInfo);
             }
         });
 
@@ -94,10 +95,10 @@ public class ShareDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.img_temp_icon);
-                e.a_2 sharetoInfo = new e.a_2(share_info.get("title") + "", share_info.get("url") + "", bitmap);
-                e.a(new com.kongzue.wechatsdkhelper.a.c_2() {
+                WeChatShare.ShareInfo sharetoInfo = new WeChatShare.ShareInfo(share_info.get("title") + "", share_info.get("url") + "", bitmap);
+                WeChatShare.setShareListener(new WeChatShareListener() {
                     @Override
-                    public void a(boolean b) {
+                    public void onResult(boolean b) {
                         if (!activity.isNull(share_info.get("id") + "")) {
                             if (b) {
                                 recordShare(share_info);
@@ -108,7 +109,7 @@ public class ShareDialog {
                         }
                     }
                 });
-                e.b(activity, sharetoInfo);
+                WeChatShare.shareToMoments(activity, sharetoInfo);
             }
         });
 

@@ -22,6 +22,8 @@ import com.kongzue.baseframework.util.JumpParameter;
 import com.kongzue.baseframework.util.Preferences;
 import com.kongzue.dialog.v2.MessageDialog;
 import com.kongzue.dialog.v2.TipDialog;
+import com.kongzue.wechatsdkhelper.WeChatLogin;
+import com.kongzue.wechatsdkhelper.listener.WeChatLoginListener;
 
 import java.util.Map;
 
@@ -146,14 +148,14 @@ public class LoginFragment extends BaseFragment {
         normalBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.kongzue.wechatsdkhelper.c_2.a(activity, new com.kongzue.wechatsdkhelper.a.a_2() {
+                WeChatLogin.login(activity, new WeChatLoginListener() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void a(int errorStatus) {
+                    public void onError(int errorStatus) {
                         // -1: WeChat is not installed
                         if (errorStatus == -1) {
                             MessageDialog.show(activity, "提示", "您未安装微信，请下载微信后再试", "知道了", new DialogInterface.OnClickListener() {
@@ -176,7 +178,7 @@ public class LoginFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(final Map<String, String> userInfo) {
+                    public void onSuccess(final Map<String, String> userInfo) {
                         runOnMain(new Runnable() {
                             @Override
                             public void run() {

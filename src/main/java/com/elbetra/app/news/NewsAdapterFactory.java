@@ -15,6 +15,8 @@ import com.kongzue.baseframework.BaseActivity;
 import com.kongzue.baseframework.SimpleListAdapter;
 import com.kongzue.baseframework.interfaces.MultiTypeBinder;
 import com.youth.banner.Banner;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,22 +49,22 @@ public class NewsAdapterFactory {
                     case 0:
                         BannerHolder bannerHolder = new BannerHolder();
                         bannerHolder.banner = view.findViewById(R.id.iBanner);
-                        bannerHolder.banner.e(1);
-                        bannerHolder.banner.d(6);
-                        bannerHolder.banner.a(true);
-                        bannerHolder.banner.b(true);
-                        bannerHolder.banner.c(3000);
+                        bannerHolder.banner.setBannerStyle(1);
+                        bannerHolder.banner.setIndicatorGravity(6);
+                        bannerHolder.banner.setAutoPlay(true);
+                        bannerHolder.banner.setSwipeEnabled(true);
+                        bannerHolder.banner.setDelayTime(3000);
                         // The banner is configured once, when its holder is created. Only the
                         // image list and the start call run again on each bind.
-                        bannerHolder.banner.a(com.youth.banner.c_2.a);
-                        bannerHolder.banner.a(new com.youth.banner.b.a_2() {
+                        bannerHolder.banner.setBannerAnimation(Transformer.DEFAULT);
+                        bannerHolder.banner.setImageLoader(new com.youth.banner.loader.ImageLoader() {
                             @Override
-                            public ImageView a(Context context) {
+                            public ImageView createImageView(Context context) {
                                 return new SimpleDraweeView(context);
                             }
 
                             @Override
-                            public void a(Context context, Object data, ImageView view) {
+                            public void displayImage(Context context, Object data, ImageView view) {
                                 // Banner items are cast to String, so "bannerImages" must hold URL
                                 // strings. Any other element type throws a ClassCastException
                                 // here.
@@ -71,16 +73,16 @@ public class NewsAdapterFactory {
                             }
 
                             @Override
-                            public View b(Context context) {
+                            public View createPageView(Context context) {
                                 // Returns the same SimpleDraweeView that the image factory
                                 // creates, so both factory paths give the banner a Fresco view.
-                                View view = a(context);
+                                View view = createImageView(context);
                                 return view;
                             }
                         });
-                        bannerHolder.banner.a(new com.youth.banner.a.b_2() {
+                        bannerHolder.banner.setOnBannerListener(new OnBannerListener() {
                             @Override
-                            public void a(int position) {
+                            public void onBannerClick(int position) {
                                 // Passes the banner position straight to the caller. Mapping that
                                 // position back to a banner entry is the callback's job.
                                 bannerCallback.onCode(position);
@@ -125,8 +127,8 @@ public class NewsAdapterFactory {
                         // The list is replaced on every bind and the banner is started again. A
                         // reused banner view therefore shows the current row's images.
                         List<String> imgItem = (List<String>) data.get("bannerImages");
-                        bannerHolder.banner.a(imgItem);
-                        bannerHolder.banner.a();
+                        bannerHolder.banner.setImages(imgItem);
+                        bannerHolder.banner.start();
                         break;
                     case 1:
                         // Unboxing throws if "select" is missing. A value other than 0 or 1 leaves

@@ -28,6 +28,8 @@ import com.kongzue.dialog.util.InputInfo;
 import com.kongzue.dialog.v2.InputDialog;
 import com.kongzue.dialog.v2.TipDialog;
 import com.kongzue.dialog.v2.WaitDialog;
+import com.kongzue.wechatsdkhelper.WeChatPay;
+import com.kongzue.wechatsdkhelper.listener.WeChatPayListener;
 
 /**
  * Payment page for one order: picks diamond wallet or WeChat Pay from the item's exchange type,
@@ -276,22 +278,22 @@ public class PayActivity extends BaseActivity {
                     // The amount goes to the WeChat helper as a string of whole fen, rounded to
                     // the nearest integer. For example, an order_money of 12.5 gives 1250 and
                     // 0.015 gives 2.
-                    com.kongzue.wechatsdkhelper.d.a(e_3, (int) Math.round(orderData.c("order_money") * 100) + "", orderData.a("order_no"), getString(R.string.app_name) + " - 支付", new com.kongzue.wechatsdkhelper.a.b_2() {
+                    WeChatPay.pay(e_3, (int) Math.round(orderData.c("order_money") * 100) + "", orderData.a("order_no"), getString(R.string.app_name) + " - 支付", new WeChatPayListener() {
                         @Override
-                        public void a(String orderId) {
+                        public void onSuccess(String orderId) {
                             // A WeChat success is not trusted as final; the order is re-checked
                             // with the server by order number before success is shown.
                             confirmWechatPay(orderData.a("order_no"));
                         }
 
                         @Override
-                        public void a() {
+                        public void onCancel() {
                             WaitDialog.dismiss();
                             TipDialog.show(e_3,"支付已取消");
                         }
 
                         @Override
-                        public void a(int errorCode) {
+                        public void onError(int errorCode) {
                             WaitDialog.dismiss();
                             TipDialog.show(e_3,"发生错误：" + errorCode);
                         }

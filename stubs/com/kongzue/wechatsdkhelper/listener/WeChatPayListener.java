@@ -1,17 +1,17 @@
 /*
- * Stand-in for the obfuscated WeChat SDK helper's pay listener (com.kongzue.wechatsdkhelper.a.b_2).
+ * Stand-in for the obfuscated WeChat SDK helper's pay listener.
  * A plain stand-in for the WeChat service, which is not rebuilt, written from the app's calls
  * (PayActivity implements the three methods).
  */
-package com.kongzue.wechatsdkhelper.a;
+package com.kongzue.wechatsdkhelper.listener;
 
-public interface b_2 {
+public interface WeChatPayListener {
     /** Paid; orderId is the order number that was paid. */
-    void a(String orderId);
+    void onSuccess(String orderId);
 
     /** The user cancelled the payment. */
-    void a();
+    void onCancel();
 
     /** The payment failed with this error code. */
-    void a(int errorCode);
+    void onError(int errorCode);
 }

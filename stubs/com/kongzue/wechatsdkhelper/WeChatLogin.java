@@ -1,7 +1,7 @@
 /*
- * Stand-in for the obfuscated WeChat SDK helper's sign-in (com.kongzue.wechatsdkhelper.c_2).
+ * Stand-in for the obfuscated WeChat SDK helper's sign-in.
  * A plain stand-in for the WeChat service, which is not rebuilt, written from the app's calls
- * (LoginFragment: c_2.a(activity, listener)). No WeChat app is reachable here, so a sign-in answers
+ * (LoginFragment: WeChatLogin.login(activity, listener)). No WeChat app is reachable here, so a sign-in answers
  * "not installed" (-1) unless a test has set the profile WeChat would return (setTestProfile).
  * The answer arrives on the main thread.
  */
@@ -14,7 +14,7 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c_2 {
+public class WeChatLogin {
     private static final int ERROR_NOT_INSTALLED = -1;
 
     private static Map<String, String> testProfile;
@@ -34,16 +34,16 @@ public class c_2 {
         testProfile = null;
     }
 
-    public static void a(Context context, final com.kongzue.wechatsdkhelper.a.a_2 listener) {
+    public static void login(Context context, final com.kongzue.wechatsdkhelper.listener.WeChatLoginListener listener) {
         final Map<String, String> profile = testProfile == null ? null : new HashMap<>(testProfile);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) return;
                 if (profile == null) {
-                    listener.a(ERROR_NOT_INSTALLED);
+                    listener.onError(ERROR_NOT_INSTALLED);
                 } else {
-                    listener.a(profile);
+                    listener.onSuccess(profile);
                 }
             }
         });

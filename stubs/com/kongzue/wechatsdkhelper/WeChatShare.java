@@ -1,10 +1,10 @@
 /*
- * Stand-in for the obfuscated WeChat SDK helper's sharing (com.kongzue.wechatsdkhelper.e).
+ * Stand-in for the obfuscated WeChat SDK helper's sharing.
  * A plain stand-in for the WeChat service, which is not rebuilt, written from the app's calls
- * (ShareDialog: new e.a_2(title, url, thumbnail), e.a(listener), e.a(activity, info) to a chat,
- * e.b(activity, info) to moments). No WeChat app is reachable here, so a share answers failed unless
+ * (ShareDialog: new WeChatShare.ShareInfo(title, url, thumbnail), setShareListener(listener),
+ * shareToChat(activity, info), shareToMoments(activity, info)). No WeChat app is reachable here, so a share answers failed unless
  * a test has set shares to succeed (setTestShareSuccess). The answer goes to the listener set last
- * with e.a(listener), on the main thread.
+ * with setShareListener(listener), on the main thread.
  */
 package com.kongzue.wechatsdkhelper;
 
@@ -13,17 +13,17 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-public class e {
+public class WeChatShare {
     private static boolean testShareSuccess = false;
-    private static com.kongzue.wechatsdkhelper.a.c_2 listener;
+    private static com.kongzue.wechatsdkhelper.listener.WeChatShareListener listener;
 
     /** A web page to share: its title, url and thumbnail. */
-    public static class a_2 {
+    public static class ShareInfo {
         final String title;
         final String url;
         final Bitmap thumbnail;
 
-        public a_2(String title, String url, Bitmap thumbnail) {
+        public ShareInfo(String title, String url, Bitmap thumbnail) {
             this.title = title;
             this.url = url;
             this.thumbnail = thumbnail;
@@ -36,27 +36,27 @@ public class e {
     }
 
     /** Sets the listener that receives the result of the next shares. */
-    public static void a(com.kongzue.wechatsdkhelper.a.c_2 resultListener) {
+    public static void setShareListener(com.kongzue.wechatsdkhelper.listener.WeChatShareListener resultListener) {
         listener = resultListener;
     }
 
     /** Shares to a WeChat chat. */
-    public static void a(Context context, a_2 info) {
+    public static void shareToChat(Context context, ShareInfo info) {
         share(info);
     }
 
     /** Shares to WeChat moments. */
-    public static void b(Context context, a_2 info) {
+    public static void shareToMoments(Context context, ShareInfo info) {
         share(info);
     }
 
-    private static void share(a_2 info) {
+    private static void share(ShareInfo info) {
         final boolean success = testShareSuccess && info != null;
-        final com.kongzue.wechatsdkhelper.a.c_2 target = listener;
+        final com.kongzue.wechatsdkhelper.listener.WeChatShareListener target = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (target != null) target.a(success);
+                if (target != null) target.onResult(success);
             }
         });
     }

@@ -1,13 +1,13 @@
 /*
- * Stand-in for the obfuscated version-update library's downloader (com.kongzue.b.b_2).
+ * Stand-in for the obfuscated version-update library's downloader.
  * A plain stand-in for an update service that is not rebuilt, written from the app's calls
- * (AppUpdater: new b_2(activity, packageName), a(versionInfo)). It downloads the new apk from the
+ * (AppUpdater: new UpdateDownloader(activity, packageName), download(versionInfo)). It downloads the new apk from the
  * version's url with HttpURLConnection on a background thread into the app's external files
  * (Download) directory, or its cache directory when there is none, as <packageName>.apk, showing the
  * progress in a dialog; when done it hands the file to the system's package installer, or tells where
  * the file is when no installer takes it.
  */
-package com.kongzue.b;
+package com.kongzue.update;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -27,20 +27,20 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class b_2 {
+public class UpdateDownloader {
     private final Context context;
     private final String packageName;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ProgressDialog progressDialog;
     private boolean downloading = false;
 
-    public b_2(Context context, String packageName) {
+    public UpdateDownloader(Context context, String packageName) {
         this.context = context;
         this.packageName = packageName;
     }
 
     /** Downloads the apk of this version, then opens it for installing. */
-    public void a(final a_2 version) {
+    public void download(final VersionInfo version) {
         if (downloading || version == null) return;
         downloading = true;
         showProgress();
