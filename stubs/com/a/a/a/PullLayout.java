@@ -10,7 +10,7 @@
  *   finishRefreshAndLoadMore() finish whichever is running (every list screen, once its page arrived),
  *   setEnableLoadMore(boolean) load-more on/off: false on the last page ("Load-more is turned off once
  *                             the server reports no further pages"), true while more pages follow,
- *   autoRefresh()             pure scroll: screens without listeners (AboutActivity, WithdrawActivity,
+ *   setEnablePureScrollMode() pure scroll: screens without listeners (AboutActivity, WithdrawActivity,
  *                             MeFragment) let the content be pulled elastically past its ends; it
  *                             springs back and never refreshes or loads.
  * Children in XML order: 3 = header, content, footer; 2 = header, content; 1 = content. The header
@@ -91,7 +91,7 @@ public class PullLayout extends ViewGroup implements RefreshLayout {
     }
 
     /** Pure scroll mode: elastic pulls at both ends, no refresh and no load-more. */
-    public void autoRefresh() {
+    public void setEnablePureScrollMode() {
         pureScroll = true;
     }
 

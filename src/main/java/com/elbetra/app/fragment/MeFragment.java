@@ -90,7 +90,7 @@ public class MeFragment extends BaseFragment {
     @Override
     public void initData() {
         boxTitle.setPadding(0,activity.getStatusBarHeight(),0,0);
-        refreshLayout.autoRefresh();
+        refreshLayout.setEnablePureScrollMode();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity {
     public void initData(JumpParameter params) {
         // Title and list paddings are set from values computed at runtime so the content clears
         // the top and bottom areas.
-        refreshLayout.autoRefresh();
+        refreshLayout.setEnablePureScrollMode();
         titleBox.setPadding(0, getStatusBarHeight(), 0, 0);
         refreshLayout.setPadding(0, 0, 0, getNavigationBarHeight());
 

@@ -85,7 +85,7 @@ public class WithdrawActivity extends BaseActivity {
 
     @Override
     public void initData(JumpParameter bundle) {
-        refreshLayout.autoRefresh();
+        refreshLayout.setEnablePureScrollMode();
         boxTitle.setPadding(0, getStatusBarHeight(), 0, 0);
         refreshLayout.setPadding(0, 0, 0, getNavigationBarHeight());
     }
