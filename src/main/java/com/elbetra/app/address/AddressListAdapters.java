@@ -56,21 +56,19 @@ public class AddressListAdapters {
                 viewHolder.setDefaultButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The three buttons reuse the listener's callbacks as actions: onResult
-                        // means set default, onProgress means edit, onChange means delete.
-                        listener.onResult(pos);
+                        listener.onSetDefault(pos);
                     }
                 });
                 viewHolder.editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onProgress(pos);
+                        listener.onEdit(pos);
                     }
                 });
                 viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onChange(pos);
+                        listener.onDelete(pos);
                     }
                 });
             }

@@ -17,7 +17,7 @@ public class DrillRecordAdapterFactory {
         /*
          * 设置列表适配器
          */
-        SimpleListAdapter collageRecordAdapter = new SimpleListAdapter<>(activity, mapList, R.layout.item_drill_record, new MapBinder() {
+        return new SimpleListAdapter<>(activity, mapList, R.layout.item_drill_record, new MapBinder() {
             public ViewHolder createViewHolder(View view) {
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.boxRc = view.findViewById(R.id.box_rc);
@@ -43,7 +43,6 @@ public class DrillRecordAdapterFactory {
                 return createViewHolder(view);
             }
         });
-        return collageRecordAdapter;
     }
 
     static class ViewHolder {

@@ -20,13 +20,13 @@ public class PayPasswordApi {
                     @Override
                     public void a(String result, Exception error) {
                         if (error == null) {
-                            d jsoup = e.b(result);
-                            int status = jsoup.b("status");
+                            d json = e.b(result);
+                            int status = json.b("status");
                             if (status == 0) {
                                 //认证通过
                                 callback.onSuccess(null);
                             } else {
-                                TipDialog.show(activity, jsoup.a("msg"), 0);
+                                TipDialog.show(activity, json.a("msg"), 0);
                             }
                         } else {
                             TipDialog.show(activity, "网络错误，请稍候重试", 1);

@@ -1,7 +1,7 @@
 package com.elbetra.app.callback;
 
 public interface IntResultListener {
-    void onResult(int value);
-    void onProgress(int value);
-    void onChange(int value);
+    void onSetDefault(int value);
+    void onEdit(int value);
+    void onDelete(int value);
 }

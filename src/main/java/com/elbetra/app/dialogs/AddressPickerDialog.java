@@ -149,7 +149,7 @@ public class AddressPickerDialog {
                 province = null;
 
                 progressBar.setVisibility(View.VISIBLE);
-                loadAreas((BaseActivity) activity, null);
+                loadAreas(activity, null);
             }
         });
 
@@ -166,7 +166,7 @@ public class AddressPickerDialog {
                 city = null;
 
                 progressBar.setVisibility(View.VISIBLE);
-                loadAreas((BaseActivity) activity, province.getId() + "");
+                loadAreas(activity, province.getId() + "");
             }
         });
 
@@ -177,7 +177,7 @@ public class AddressPickerDialog {
             txt_tab_district.setText(district.getName());
             img_tab_district_indicator.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            loadAreas((BaseActivity) activity, city.getId() + "");
+            loadAreas(activity, city.getId() + "");
         }
 
         if (city != null) {
@@ -192,7 +192,7 @@ public class AddressPickerDialog {
             // With a city but no district, the districts under that city are listed.
             if (district == null) {
                 progressBar.setVisibility(View.VISIBLE);
-                loadAreas((BaseActivity) activity, "" + city.getId());
+                loadAreas(activity, "" + city.getId());
             }
         }
 
@@ -207,10 +207,10 @@ public class AddressPickerDialog {
                 img_tab_province_indicator.setVisibility(View.VISIBLE);
                 province = null;
                 progressBar.setVisibility(View.VISIBLE);
-                loadAreas((BaseActivity) activity, null);
+                loadAreas(activity, null);
             }
         } else {
-            loadAreas((BaseActivity) activity, null);
+            loadAreas(activity, null);
         }
         // While the list can scroll up it keeps the gesture; at the top it lets the parent
         // intercept, so an outer sheet can take the drag.
@@ -241,7 +241,7 @@ public class AddressPickerDialog {
 
                         btn_select_city.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
-                        loadAreas((BaseActivity) activity, areaList.b(position).b("area_id") + "");
+                        loadAreas(activity, areaList.b(position).b("area_id") + "");
 
                         txt_tab_city.setText("选择市");
 
@@ -254,7 +254,7 @@ public class AddressPickerDialog {
                             // Choosing a district ends the flow: the picker closes before the full
                             // path is handed to the listener.
                             dismiss();
-                            AddressPickerDialog.this.listener.bindListeners(province,city,district);
+                            AddressPickerDialog.this.listener.onPicked(province,city,district);
 
                             return;
                         }
@@ -264,7 +264,7 @@ public class AddressPickerDialog {
 
                         btn_select_district.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
-                        loadAreas((BaseActivity) activity, areaList.b(position).b("area_id")+"");
+                        loadAreas(activity, areaList.b(position).b("area_id")+"");
                     }
                     txt_tab_district.setText("选择区");
                     

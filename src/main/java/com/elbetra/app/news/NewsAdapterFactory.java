@@ -76,8 +76,7 @@ public class NewsAdapterFactory {
                             public View createPageView(Context context) {
                                 // Returns the same SimpleDraweeView that the image factory
                                 // creates, so both factory paths give the banner a Fresco view.
-                                View view = createImageView(context);
-                                return view;
+                                return createImageView(context);
                             }
                         });
                         bannerHolder.banner.setOnBannerListener(new OnBannerListener() {

@@ -99,7 +99,7 @@ public class AddressAddActivity extends BaseActivity {
                 // choice, so all three always come from the same pick.
                 addressPicker.show(e_3, new ListenerBinder() {
                     @Override
-                    public void bindListeners(AreaItem province, AreaItem city, AreaItem district) {
+                    public void onPicked(AreaItem province, AreaItem city, AreaItem district) {
                         addressSelectText.setText(province.getName() + " " + city.getName() + " " + district.getName());
                         provinceCode = province.getId() + "";
                         cityCode = city.getId() + "";

@@ -186,7 +186,7 @@ public class AddressSettingActivity extends BaseActivity {
                     addressData,
                     new IntResultListener() {
                         @Override
-                        public void onResult(int selectedIndex) {
+                        public void onSetDefault(int selectedIndex) {
                             WaitDialog.show(e_3, "请稍候...");
                             // The index is resolved against addressData when the callback runs, so
                             // a reload finishing in between could shift which row it points to.
@@ -199,14 +199,14 @@ public class AddressSettingActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onProgress(int selectedIndex) {
+                        public void onEdit(int selectedIndex) {
                             // The whole row record is passed so the edit screen can prefill and
                             // later send its "id" to update.
                             jump(AddressAddActivity.class, new JumpParameter().put("data", addressData.b(selectedIndex)));
                         }
 
                         @Override
-                        public void onChange(int selectedIndex) {
+                        public void onDelete(int selectedIndex) {
                             SelectDialog.show(e_3, "提示", "您确认需要删除这个地址么？", "删除", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
