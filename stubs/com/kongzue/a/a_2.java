@@ -1,8 +1,8 @@
 /* Stand-in for the obfuscated kongzue HTTP/JSON library (request builder), written from the app's calls:
  * real HTTP through HttpURLConnection on a small worker pool. a() POSTs the parameters as a UTF-8
  * application/x-www-form-urlencoded body, b() GETs with them as a query string. A url starting with "/"
- * is resolved against the base url set by setBaseUrl. The listener gets (body, null) for a 2xx answer and
- * (null, error) otherwise, on the main thread. */
+ * is resolved against the base url set by setBaseUrl. The listener gets (body, null) for a whole 2xx
+ * answer and (null, error) otherwise, also for a body cut short, on the main thread. */
 package com.kongzue.a;
 
 import android.content.Context;
@@ -176,6 +176,11 @@ public class a_2 {
                 byte[] chunk = new byte[8192];
                 int n;
                 while ((n = in.read(chunk)) != -1) buffer.write(chunk, 0, n);
+                // HttpURLConnection ends a body cut short by a closed connection without an error
+                long expected = connection.getContentLengthLong();
+                if (expected >= 0 && buffer.size() < expected) {
+                    throw new IOException("answer cut short: " + buffer.size() + " of " + expected + " bytes from " + target);
+                }
                 return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
             }
         } finally {
